@@ -32,6 +32,7 @@ import com.codedisaster.steamworks.SteamUserStatsCallback;
 import com.codedisaster.steamworks.SteamUtils;
 import com.galsaria.controller.ControllerMapping;
 import com.galsaria.controller.Gamepad;
+import com.galsaria.controller.Gioteckvx2;
 import com.galsaria.controller.PS3;
 import com.galsaria.controller.PS4;
 import com.galsaria.controller.XBox;
@@ -388,6 +389,8 @@ public class ArcadeCanvas implements ApplicationListener {
 					// ps4
 					if (controller.getName().contains("Wireless Controller")){
 						pad = new PS4();
+					}else if (controller.getName().toLowerCase().contains("gioteck")){
+						pad = new Gioteckvx2();
 					}else{
 						// Devices with "flight" in the name are never mapped. Other unknown
 						// devices get the default mapping only when controllersAllowUnknown is

@@ -1,0 +1,222 @@
+package com.galsaria.infdungeon;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.controllers.ControllerManager;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.ObjectMap;
+
+/**
+ * Runs a myCanvas the way the program does, through create() and render(), on libGDX's headless
+ * backend. The backend has no GL and no display, so this adds a GL that answers like a working
+ * one, a 1080x720 display that records mode changes, keys that can be held, and preferences in a
+ * temporary home.
+ */
+public abstract class GameHarness {
+	static TestApplication app;
+	static TestGraphics graphics;
+	static TestInput input;
+
+	myCanvas game;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		if (app != null) {
+			return;
+		}
+		// the preferences (~/.prefs) go to a fresh home; set before the backend reads user.home
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		graphics = new TestGraphics();
+		input = new TestInput();
+		app = new TestApplication();
+		Gdx.graphics = graphics;
+		Gdx.input = input;
+		Gdx.gl = Gdx.gl20 = graphics.getGL20();
+	}
+
+	/** A new player: no settings, no saved run, and a fresh canvas after create(). */
+	@Before
+	public void newPlayer() {
+		Gdx.app.getPreferences("dungeon").clear();
+		Gdx.app.getPreferences("dungeon").flush();
+		Gdx.app.getPreferences("dungeonsavedgame").clear();
+		Gdx.app.getPreferences("dungeonsavedgame").flush();
+		app.exitRequested = false;
+		graphics.fullscreen = false;
+		input.held.clear();
+		game = new myCanvas();
+		game.create();
+	}
+
+	void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			game.render();
+		}
+	}
+
+	void runUntil(int state, int maxFrames) {
+		for (int i = 0; i < maxFrames && game.GameState != state; i++) {
+			game.render();
+		}
+		assertEquals(state, game.GameState);
+	}
+
+	/** To the main menu, with the intro marked as seen the way the game saves it after showing it. */
+	void toMenu() {
+		game.activePlayer.seenAnimation[1] = true;
+		runUntil(myCanvas.INMENU, 200);
+		frames(2);
+	}
+
+	InputProcessor keys() {
+		return Gdx.input.getInputProcessor();
+	}
+
+	/** One key press as the InputProcessor gets it: down for a frame, then up for a frame. */
+	void press(int keycode) {
+		keys().keyDown(keycode);
+		frames(1);
+		keys().keyUp(keycode);
+		frames(1);
+	}
+
+	/** From the main menu through character select into play with the hero on the screen. */
+	void startGame() {
+		toMenu();
+		press(Input.Keys.X);
+		assertEquals(myCanvas.INCHARSELECT, game.GameState);
+		press(Input.Keys.X);
+		runUntil(myCanvas.INGAME, 200);
+	}
+
+	/** Hands the given pads to gdx-controllers as if they were plugged in. */
+	@SuppressWarnings("unchecked")
+	static void plugIn(ControllerManager manager) throws Exception {
+		Field managers = Controllers.class.getDeclaredField("managers");
+		managers.setAccessible(true);
+		((ObjectMap<Object, ControllerManager>) managers.get(null)).put(Gdx.app, manager);
+	}
+
+	static class TestApplication extends HeadlessApplication {
+		boolean exitRequested;
+
+		TestApplication() {
+			super(new ApplicationAdapter() {
+			});
+		}
+
+		@Override
+		public Graphics getGraphics() {
+			return graphics;
+		}
+
+		@Override
+		public Input getInput() {
+			return input;
+		}
+
+		@Override
+		public void exit() {
+			exitRequested = true;
+		}
+	}
+
+	static class TestInput extends MockInput {
+		final Set<Integer> held = new HashSet<Integer>();
+
+		@Override
+		public boolean isKeyPressed(int key) {
+			return held.contains(key);
+		}
+	}
+
+	static class TestGraphics extends MockGraphics {
+		int width = 1080, height = 720;
+		boolean fullscreen;
+		final DisplayMode mode = new DisplayMode(1080, 720, 60, 32) {
+		};
+		int glObjects = 0;
+		final GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
+				(proxy, method, args) -> {
+					String name = method.getName();
+					if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv") || name.equals("glGetIntegerv")) {
+						int pname = (Integer) args[args.length - 2];
+						// compiled and linked; no active uniforms or attributes to list
+						boolean count = pname == GL20.GL_ACTIVE_UNIFORMS || pname == GL20.GL_ACTIVE_ATTRIBUTES;
+						((IntBuffer) args[args.length - 1]).put(0, count ? 0 : 1);
+						return null;
+					}
+					if (method.getReturnType() == int.class) {
+						if (name.startsWith("glGen") || name.startsWith("glCreate")) {
+							return ++glObjects;
+						}
+						if (name.equals("glCheckFramebufferStatus")) {
+							return GL20.GL_FRAMEBUFFER_COMPLETE;
+						}
+						// any uniform or attribute asked for exists
+						return name.equals("glGetUniformLocation") || name.equals("glGetAttribLocation") ? 1 : 0;
+					}
+					if (method.getReturnType() == String.class) {
+						return "";
+					}
+					return method.getReturnType() == boolean.class ? false : null;
+				});
+
+		@Override
+		public GL20 getGL20() {
+			return gl;
+		}
+
+		@Override
+		public int getWidth() {
+			return width;
+		}
+
+		@Override
+		public int getHeight() {
+			return height;
+		}
+
+		@Override
+		public DisplayMode[] getDisplayModes() {
+			return new DisplayMode[] {mode};
+		}
+
+		@Override
+		public DisplayMode getDesktopDisplayMode() {
+			return mode;
+		}
+
+		@Override
+		public boolean setDisplayMode(int newWidth, int newHeight, boolean newFullscreen) {
+			width = newWidth;
+			height = newHeight;
+			fullscreen = newFullscreen;
+			return true;
+		}
+
+		@Override
+		public boolean isFullscreen() {
+			return fullscreen;
+		}
+	}
+}
