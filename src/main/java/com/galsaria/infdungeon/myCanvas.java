@@ -1148,7 +1148,7 @@ public class myCanvas extends ArcadeCanvas {
 			// OPTIONS is opened by tap or button A, and it sets the A lock when A fired.
 			if (
 					((touchReleased) && (touchX >= tx) && (touchY >= ty) && (touchX <= tx + 40) && (touchY <= ty + 16)) ||
-					((controller1.BUTTON_A) && (!controller1.BUTTON_Xlocked))
+					((controller1.BUTTON_A) && (!controller1.BUTTON_Alocked))
 					) {
 				if (!controller1.BUTTON_A) {
 					touchReleased = false;

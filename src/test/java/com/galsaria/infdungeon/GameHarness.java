@@ -80,8 +80,16 @@ public abstract class GameHarness {
 		assertEquals(state, game.GameState);
 	}
 
-	/** To the main menu, with the intro marked as seen the way the game saves it after showing it. */
+	/**
+	 * To the main menu. The cut-scenes of the menu and of the first level are marked as seen,
+	 * as the game saves them once shown.
+	 */
 	void toMenu() {
+		game.activePlayer.seenAnimation[2] = true;
+		toMenuWithCutScenes();
+	}
+
+	void toMenuWithCutScenes() {
 		game.activePlayer.seenAnimation[1] = true;
 		runUntil(myCanvas.INMENU, 200);
 		frames(2);
@@ -99,13 +107,21 @@ public abstract class GameHarness {
 		frames(1);
 	}
 
-	/** From the main menu through character select into play with the hero on the screen. */
-	void startGame() {
+	/** From the main menu through character select into play as the given hero (1 to 5), faded in. */
+	void startGame(int hero) {
 		toMenu();
 		press(Input.Keys.X);
 		assertEquals(myCanvas.INCHARSELECT, game.GameState);
+		for (int i = 1; i < 5; i++) {
+			press(Input.Keys.LEFT);
+		}
+		for (int i = 1; i < hero; i++) {
+			press(Input.Keys.RIGHT);
+		}
 		press(Input.Keys.X);
 		runUntil(myCanvas.INGAME, 200);
+		// the level fades in from black
+		frames(20);
 	}
 
 	/** Hands the given pads to gdx-controllers as if they were plugged in. */
@@ -126,12 +142,12 @@ public abstract class GameHarness {
 
 		@Override
 		public Graphics getGraphics() {
-			return graphics;
+			return GameHarness.graphics;
 		}
 
 		@Override
 		public Input getInput() {
-			return input;
+			return GameHarness.input;
 		}
 
 		@Override
@@ -142,6 +158,17 @@ public abstract class GameHarness {
 
 	static class TestInput extends MockInput {
 		final Set<Integer> held = new HashSet<Integer>();
+		InputProcessor processor;
+
+		@Override
+		public void setInputProcessor(InputProcessor newProcessor) {
+			processor = newProcessor;
+		}
+
+		@Override
+		public InputProcessor getInputProcessor() {
+			return processor;
+		}
 
 		@Override
 		public boolean isKeyPressed(int key) {
