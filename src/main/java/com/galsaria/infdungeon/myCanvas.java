@@ -385,6 +385,7 @@ public class myCanvas extends ArcadeCanvas {
 		
 		myWorld.inAvatar = false;
 		myWorld.inShop = false;
+		myWorld.inQuest = false;
 		myWorld.inSpecialDungeon = 0;
 		myWorld.isInSecret = false;
 		myWorld.shakeCountDown = 0;

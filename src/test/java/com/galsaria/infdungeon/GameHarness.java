@@ -24,6 +24,7 @@ import com.badlogic.gdx.controllers.ControllerManager;
 import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.galsaria.utils.ArcadeCanvas;
 
 /**
  * Runs a myCanvas the way the program does, through create() and render(), on libGDX's headless
@@ -80,12 +81,9 @@ public abstract class GameHarness {
 		assertEquals(state, game.GameState);
 	}
 
-	/**
-	 * To the main menu. The cut-scenes of the menu and of the first level are marked as seen,
-	 * as the game saves them once shown.
-	 */
+	/** To the main menu with every cut-scene marked as seen, as the game saves them once shown. */
 	void toMenu() {
-		game.activePlayer.seenAnimation[2] = true;
+		java.util.Arrays.fill(game.activePlayer.seenAnimation, true);
 		toMenuWithCutScenes();
 	}
 
@@ -122,6 +120,68 @@ public abstract class GameHarness {
 		runUntil(myCanvas.INGAME, 200);
 		// the level fades in from black
 		frames(20);
+	}
+
+	/** The first live monster of this type (and sub type, unless any is asked for). */
+	static Monster find(int type, Integer subType) {
+		for (Monster monster : myCanvas.monsterList) {
+			if (!monster.deleted && !monster.died && monster.myType == type && (subType == null || monster.subType == subType)) {
+				return monster;
+			}
+		}
+		return null;
+	}
+
+	/** Puts the hero at a pixel position, standing still, as if walked there; the camera follows. */
+	void placePlayer(int x, int y) {
+		game.myPlayer.x = x;
+		game.myPlayer.y = y;
+		game.myPlayer.floatX = x << 4;
+		game.myPlayer.floatY = y << 4;
+		game.myPlayer.xSpeed = 0;
+		game.myPlayer.ySpeed = 0;
+		game.myWorld.worldOffsetX = x - (ArcadeCanvas.lowDisplayW >> 1);
+		game.myWorld.worldOffsetY = y - (ArcadeCanvas.lowDisplayH >> 1);
+	}
+
+	/**
+	 * Walks the hero below an exit (with a key for a locked one), into the doorway once it is
+	 * open, and waits for the next room to be built.
+	 */
+	void takeExit(Monster exit) {
+		if (exit.subType > 0) {
+			game.myPlayer.plKeys++;
+			placePlayer(exit.targetX << 4, exit.y + 16);
+			for (int i = 0; i < 100 && exit.aiState != 3; i++) {
+				game.render();
+			}
+		}
+		placePlayer(exit.targetX << 4, exit.y);
+		runUntil(myCanvas.INITMAP, 100);
+	}
+
+	/**
+	 * Goes through a shop (-1) or quest (-99) door: sets what the door sets when the hero stands
+	 * in it (Monster type 5 in monsterUpdate), then lets the game build the room.
+	 */
+	void enterRoom(int nextLevel) {
+		game.myWorld.nextLevel = nextLevel;
+		game.myWorld.playerLastX = game.myPlayer.x >> 4;
+		game.myWorld.playerLastY = game.myPlayer.y >> 4;
+		game.nextState = myCanvas.INITMAP;
+		game.shadeTarget = 255;
+		runUntil(myCanvas.INITMAP, 100);
+		runUntil(myCanvas.INGAME, 100);
+		frames(20);
+	}
+
+	/** Steps up to a talking monster and presses X through what it says. */
+	void talkTo(Monster avatar) {
+		placePlayer(avatar.x, avatar.y + 16);
+		frames(2);
+		for (int i = 0; i < 20 && game.myWorld.inAvatar; i++) {
+			press(Input.Keys.X);
+		}
 	}
 
 	/** Hands the given pads to gdx-controllers as if they were plugged in. */
