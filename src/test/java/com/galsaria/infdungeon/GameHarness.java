@@ -144,11 +144,16 @@ public abstract class GameHarness {
 		game.myWorld.worldOffsetY = y - (ArcadeCanvas.lowDisplayH >> 1);
 	}
 
+	/** Takes an exit and waits for the next room to be built. */
+	void takeExit(Monster exit) {
+		takeExit(exit, myCanvas.INITMAP);
+	}
+
 	/**
 	 * Walks the hero below an exit (with a key for a locked one), into the doorway once it is
-	 * open, and waits for the next room to be built.
+	 * open, and waits for the state it leads to.
 	 */
-	void takeExit(Monster exit) {
+	void takeExit(Monster exit, int state) {
 		if (exit.subType > 0) {
 			game.myPlayer.plKeys++;
 			placePlayer(exit.targetX << 4, exit.y + 16);
@@ -157,7 +162,7 @@ public abstract class GameHarness {
 			}
 		}
 		placePlayer(exit.targetX << 4, exit.y);
-		runUntil(myCanvas.INITMAP, 100);
+		runUntil(state, 100);
 	}
 
 	/**
