@@ -1,0 +1,183 @@
+package com.galsaria.infdungeon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.codedisaster.steamworks.SteamAPI;
+import com.codedisaster.steamworks.SteamUserStats;
+import com.galsaria.controller.ControllerMapping;
+import com.galsaria.utils.Rect;
+
+public class RulesTest extends GameHarness {
+
+	/** Lets the board's find and download arrive, then reads the table as the menus do. */
+	void fillHighScores(int count) {
+		frames(2);
+		for (int i = 0; i < 30 && game.newHighScoreNames[count - 1].isEmpty(); i++) {
+			game.render();
+			game.processHighScores();
+		}
+	}
+
+	/** Job 14: scores go up, the best is kept, and the board comes back with names; daily boards are made on demand. */
+	@Test
+	public void leaderboardsKeepTheBestScoreAndName() {
+		game.initSteam();
+		assertTrue(game.isSteam);
+		game.steamUploadScore("Best loot", 300, true);
+		frames(2);
+		game.steamUploadScore("Best loot", 200, true);
+		game.steamUploadScore("Best loot", 500, true);
+		frames(2);
+		game.getLeaderboard("Most slain", false);
+		frames(2);
+		game.getLeaderboard("Best loot", false);
+		fillHighScores(1);
+		assertEquals(500, game.newHighScores[0]);
+		assertEquals(System.getProperty("user.name"), game.newHighScoreNames[0]);
+		assertEquals("", game.newHighScoreNames[1]);
+
+		// a daily board sorts ascending: a lower score is the better one
+		game.getDailyLeaderboard("Daily 20261217", true);
+		frames(2);
+		game.steamUploadScore("Daily 20261217", 90, true);
+		frames(2);
+		game.steamUploadScore("Daily 20261217", 120, true);
+		frames(2);
+		game.getLeaderboard("Best loot", false);
+		frames(2);
+		game.getLeaderboard("Daily 20261217", false);
+		fillHighScores(1);
+		assertEquals(90, game.newHighScores[0]);
+	}
+
+	/** KeepBest keeps the better score by the board's order; ForceUpdate always replaces it. */
+	@Test
+	public void uploadsKeepTheBestUnlessForced() {
+		game.initSteam();
+		game.steamUploadScore("Forced", 700, false);
+		frames(2);
+		game.steamUploadScore("Forced", 100, false);
+		frames(2);
+		game.getLeaderboard("Other", false);
+		frames(2);
+		game.getLeaderboard("Forced", false);
+		fillHighScores(1);
+		assertEquals(100, game.newHighScores[0]);
+	}
+
+	@Test
+	public void rectKeepsItsSize() {
+		Rect rect = new Rect();
+		rect.set(10, 20, 42, 36);
+		assertEquals(32, rect.width);
+		assertEquals(16, rect.height);
+		Rect copy = new Rect();
+		copy.set(rect);
+		assertEquals(42, copy.right);
+		assertEquals(16, copy.height);
+	}
+
+	/** Settings and a run survive a save and a load; resetting the run leaves nothing to continue. */
+	@Test
+	public void profileAndRunSurviveSaveAndLoad() {
+		PlayerProfile profile = new PlayerProfile();
+		profile.loadSettings("roundtrip");
+		assertTrue(profile.useMusic);
+		assertTrue(profile.unlockedClasses[4]);
+		assertFalse(profile.unlockedClasses[5]);
+		assertEquals(1, profile.startXPLevel[2]);
+		profile.useSFX = false;
+		profile.highScore = 4321;
+		profile.permaCount[3] = 2;
+		profile.seenAnimation[31] = true;
+		profile.unlockedClasses[0] = false;
+		profile.saveSettings("roundtrip");
+
+		PlayerProfile loaded = new PlayerProfile();
+		loaded.loadSettings("roundtrip");
+		assertFalse(loaded.useSFX);
+		assertEquals(4321, loaded.highScore);
+		assertEquals(2, loaded.permaCount[3]);
+		assertTrue(loaded.seenAnimation[31]);
+		assertTrue("the first five heroes are always there", loaded.unlockedClasses[0]);
+
+		TileMap world = new TileMap();
+		Player hero = new Player();
+		world.dungeonLevel = 7;
+		world.currentQuest = true;
+		hero.plClass = 3;
+		hero.plCoins = 55;
+		profile.saveGame("roundtrip", world, hero);
+		TileMap world2 = new TileMap();
+		Player hero2 = new Player();
+		loaded.loadGame("roundtrip", world2, hero2);
+		assertEquals(7, world2.dungeonLevel);
+		assertTrue(world2.currentQuest);
+		assertEquals(3, hero2.plClass);
+		assertEquals(55, hero2.plCoins);
+
+		profile.resetSaveGame("roundtrip");
+		hero2.plCoins = 9;
+		loaded.loadGame("roundtrip", world2, hero2);
+		assertEquals(0, world2.dungeonLevel);
+		assertEquals("nothing to restore", 9, hero2.plCoins);
+	}
+
+	@Test
+	public void tileMapSolidity() {
+		TileMap world = new TileMap();
+		world.put(5, 5, 0);
+		world.put(6, 5, 9);
+		world.put(7, 5, 2);
+		world.put(8, 5, 1);
+		assertFalse(world.isSolid(5, 5));
+		assertFalse("9 lets heroes through", world.isSolid(6, 5));
+		assertTrue("but not monsters", world.isSolidForMonster(6, 5));
+		assertTrue(world.isSolid(7, 5));
+		assertFalse("2 lets bullets through", world.isSolidExBullet(7, 5));
+		assertTrue(world.isWall(8, 5));
+		world.put(1, 0, 0);
+		assertTrue("the border row is solid", world.isSolid(1, 0));
+		assertTrue(world.isSolid(32, 5));
+		world.clean(9);
+		assertEquals(0, world.getTile(6, 5));
+		assertEquals(-1, world.getTile(-1, 5));
+	}
+
+	/** Reversed axes flip the analog value only; the digital directions follow the stick. */
+	@Test
+	public void reversedAxesFlipOnlyTheAnalogValue() throws Exception {
+		InputTest.Pad pad = new InputTest.Pad("generic pad");
+		plugIn(new com.badlogic.gdx.controllers.ControllerManager() {
+			public com.badlogic.gdx.utils.Array<com.badlogic.gdx.controllers.Controller> getControllers() {
+				return new com.badlogic.gdx.utils.Array<com.badlogic.gdx.controllers.Controller>(new com.badlogic.gdx.controllers.Controller[] {pad});
+			}
+
+			public void addListener(com.badlogic.gdx.controllers.ControllerListener listener) {
+			}
+
+			public void removeListener(com.badlogic.gdx.controllers.ControllerListener listener) {
+			}
+
+			public void clearListeners() {
+			}
+		});
+		game.initControllers();
+		ControllerMapping mapping = game.controller1.mapping;
+		assertEquals("default", mapping.id);
+		mapping.reverseXAxis = true;
+		mapping.reverseYAxis = true;
+		pad.stick(mapping.AXIS_LX, 0.75f);
+		pad.stick(mapping.AXIS_RY, -0.5f);
+		assertEquals(-96, game.controller1.AXIS_LX);
+		assertTrue(game.controller1.rightPressed);
+		assertEquals(64, game.controller1.AXIS_RY);
+		pad.stick(mapping.AXIS_LX, -0.19f);
+		assertEquals("inside the dead zone", 0, game.controller1.AXIS_LX);
+		assertFalse(game.controller1.rightPressed);
+	}
+}
