@@ -118,6 +118,8 @@ public abstract class GameHarness {
 		}
 		press(Input.Keys.X);
 		runUntil(myCanvas.INGAME, 200);
+		// a shield, so the level's monsters cannot end a test's run by chance
+		game.myPlayer.hasShield = 99999;
 		// the level fades in from black
 		frames(20);
 	}

@@ -34,7 +34,7 @@ public class MenuTest extends GameHarness {
 		assertTrue(app.exitRequested);
 	}
 
-	/** Job 3: X toggles music, right then X toggles sound; both are saved at once. */
+	/** Job 3: X toggles music, sound and full screen in turn (right moves on); each is saved at once. */
 	@Test
 	public void optionsToggleMusicAndSoundAndSaveThem() {
 		toMenu();
@@ -48,6 +48,13 @@ public class MenuTest extends GameHarness {
 		assertFalse(Gdx.app.getPreferences("dungeon").getBoolean("usesfx", true));
 		press(Keys.X);
 		assertTrue(Gdx.app.getPreferences("dungeon").getBoolean("usesfx", false));
+		boolean full = game.isFullScreen;
+		press(Keys.RIGHT);
+		press(Keys.X);
+		assertEquals(!full, graphics.fullscreen);
+		assertEquals(!full, Gdx.app.getPreferences("dungeon").getBoolean("useFullScreen", full));
+		press(Keys.ESCAPE);
+		assertEquals(myCanvas.INMENU, game.GameState);
 	}
 
 	/** Job 8: Esc pauses, quit goes to the menu, and play then continues the saved run. */
@@ -76,6 +83,7 @@ public class MenuTest extends GameHarness {
 	@Test
 	public void deathShowsTheScoreKeepsAndUploadsIt() {
 		startGame(1);
+		game.myPlayer.hasShield = 0;
 		game.myPlayer.plScore = 1234;
 		// a monster's hit takes the last health the way Player.hitByMonster does
 		game.myPlayer.decHealth(9999);
