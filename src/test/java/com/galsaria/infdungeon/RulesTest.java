@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.codedisaster.steamworks.SteamAPI;
-import com.codedisaster.steamworks.SteamUserStats;
 import com.galsaria.controller.ControllerMapping;
 import com.galsaria.utils.Rect;
 
 public class RulesTest extends GameHarness {
 
-	/** Lets the board's find and download arrive, then reads the table as the menus do. */
-	void fillHighScores(int count) {
+	/**
+	 * The best score on a board as the game reads it: another board first, since asking for the
+	 * board already shown only uploads, then the find and download arrive and the table fills.
+	 */
+	int best(String board) {
 		frames(2);
-		for (int i = 0; i < 30 && game.newHighScoreNames[count - 1].isEmpty(); i++) {
+		game.getLeaderboard("Other board", false);
+		frames(2);
+		game.getLeaderboard(board, false);
+		frames(2);
+		for (int i = 0; i < 30 && game.newHighScoreNames[0].isEmpty(); i++) {
 			game.render();
 			game.processHighScores();
 		}
+		return game.newHighScores[0];
 	}
 
 	/** Job 14: scores go up, the best is kept, and the board comes back with names; daily boards are made on demand. */
@@ -29,14 +35,9 @@ public class RulesTest extends GameHarness {
 		assertTrue(game.isSteam);
 		game.steamUploadScore("Best loot", 300, true);
 		frames(2);
-		game.steamUploadScore("Best loot", 200, true);
 		game.steamUploadScore("Best loot", 500, true);
-		frames(2);
-		game.getLeaderboard("Most slain", false);
-		frames(2);
-		game.getLeaderboard("Best loot", false);
-		fillHighScores(1);
-		assertEquals(500, game.newHighScores[0]);
+		game.steamUploadScore("Best loot", 200, true);
+		assertEquals(500, best("Best loot"));
 		assertEquals(System.getProperty("user.name"), game.newHighScoreNames[0]);
 		assertEquals("", game.newHighScoreNames[1]);
 
@@ -44,29 +45,18 @@ public class RulesTest extends GameHarness {
 		game.getDailyLeaderboard("Daily 20261217", true);
 		frames(2);
 		game.steamUploadScore("Daily 20261217", 90, true);
-		frames(2);
 		game.steamUploadScore("Daily 20261217", 120, true);
-		frames(2);
-		game.getLeaderboard("Best loot", false);
-		frames(2);
-		game.getLeaderboard("Daily 20261217", false);
-		fillHighScores(1);
-		assertEquals(90, game.newHighScores[0]);
+		assertEquals(90, best("Daily 20261217"));
 	}
 
-	/** KeepBest keeps the better score by the board's order; ForceUpdate always replaces it. */
+	/** Without KeepBest the last score replaces the better one. */
 	@Test
-	public void uploadsKeepTheBestUnlessForced() {
+	public void forcedUploadsReplaceTheBest() {
 		game.initSteam();
 		game.steamUploadScore("Forced", 700, false);
 		frames(2);
 		game.steamUploadScore("Forced", 100, false);
-		frames(2);
-		game.getLeaderboard("Other", false);
-		frames(2);
-		game.getLeaderboard("Forced", false);
-		fillHighScores(1);
-		assertEquals(100, game.newHighScores[0]);
+		assertEquals(100, best("Forced"));
 	}
 
 	@Test
