@@ -24,11 +24,10 @@ public class Main {
 		cfg.addIcon("data/icon16.png", Files.FileType.Internal);
 		
 		startCanvas=new myCanvas();
-		new LwjglApplication(startCanvas, cfg);
 
 		
 		// Flags match as case-insensitive substrings, so any argument containing the word sets it
-		// on the canvas.
+		// on the canvas. They and the title are set before the application starts and reads them.
 		for(String arg:args) {
 			if (arg.toLowerCase().contains("nocontroller")) {
 				startCanvas.argument_noController=true;
@@ -39,6 +38,7 @@ public class Main {
 				cfg.title=cfg.title+" - windowed";
 			}
 		}
+		new LwjglApplication(startCanvas, cfg);
 
 	}
 

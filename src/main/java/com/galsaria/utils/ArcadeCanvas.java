@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.codedisaster.steamworks.SteamAPI;
 import com.codedisaster.steamworks.SteamFriends;
 import com.codedisaster.steamworks.SteamFriendsCallback;
@@ -356,12 +357,13 @@ public class ArcadeCanvas implements ApplicationListener {
 	}
 	
 	ControllerMapping pad = null;
+	ObjectMap<Controller, ControllerListener> padListeners = new ObjectMap<Controller, ControllerListener>();
 	public void initControllers(){
 		if (argument_noController){
 			return;
 		}
-		// Listeners are cleared first so repeated rescans do not stack duplicate listeners on the
-		// same controller.
+		// Listeners are cleared first, and each pad's listener from an earlier scan is removed
+		// below, so repeated rescans do not stack duplicate listeners on the same controller.
 		Controllers.clearListeners();
 		controllersFound = 0;
 		// A hashcode of -1 marks an unassigned slot. The first mapped controller takes
@@ -418,7 +420,8 @@ public class ArcadeCanvas implements ApplicationListener {
 				}
 
 			    controllersFound++;
-				controller.addListener(new ControllerListener () {
+				controller.removeListener(padListeners.get(controller));
+				padListeners.put(controller, new ControllerListener () {
 				    @Override
 				    public void connected (Controller controller) {
 				    }
@@ -700,6 +703,7 @@ public class ArcadeCanvas implements ApplicationListener {
 				        return false;
 				    }
 				});
+				controller.addListener(padListeners.get(controller));
 			}
 		}
 	}
@@ -713,6 +717,7 @@ public class ArcadeCanvas implements ApplicationListener {
 			SteamAPI.shutdown();
 		}
 		batch.dispose();
+		shapeRenderer.dispose();
 	}
 
 	@Override
@@ -721,8 +726,9 @@ public class ArcadeCanvas implements ApplicationListener {
 		displayH = height;
 			
 		// Same integer scaling as create(): the logical height stays 160 and only the logical
-		// width follows the window. At 1280x720 the scale is 4 and lowDisplayW is 320.
-		lowDisplayW = displayW / (displayH / 160);
+		// width follows the window. At 1280x720 the scale is 4 and lowDisplayW is 320. A window
+		// under 160 high keeps a scale of 1.
+		lowDisplayW = displayW / Math.max(1, displayH / 160);
 		lowDisplayH = 160;
 
 		camera.setToOrtho(true, lowDisplayW, lowDisplayH);
@@ -839,11 +845,14 @@ public class ArcadeCanvas implements ApplicationListener {
 		Rectangle scissors = new Rectangle();
 		Rectangle clipBounds = new Rectangle(left, top, right, bottom);
 		ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), clipBounds, scissors);
-		// Every clipRect must be matched by an endClip, since scissors are kept on a stack.
+		// Every clipRect must be matched by an endClip, since scissors are kept on a stack. The
+		// batch is flushed on both, so the clip holds exactly the sprites drawn in between.
+		batch.flush();
 		ScissorStack.pushScissors(scissors);
 	}
 
 	public final void endClip() {
+		batch.flush();
 		ScissorStack.popScissors();
 	}
 	
@@ -964,12 +973,16 @@ public class ArcadeCanvas implements ApplicationListener {
 							freq = displayMode.refreshRate;
 						}
 					}
-				}
-				if (current.bitsPerPixel == Gdx.app.getGraphics().getDesktopDisplayMode().bitsPerPixel) {
-					if (current.refreshRate == Gdx.app.getGraphics().getDesktopDisplayMode().refreshRate) {
-						displayMode = current;
+					if (current.bitsPerPixel == Gdx.app.getGraphics().getDesktopDisplayMode().bitsPerPixel) {
+						if (current.refreshRate == Gdx.app.getGraphics().getDesktopDisplayMode().refreshRate) {
+							displayMode = current;
+						}
 					}
 				}
+			}
+			// Without a mode of that size, full screen keeps the desktop's own mode.
+			if (displayMode == null) {
+				displayMode = Gdx.app.getGraphics().getDesktopDisplayMode();
 			}
 			
 			if (displayMode != null) {

@@ -63,6 +63,7 @@ public abstract class GameHarness {
 		Gdx.app.getPreferences("dungeonsavedgame").flush();
 		app.exitRequested = false;
 		graphics.fullscreen = false;
+		graphics.modes = new Graphics.DisplayMode[] {graphics.mode};
 		input.held.clear();
 		game = new myCanvas();
 		game.create();
@@ -248,6 +249,7 @@ public abstract class GameHarness {
 		boolean fullscreen;
 		final DisplayMode mode = new DisplayMode(1080, 720, 60, 32) {
 		};
+		DisplayMode[] modes;
 		int glObjects = 0;
 		final GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
 				(proxy, method, args) -> {
@@ -292,7 +294,7 @@ public abstract class GameHarness {
 
 		@Override
 		public DisplayMode[] getDisplayModes() {
-			return new DisplayMode[] {mode};
+			return modes;
 		}
 
 		@Override

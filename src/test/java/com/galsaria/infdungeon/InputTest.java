@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.Graphics.DisplayMode;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.controllers.Controller;
@@ -201,6 +202,9 @@ public class InputTest extends GameHarness {
 		game.resize(1280, 720);
 		assertEquals(160, ArcadeCanvas.lowDisplayH);
 		assertEquals(320, ArcadeCanvas.lowDisplayW);
+		game.resize(720, 100);
+		assertEquals(160, ArcadeCanvas.lowDisplayH);
+		assertEquals(720, ArcadeCanvas.lowDisplayW);
 
 		boolean full = game.isFullScreen;
 		input.held.add(Keys.ALT_LEFT);
@@ -210,6 +214,18 @@ public class InputTest extends GameHarness {
 		assertEquals(!full, graphics.fullscreen);
 		input.held.clear();
 		frames(1);
+
+		// back to full screen, in the mode of the asked size, not another one at the desktop's rate
+		graphics.modes = new DisplayMode[] {new DisplayMode(720, 480, 60, 32) {
+		}, new DisplayMode(640, 400, 60, 32) {
+		}};
+		input.held.add(Keys.ALT_LEFT);
+		input.held.add(Keys.ENTER);
+		frames(1);
+		input.held.clear();
+		frames(1);
+		assertTrue(graphics.fullscreen);
+		assertEquals(720, graphics.width);
 
 		// job 1: the forcewindow argument keeps the window
 		game.argument_forceWindowed = true;
