@@ -211,15 +211,16 @@ public class Avatar {
 			break;
 			
 			case A_BAT:
+			case A_FIRE:
 				if (FrameDelay>0) {
 					FrameDelay--;
 				} else {
-					// Ping-pongs the frame 0, 12, 24, 12, 0.
+					// Ping-pongs the frame 0, 12, 24, 12, 0; fire runs 36, 48, 60, 48, 36.
 					xOffset+=xIncrease;
-					if (xOffset==24) {
+					if (xOffset==24 || xOffset==60) {
 						xIncrease=-12;
 					} else
-					if (xOffset==0) {
+					if (xOffset==0 || xOffset==36) {
 						xIncrease=12;
 					}
 					FrameDelay=2;

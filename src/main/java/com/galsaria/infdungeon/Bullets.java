@@ -939,7 +939,7 @@ public class Bullets {
 				} else {
 					if (subType>5) {
 						if (myWorld.worldAge%2==0) {
-							switch(xOffset) {
+							switch(xOffset-22) {
 								case 0:	myCanvas.fxAdd(x, y, 9, 3);
 										 break;
 								case 12:myCanvas.fxAdd(x, y, 9, 4);

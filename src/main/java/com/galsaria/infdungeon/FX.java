@@ -1048,6 +1048,7 @@ public class FX {
             case 27: // animated speech bubble
                 h = 5;
                 alpha=255;
+                aiCountDown=0;
 
                 // Rises at -16 and slows by 1 every other tick. Starting from aiCountDown 0 that
                 // is about 15 pixels; then the bubble fades by 12 per tick.
@@ -1836,9 +1837,9 @@ public class FX {
                 }
                 break;
             case 5: // message particle
-                // Only changes the reload value. The animDelay already counting down from init
-                // still fires its step.
-                animSpeed=999;
+                // Keeps animDelay from reaching 0, so the frame step never ends the message before
+                // its fade-out does.
+                animDelay=999;
                 // aiState 0 fades in by 16 per tick, 1 holds for aiCountDown ticks, and 2 fades
                 // out by 16.
                 if (aiState==0) {
@@ -2185,7 +2186,7 @@ public class FX {
                 // ty is fixed point for debris, so this clamps floatY directly.
                 if (floatY>=ty) {
                     floatY=ty;
-                    ySpeed= -yIncrease;
+                    ySpeed=yIncrease;
                     yIncrease>>=1;
                 }
                 if (xSpeed>16) {

@@ -835,8 +835,9 @@ public class Monster {
         // these sub types get double energy in coop mode
         if (myWorld.isCoop){
             // This tests subType whatever myType is. It runs after every per-type branch, so it
-            // also catches types whose subType was remapped to 2, 8, 12 or 18 above.
-            if (subType==2 || subType==12 || subType==8 || subType==18){
+            // also catches types whose subType was remapped to 2, 8, 12 or 18 above. An unhurtable
+            // 999 is kept as it is.
+            if ((subType==2 || subType==12 || subType==8 || subType==18) && maxEnergy!=999){
                 maxEnergy+=maxEnergy;
             }
         }
@@ -3006,7 +3007,7 @@ public class Monster {
 
                         }else{
                             // block the tile once the player is out of reach
-                            if (tmpPlayer.x<=x+16 && (myPlayer.x>=x-16) && (myPlayer.y<=y+32) && (myPlayer.y>=y-16)) {
+                            if (tmpPlayer.x<=x+16 && (tmpPlayer.x>=x-16) && (tmpPlayer.y<=y+32) && (tmpPlayer.y>=y-16)) {
                             } else {
                                 // startX and startY are tile coordinates. The tile is set to 1
                                 // only while the player is outside the area around the spike, and
@@ -3697,7 +3698,7 @@ public class Monster {
                         if (!myPlayer.died && myPlayer.x+12 >= x-16 && myPlayer.x < x+w+56 && myPlayer.y+h >= y-8 && myPlayer.y < y+32+h){
                             hitPlayer = true;
                         }
-                        if (myWorld.isCoop && (hitPlayer && !myPlayer2.died || myPlayer.died && !myPlayer2.died)){
+                        if (myWorld.isCoop && !hitPlayer && !myPlayer2.died){
                             hitPlayer=false;
                             if (myPlayer2.x+12 >= x-16 && myPlayer2.x < x+w+56 && myPlayer2.y+h >= y-8 && myPlayer2.y < y+32+h){
                                 hitPlayer = true;

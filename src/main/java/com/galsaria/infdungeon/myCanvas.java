@@ -7134,8 +7134,8 @@ public class myCanvas extends ArcadeCanvas {
 					}
 					
 					// Plays the sound once: aiCountDown is cleared right away so later frames skip
-					// it.
-					if ((fxList[i].fType == 5) && (fxList[i].aiCountDown == 1)) {
+					// it, and the hold's own countdown (aiState 1) does not set it off again.
+					if ((fxList[i].fType == 5) && (fxList[i].aiCountDown == 1) && (fxList[i].aiState == 0)) {
 						if (fxList[i].SubType != 14) {
 							playSound(FX_ACHIEVE);
 						}

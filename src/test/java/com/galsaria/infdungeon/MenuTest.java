@@ -117,5 +117,16 @@ public class MenuTest extends GameHarness {
 		// shown once only
 		game.initAnimation(2);
 		assertEquals(myCanvas.INGAME, game.GameState);
+
+		// a fire sent in by a scene flickers through its own three frames as it comes
+		Avatar fire = myCanvas.avatarList[4];
+		fire.reset(164, -4, Avatar.A_FIRE);
+		fire.setTarget(108, -4);
+		for (int i = 0; i < 12; i++) {
+			game.avatarUpdate();
+			assertEquals(96, fire.yOffset);
+			assertTrue(String.valueOf(fire.xOffset), fire.xOffset >= 36 && fire.xOffset <= 60);
+		}
+		assertTrue(fire.x < 164);
 	}
 }

@@ -62,12 +62,37 @@ public class PlayTest extends GameHarness {
 		assertTrue(world.inShop);
 		assertTrue(game.shopMusicVolume > 0 && game.mainMusicVolume < 0.7f);
 
-		talkTo(find(Monster.mAVATAR, null));
+		// a second hero has joined, as initNewGame sets one up, and stays back while the first talks
+		world.isCoop = true;
+		game.myPlayer2.newLife();
+		Monster keeper = find(Monster.mAVATAR, null);
+		game.myPlayer2.x = keeper.x;
+		game.myPlayer2.y = keeper.y + 64;
+		game.myPlayer2.floatX = game.myPlayer2.x << 4;
+		game.myPlayer2.floatY = game.myPlayer2.y << 4;
+		talkTo(keeper);
 		assertEquals(300, world.shopPrice);
-		game.myPlayer.plCoins = 400;
+
+		// too few coins: the item stays, and the message about it lasts through its hold
+		game.myPlayer.plCoins = 0;
 		Monster item = find(Monster.mITEM, 16);
 		placePlayer(item.x, item.y + 16);
 		frames(3);
+		FX message = null;
+		for (FX fx : myCanvas.fxList) {
+			if (!fx.deleted && fx.fType == FX.fMESSAGEPL1 && fx.SubType == 7) {
+				message = fx;
+			}
+		}
+		assertNotNull(message);
+		frames(80);
+		assertFalse(message.deleted);
+		assertEquals(FX.fMESSAGEPL1, message.fType);
+		assertEquals(7, message.SubType);
+		game.myPlayer.plCoins = 400;
+		for (int i = 0; i < 120 && game.myPlayer.plCoins == 400; i++) {
+			game.render();
+		}
 		assertEquals(100, game.myPlayer.plCoins);
 		assertTrue(game.myPlayer.hasLensSecret);
 
