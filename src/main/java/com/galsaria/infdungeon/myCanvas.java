@@ -400,7 +400,14 @@ public class myCanvas extends ArcadeCanvas {
 		
 		setDigits(myWorld.dungeonLevel, digitsBoard);
 
-		// player sprite sheets: slot 0 for player1, slot 12 for player2
+		// player sprite sheets: slot 0 for player1, slot 12 for player2; a previous game's are
+		// released first
+		if (sprites[0] != null) {
+			sprites[0].dispose();
+		}
+		if (sprites[12] != null) {
+			sprites[12].dispose();
+		}
 		switch (myPlayer.plClass) {
 			case 1: sprites[0] = new Texture(Gdx.files.internal(assetsRoot+"playerknight.png")); break;
 			case 2:	sprites[0] =  new Texture(Gdx.files.internal(assetsRoot+"playerwiz.png")); break;
@@ -7097,6 +7104,10 @@ public class myCanvas extends ArcadeCanvas {
 				topSpot = vLine + 1;
 			}
 		}
+		// Sprites whose bottom lies below the drawn range are dropped too, so their slots free up.
+		for (int i = 0; i < spriteList.length; i++) {
+			spriteList[i].doDeleted();
+		}
 	}
 
 	
@@ -7519,7 +7530,7 @@ public class myCanvas extends ArcadeCanvas {
 				
 			case 5:
 				if (centered == true) {
-					mx -= 15;
+					mx -= 17;
 				}
 				dest.set(mx, my, mx + 35, my + 5);
 				src.set(135, 73, 170, 78);
@@ -8281,7 +8292,7 @@ public class myCanvas extends ArcadeCanvas {
                 dest.set(newmx,my,newmx+31,my+5);
                 src.set(179,110,210,115);
                 drawBitmap(sprites[1],src,dest);
-                newmx+=32;
+                newmx+=33;
 
                 myWorld.shopPrice = 10;
                 setDigits(myWorld.shopPrice,digitsBoard);
@@ -9202,9 +9213,9 @@ public class myCanvas extends ArcadeCanvas {
 				// In the final 10 seconds of the last minute, the minutes digit blinks using
 				// worldAge%8. The minutes value is drawn as one glyph, so it is read as a single
 				// digit.
+				ty = lowDisplayH - 55;
+				tx = (lowDisplayW>>1)-7;
 				if (myWorld.currentQuestMin>0 || myWorld.currentQuestSec>10 || (myWorld.currentQuestMin==0 && myWorld.worldAge%8 <4) ){
-					ty = lowDisplayH - 55;
-					tx = (lowDisplayW>>1)-7;
 				// minutes
 					dest.set(tx,ty, tx+6,ty+7);
 					src.set((myWorld.currentQuestMin*6),0,(myWorld.currentQuestMin*6)+6,7);
@@ -9838,6 +9849,8 @@ public class myCanvas extends ArcadeCanvas {
                                     ty--;
                                 }
                                 monsterAdd(5, tx, ty, 2, rnd);
+                                myWorld.exitDoorX = tx << 4;
+                                myWorld.exitDoorY = ty << 4;
                                 validExit = true;
                             } else {
                                 validExit = true;
@@ -10622,7 +10635,11 @@ public class myCanvas extends ArcadeCanvas {
 
     public final void loadTiles() {
 
-        // SpriteSet values outside 1..5 leave the current tile texture in place.
+        // SpriteSet values outside 1..5 leave the current tile texture in place; the others
+        // release it before loading theirs.
+        if (myWorld.SpriteSet >= 1 && myWorld.SpriteSet <= 5) {
+            sprites[0x02].dispose();
+        }
         switch (myWorld.SpriteSet) {
             default:
                 break;
@@ -10828,8 +10845,8 @@ public class myCanvas extends ArcadeCanvas {
 
         monsterAdd(5, roomList[0].x + 5, roomList[0].y - 1, 2, 1);
         // The exit door is at (12, 17), the row just above the room, in the start column.
-        myWorld.exitDoorX = roomList[0].x + 5;
-        myWorld.exitDoorY = roomList[0].y - 1;
+        myWorld.exitDoorX = (roomList[0].x + 5) << 4;
+        myWorld.exitDoorY = (roomList[0].y - 1) << 4;
         myPlayer.addKey(myWorld);
 
         myWorld.clean(99);
@@ -10910,8 +10927,8 @@ public class myCanvas extends ArcadeCanvas {
         addItem(3, 3, false);
 
         monsterAdd(5, roomList[0].x + 5, roomList[0].y - 1, 2, 1);
-        myWorld.exitDoorX = roomList[0].x + 5;
-        myWorld.exitDoorY = roomList[0].y - 1;
+        myWorld.exitDoorX = (roomList[0].x + 5) << 4;
+        myWorld.exitDoorY = (roomList[0].y - 1) << 4;
         myPlayer.addKey(myWorld);
 
         myWorld.clean(99);
@@ -11106,8 +11123,8 @@ public class myCanvas extends ArcadeCanvas {
 		// The door sits one row above the room at (12,17), and its position is recorded for later
 		// use.
 		monsterAdd(5,roomList[0].x+5,roomList[0].y-1, 2, 1);		// the only way out
-		myWorld.exitDoorX = roomList[0].x+5;
-		myWorld.exitDoorY = roomList[0].y-1;
+		myWorld.exitDoorX = (roomList[0].x+5)<<4;
+		myWorld.exitDoorY = (roomList[0].y-1)<<4;
 		myWorld.clean(99);
 
 	}
@@ -11116,6 +11133,7 @@ public class myCanvas extends ArcadeCanvas {
 		myWorld.fullLit = false;
 		myWorld.inDarkness = false;
 		// The shop loads its own tile sheet into slot 2 instead of calling loadTiles.
+		sprites[2].dispose();
 		sprites[2] = new Texture(Gdx.files.internal(assetsRoot + "t64.png"));
 
 		roomID = 0;
@@ -11199,6 +11217,7 @@ public class myCanvas extends ArcadeCanvas {
 	public final void generateQuest() {
 		myWorld.fullLit = false;
 		myWorld.inDarkness = false;
+		sprites[2].dispose();
 		sprites[2] = new Texture(Gdx.files.internal(assetsRoot + "t63.png"));
 		roomID = 0;
 		// setup TileMap
@@ -11446,11 +11465,11 @@ public class myCanvas extends ArcadeCanvas {
 						break;
 					case 3:	// left
 						rTargetY = roomList[targetRoomID].y+1+getRandom(roomList[targetRoomID].h-2);
-						rTargetX = roomList[targetRoomID].x;
+						rTargetX = roomList[targetRoomID].x-1;
 						break;
 					default:	// up
 						rTargetX = roomList[targetRoomID].x+1+getRandom(roomList[targetRoomID].w-2);
-						rTargetY = roomList[targetRoomID].y;
+						rTargetY = roomList[targetRoomID].y-1;
 						break;
 				}
 					
@@ -11601,7 +11620,7 @@ public class myCanvas extends ArcadeCanvas {
 			 {
 				// look for the lowest cost square on the open list. We refer to this as the current square.
 				// Switch it to the closed list.
-					bestcost = 999;
+					bestcost = 9999;
 					done = false;
 					x = 32;
 						 

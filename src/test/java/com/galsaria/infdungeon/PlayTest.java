@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
+import com.galsaria.utils.ArcadeCanvas;
 
 public class PlayTest extends GameHarness {
 
@@ -121,6 +122,14 @@ public class PlayTest extends GameHarness {
 		int left = world.currentQuestMin * 60 + world.currentQuestSec;
 		frames(70);
 		assertTrue(world.currentQuestMin * 60 + world.currentQuestSec < left);
+
+		// in the last ten seconds the minutes blink, and the seconds stay where the timer is
+		world.currentQuestMin = 0;
+		world.currentQuestSec = 5;
+		world.worldAge = 4;
+		game.renderStatusBar();
+		assertEquals(ArcadeCanvas.lowDisplayH - 55, myCanvas.ty);
+		assertEquals((ArcadeCanvas.lowDisplayW >> 1) + 10, myCanvas.tx);
 
 		world.currentQuestCoin = 0;
 		int coins = game.myPlayer.plCoins;

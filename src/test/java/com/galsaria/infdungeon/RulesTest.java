@@ -117,6 +117,44 @@ public class RulesTest extends GameHarness {
 		assertEquals("nothing to restore", 9, hero2.plCoins);
 	}
 
+	/** Paths: a room whose only open sides are left and up is linked; a long winding way is found. */
+	@Test
+	public void pathsLinkRoomsFromEverySideAndOverLongWays() {
+		// init fills the room list
+		frames(1);
+		TileMap world = game.myWorld;
+		java.util.Arrays.fill(world.tileMap, 1);
+		// right of and below the second room lies the border, so only its left and up sides are free
+		int[][] rooms = {{3, 3, 6, 6}, {22, 22, 9, 9}};
+		for (int r = 0; r < 2; r++) {
+			DungeonRoom room = myCanvas.roomList[r];
+			room.x = rooms[r][0];
+			room.y = rooms[r][1];
+			room.w = rooms[r][2];
+			room.h = rooms[r][3];
+			for (int x = room.x; x < room.x + room.w; x++) {
+				for (int y = room.y; y < room.y + room.h; y++) {
+					world.tileMap[x + y * 32] = 0;
+				}
+			}
+		}
+		game.roomID = 2;
+		game.generatePaths();
+		assertEquals("the second room is kept", 0, world.tileMap[26 + 26 * 32]);
+		assertTrue(game.hasPath(26, 26, 6, 6, true));
+
+		// rows 2, 4, 6 and 8 joined at alternate ends: over a hundred steps
+		java.util.Arrays.fill(world.tileMap, 1);
+		for (int y = 2; y <= 8; y++) {
+			for (int x = 2; x < 30; x++) {
+				if (y % 2 == 0 || x == (y % 4 == 3 ? 29 : 2)) {
+					world.tileMap[x + y * 32] = 0;
+				}
+			}
+		}
+		assertTrue(game.hasPath(2, 2, 2, 8, true));
+	}
+
 	@Test
 	public void tileMapSolidity() {
 		TileMap world = new TileMap();
