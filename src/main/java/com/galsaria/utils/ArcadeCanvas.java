@@ -119,11 +119,8 @@ public class ArcadeCanvas implements ApplicationListener {
 
 	@Override
 	public void create() {
-		float w = Gdx.graphics.getWidth();
-		float h = Gdx.graphics.getHeight();
-
-		displayW = (int) w;
-		displayH = (int) h;
+		displayW = Gdx.graphics.getWidth();
+		displayH = Gdx.graphics.getHeight();
 		
 		// displayH / 160 is integer division, so the scale is a whole number and the height is
 		// always 160 units. At 1920x1080 the scale is 6 and lowDisplayW is 320; at 1366x768 the
@@ -1003,10 +1000,10 @@ public class ArcadeCanvas implements ApplicationListener {
 		controllersFound=0;
 	}
 	
-	public static final int getRandom(int digit1) {
-		// Returns 0..digit1-1. digit1 must be positive, and create() must have run so the
+	public static final int getRandom(int range) {
+		// Returns 0..range-1. range must be positive, and create() must have run so the
 		// generator exists.
-		return randomGenerator.nextInt(digit1);
+		return randomGenerator.nextInt(range);
 	}
 	
 	
@@ -1051,7 +1048,7 @@ public class ArcadeCanvas implements ApplicationListener {
 	public SteamFriendsCallback friendsCallback= new SteamFriendsCallback() {
 		
 		@Override
-		public void onPersonaStateChange(SteamID arg0, SteamFriends.PersonaChange arg1) {
+		public void onPersonaStateChange(SteamID steamID, SteamFriends.PersonaChange change) {
 			// The guard keeps a late callback from writing past the 50-slot arrays. The index
 			// still advances, which resumes processHighScores.
 			if (currentHighScore < newHighScoreNames.length) {
@@ -1065,11 +1062,11 @@ public class ArcadeCanvas implements ApplicationListener {
     public SteamUserStatsCallback  userStatsCallback = new SteamUserStatsCallback() {
 		
 		@Override
-		public void onUserStatsStored(long arg0, SteamResult arg1) {
+		public void onUserStatsStored(long gameId, SteamResult result) {
 		}
 		
 		@Override
-		public void onUserStatsReceived(long arg0, long arg1, SteamResult arg2) {
+		public void onUserStatsReceived(long gameId, long steamIDUser, SteamResult result) {
 		}
 		
 		@Override
@@ -1091,8 +1088,8 @@ public class ArcadeCanvas implements ApplicationListener {
 		}
 		
 		@Override
-		public void onLeaderboardFindResult(SteamLeaderboardHandle leaderboard, boolean arg1) {
-			if (arg1) {
+		public void onLeaderboardFindResult(SteamLeaderboardHandle leaderboard, boolean found) {
+			if (found) {
 				// Only a newly found board triggers the pending upload and the download of global
 				// entries 0..12.
 				if (currentLeaderboard != leaderboard) {
