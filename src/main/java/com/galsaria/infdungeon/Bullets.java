@@ -54,7 +54,7 @@ public class Bullets {
 		subType=subtype;
 	
 		visible=true;
-		alpha=255;;
+		alpha=255;
 		
 		double d;
 		int i;
@@ -832,14 +832,14 @@ public class Bullets {
 			case bCOIN:
 				if (toPlayer) {
 					myPlayer.plCoins++;
-					myCanvas.fxAdd(x+1, y-4, 15, 1);
+					myCanvas.fxAdd(x+1, y-4, FX.fCOINPLUME, 1);
 					died=true;
 					aiState=800;
 				}
 				
 				if (toPlayer2) {
 					myPlayer.plCoins++;
-					myCanvas.fxAdd(x+1, y-4, 15, 1);
+					myCanvas.fxAdd(x+1, y-4, FX.fCOINPLUME, 1);
 					died=true;
 					aiState=800;
 				}
@@ -918,7 +918,7 @@ public class Bullets {
 					died=true;
 				}
 				
-				myCanvas.fxAdd(x, y, 7, 6+myCanvas.getRandom(2));
+				myCanvas.fxAdd(x, y, FX.fPARTICLE, 6+myCanvas.getRandom(2));
 				
 				if (toPlayer) {
 					myPlayer.decHealth(energy);
@@ -934,19 +934,19 @@ public class Bullets {
 			case bBARBARIAN:
 				if (subType>3 && subType <6) {
 					if (myWorld.worldAge%2==0) {
-						myCanvas.fxAdd(x, y, 9, 2);
+						myCanvas.fxAdd(x, y, FX.fTWIRL, 2);
 					}
 				} else {
 					if (subType>5) {
 						if (myWorld.worldAge%2==0) {
 							switch(xOffset-22) {
-								case 0:	myCanvas.fxAdd(x, y, 9, 3);
+								case 0:	myCanvas.fxAdd(x, y, FX.fTWIRL, 3);
 										 break;
-								case 12:myCanvas.fxAdd(x, y, 9, 4);
+								case 12:myCanvas.fxAdd(x, y, FX.fTWIRL, 4);
 										 break;
-								case 24:myCanvas.fxAdd(x, y, 9, 5);
+								case 24:myCanvas.fxAdd(x, y, FX.fTWIRL, 5);
 										 break;
-								case 36:myCanvas.fxAdd(x, y, 9, 6);
+								case 36:myCanvas.fxAdd(x, y, FX.fTWIRL, 6);
 										 break;
 							}
 
@@ -1031,7 +1031,7 @@ public class Bullets {
 				
 				if (subType>=6) {
 					if (myWorld.worldAge%2==0) {
-						myCanvas.fxAdd(x, y, 28, rotation); 
+						myCanvas.fxAdd(x, y, FX.fTWIRLROGUE, rotation); 
 					}
 				}
 				
@@ -1187,7 +1187,7 @@ public class Bullets {
 								died=true;
 								// Four puffs at random points inside the flame box.
 								for(int i=4; --i>=0;) {
-									myCanvas.fxAdd(x+myCanvas.getRandom(w), y+myCanvas.getRandom(h), 7, 0);
+									myCanvas.fxAdd(x+myCanvas.getRandom(w), y+myCanvas.getRandom(h), FX.fPARTICLE, 0);
 								}
 							} else {
 								aiCountDown--;
@@ -1211,7 +1211,7 @@ public class Bullets {
 				defaultArrow(myWorld);
 				
 				if (subType<4) {
-					myCanvas.fxAdd(x, y, 6, 0);
+					myCanvas.fxAdd(x, y, FX.fMAGICPARTICLE, 0);
 				}
 				
 				break;				
@@ -1222,16 +1222,16 @@ public class Bullets {
 				if (subType>7) {
 					if (myWorld.worldAge%2==0) {
 						switch(xOffset) {
-							case 0:		myCanvas.fxAdd(x, y, 9, 3);
+							case 0:		myCanvas.fxAdd(x, y, FX.fTWIRL, 3);
 										break;
 						
-							case 12:	myCanvas.fxAdd(x, y, 9, 4);
+							case 12:	myCanvas.fxAdd(x, y, FX.fTWIRL, 4);
 										break;
 						
-							case 24:	myCanvas.fxAdd(x, y, 9, 5);
+							case 24:	myCanvas.fxAdd(x, y, FX.fTWIRL, 5);
 										break;
 						
-							case 36:	myCanvas.fxAdd(x, y, 9, 6);
+							case 36:	myCanvas.fxAdd(x, y, FX.fTWIRL, 6);
 										break;
 						
 							}
@@ -1258,7 +1258,7 @@ public class Bullets {
 				// smoke trails
 				if (subType>3) {
 					if (myWorld.worldAge%2==0) {
-						myCanvas.fxAdd(x, y, 9, 2);
+						myCanvas.fxAdd(x, y, FX.fTWIRL, 2);
 					}
 				}
 		defaultArrow(myWorld);
@@ -1269,7 +1269,7 @@ public class Bullets {
 				
 				// Dies on its first update. The effect is placed only when the tile is not a wall.
 				if (myWorld.isWall(((x+4)>>4), ((y+4)>>4))==false) {
-					myCanvas.fxAdd(x+4, y+4, 11, 100);
+					myCanvas.fxAdd(x+4, y+4, FX.fENERGYSPOT, 100);
 				}
 	
 				died=true;
@@ -1292,7 +1292,7 @@ public class Bullets {
 				// just run a default colition
 				defaultArrow(myWorld);
 				
-				myCanvas.fxAdd(x, y, 6, 1);
+				myCanvas.fxAdd(x, y, FX.fMAGICPARTICLE, 1);
 				
 				if (toPlayer) {
 					if (myPlayer.hasRingofFire) {
@@ -1332,7 +1332,7 @@ public class Bullets {
 					died=true;
 				}
 				
-				myCanvas.fxAdd(x, y, 6, 1);
+				myCanvas.fxAdd(x, y, FX.fMAGICPARTICLE, 1);
 				
 				
 				if (toPlayer) {

@@ -119,7 +119,7 @@ public class FX {
         // aiCountDown, xIncrease, yIncrease) keep whatever the previous use of this instance left,
         // including for subtypes that match no case.
         switch (fType) {
-            case 1: // dot
+            case fDOT:
                 w = 2;
                 h = 2;
                 animFrame = 4;
@@ -134,7 +134,7 @@ public class FX {
                     aOffset = 3;
                 }
                 break;
-            case 2: // plume
+            case fPLUME:
                 animFrameA = 0;
                 renderPass = 4;
 
@@ -241,7 +241,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 3: // spot flame
+            case fFLAME: // spot flame
                 animFrame = 0;
                 aOffset = 23;
                 w = 8;
@@ -254,7 +254,7 @@ public class FX {
                 x -= 4;
                 renderPass = 4;
                 break;
-            case 4: // door
+            case fDOOR:
                 w = 16;
                 h = 16;
                 // Frames 8, 24, 40. The third step reaches 56, and update() ends it there after 12
@@ -265,7 +265,7 @@ public class FX {
                 animFrameA = 16;
                 renderPass = 2;
                 break;
-            case 5: // message paticles
+            case fMESSAGEPL1:
                 aiCountDown = 1;
                 // All negative subtypes share one sprite. The switch below has no negative cases,
                 // so these values stand.
@@ -380,7 +380,7 @@ public class FX {
                 animSpeed=64;
                 renderPass=5;
                 break;
-            case 6: // magic particle
+            case fMAGICPARTICLE:
                 alpha=164;
                 // Colour row chosen by subtype: SubType 1 gives frame 34. animFrameA stays 0, so
                 // subtypes that put the frame above 36 end at their first step.
@@ -390,7 +390,7 @@ public class FX {
                 h=2;
                 animSpeed=3;
                 break;
-            case 7: // particle
+            case fPARTICLE:
                 w=1;
                 h=1;
                 animFrame = 34 + myCanvas.getRandom(6);
@@ -411,7 +411,7 @@ public class FX {
                 ty=y+(myCanvas.getRandom(24)-12);
                 animSpeed=96+myCanvas.getRandom(24);
                 break;
-            case 8: // broken vase
+            case fBROKEVASE:
                 w=10;
                 h=10;
                 animFrame=56;
@@ -421,7 +421,7 @@ public class FX {
                 animFrameA=10;
                 animSpeed=1;
                 break;
-            case 9: // twirl attack..
+            case fTWIRL: // twirl attack..
                 switch(SubType) {
                     case 0: // twirl monster
                         w=8;
@@ -492,7 +492,7 @@ public class FX {
                 }
                 renderPass=3;
                 break;
-            case 10: // item flink
+            case fITEMFLINK:
                 renderPass=2;
                 switch (SubType) {
                     case 0: // garment
@@ -540,7 +540,7 @@ public class FX {
                 animSpeed=1;
                 break;
 
-            case 11: // energy spot
+            case fENERGYSPOT:
                 renderPass=3;
                 switch (SubType) {
                     case -2: // pillar
@@ -608,7 +608,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 12: // playerlevelup
+            case fLVLUP:
                 renderPass=4;
                 switch (SubType) {
                     case 0:
@@ -651,7 +651,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 13: // puddle
+            case fFLOORTHUMP: // puddle
                 switch (SubType) {
                     case 0: // water puddle
                         w=48;
@@ -676,7 +676,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 14: // exit-sign in world
+            case fEXITSIGN: // exit-sign in world
                 switch (SubType) {
                     case 1: // door left
                         animFrame=188;
@@ -748,7 +748,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 15: // coinplume
+            case fCOINPLUME:
                 animFrameA=0;
                 renderPass=3;
 
@@ -793,7 +793,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 16: // tombstone
+            case fTOMBSTONE:
                 w=12;
                 h=12;
                 animFrame=176;
@@ -808,7 +808,7 @@ public class FX {
                 ty = y<<4;
                 animSpeed=999;
                 break;
-            case 17: // speech icon
+            case fSPEECH: // speech icon
                 renderPass=4;
                 w=9;
                 h=5;
@@ -816,7 +816,7 @@ public class FX {
                 animFrame=176;
                 animSpeed=8;
                 break;
-            case 18: // music note
+            case fMUSIC:
                 w = 5;
                 h = 7;
                 animFrame = 127 + (myCanvas.getRandom(2) * 5);
@@ -837,7 +837,7 @@ public class FX {
                 animSpeed = 999;
                 renderPass = 3;
                 break;
-            case 19: // stamp top alpha mask!
+            case fMASK:
                 animFrame = 0;
                 aOffset = 0;
                 // For this type ax and ay are treated as 16-pixel tile units. For example, ax 3
@@ -853,7 +853,7 @@ public class FX {
                 spriteSet = 2;
                 break;
 
-            case 20: // debris
+            case fDEBRI:
                 xSpeed = 16 * (myCanvas.getRandom(16)-8);
                 ySpeed = 16 * (myCanvas.getRandom(16)-8);
                 // yIncrease halves on each landing in update(): -48, -24, -12. The fade starts
@@ -881,7 +881,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 21: // cagebreak
+            case fCAGE: // cagebreak
                 w=16;
                 h=16;
                 animFrame = 104;
@@ -894,7 +894,7 @@ public class FX {
                 animSpeed=2;
                 renderPass=2;
                 break;
-            case 22: // boss intro
+            case fBOSS:
                 switch(SubType) {
                     case 1: // spider boss
                         w = 53;
@@ -907,7 +907,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 23: // extra something on dragon statue on altar
+            case fALTARSHINE: // extra something on dragon statue on altar
                 w=4;
                 h=8;
                 animFrame=0;
@@ -919,7 +919,7 @@ public class FX {
                 spriteSet=3;
                 alpha=200;
                 break;
-            case 24:
+            case fSTATUERISE:
                 w=16;
                 // For this type the subtype is the height in pixels.
                 h=SubType;
@@ -929,7 +929,7 @@ public class FX {
                 spriteSet=9;
                 renderPass=3;
                 break;
-            case 25: // carried item in view
+            case fPLAYERITEM: // carried item in view
                 // Subtypes -1..-3 map to 0..2 on spriteSet 12, for example -3 becomes 2. Subtypes
                 // 0..2 use spriteSet 0, and all others keep spriteSet 1.
                 if (SubType<0 && SubType>-4) {
@@ -1030,7 +1030,7 @@ public class FX {
                 }
                 animSpeed=2;
                 break;
-            case 26: // flinch to dead
+            case fMINOSNUFF: // flinch to dead
                 w=14;
                 h=9;
                 animFrame=137;
@@ -1045,7 +1045,7 @@ public class FX {
                 renderPass=2;
                 break;
 
-            case 27: // animated speech bubble
+            case fANIMSPEECH:
                 h = 5;
                 alpha=255;
                 aiCountDown=0;
@@ -1505,7 +1505,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 28: // passing by twirl
+            case fTWIRLROGUE:
                 w = 6;
                 h = 16;
                 animFrame = 127;
@@ -1516,7 +1516,7 @@ public class FX {
                 animSpeed=999;
                 alpha=200;
                 break;
-            case 29: // blast!
+            case fSHINETWIRL: // blast!
                 w = 47;
                 h = 41;
                 animFrame = 270;
@@ -1532,7 +1532,7 @@ public class FX {
                 animSpeed=99;
                 renderPass=4;
                 break;
-            case 30: // rock bits
+            case fROCKOPARTICLE: // rock bits
                 switch (SubType) {
                     case 0:
                             w=12;
@@ -1612,7 +1612,7 @@ public class FX {
 
                 animSpeed=999;
                 break;
-            case 31: // SPECIAL ITEM FROM ENEMY!
+            case fSPECIALITEM: // SPECIAL ITEM FROM ENEMY!
                 w = 47;
                 h = 41;
                 animFrame = 270;
@@ -1627,7 +1627,7 @@ public class FX {
                 animSpeed=99;
                 renderPass=4;
                 break;
-            case 32: // big vertical light beams
+            case fLIGHTBEAM: // big vertical light beams
                 w=14;
                 h=50;
                 // Raises the 50-high beam so its bottom sits at the spawn point. x-- shifts it one
@@ -1640,7 +1640,7 @@ public class FX {
                 animSpeed=2;
                 alpha=120;
                 break;
-            case 33: // acid
+            case fACID:
                 switch (SubType) {
                     case 0:
                         w=24;
@@ -1692,31 +1692,31 @@ public class FX {
             // End-frame checks per type. A type with no case here dies on its first frame step.
             // Types 11 and 28 are listed only to avoid that.
             switch(fType) {
-                case 3: // spot flame
+                case fFLAME: // spot flame
                     // Frames 0, 8, 16, 24. The fourth step reaches 32 and ends it at tick 16,
                     // before the alpha fade would.
                     if (animFrame>24) {
                         died=true;
                     }
                     break;
-                case 4: // door
+                case fDOOR:
                     if (animFrame>40) {
                         died=true;
                     }
                     break;
-                case 6: // particle
+                case fMAGICPARTICLE:
                     // animFrameA is 0 for this type, so this only catches subtypes whose start
                     // frame is already above 36.
                     if (animFrame>36) {
                         died=true;
                     }
                     break;
-                case 8: // broken vase
+                case fBROKEVASE:
                     if (animFrame>86) {
                         died=true;
                     }
                     break;
-                case 9: // twirl
+                case fTWIRL:
                     switch (SubType) {
                         case 0:
                             if (animFrame>108) {
@@ -1745,7 +1745,7 @@ public class FX {
                             break;
                     }
                     break;
-                case 10:
+                case fITEMFLINK:
                     switch (SubType) {
                         case 0: // jewellery
                             if (animFrame>40) {
@@ -1775,22 +1775,22 @@ public class FX {
                     }
                     break;
                 // These types end by alpha or aiState in the switch below, not by frame.
-                case 11:
-                case 28:
+                case fENERGYSPOT:
+                case fTWIRLROGUE:
                     break;
-                case 13:
+                case fFLOORTHUMP:
                     if (animFrame>320) {
                         died=true;
                     }
                     break;
-                case 17:
+                case fSPEECH:
                     // Keeps the column and moves down one 5-pixel row per step: 33, 38, 43.
                     // Reaching 48 ends it after 3 steps (24 ticks).
                     animFrame=176;
                     aOffset+=5;
                     if (aOffset>43) { died=true; }
                     break;
-                case 26: // flinches
+                case fMINOSNUFF: // flinches
                     if (animFrame>193) {
                         died=true;
                     }
@@ -1802,7 +1802,7 @@ public class FX {
         }
         // Per-tick motion and fades. This runs whether or not a frame step happened.
         switch(fType) {
-            case 2: // plume
+            case fPLUME:
                 // Keeps animDelay from reaching 0, which would end the plume through the default
                 // case above.
                 animDelay=99;
@@ -1828,7 +1828,7 @@ public class FX {
                     }
                 }
                 break;
-            case 3: // spot flame
+            case fFLAME: // spot flame
                 floatY+=ySpeed;
                 alpha-=8;
                 if (alpha<=0) {
@@ -1836,7 +1836,7 @@ public class FX {
                     died=true;
                 }
                 break;
-            case 5: // message particle
+            case fMESSAGEPL1:
                 // Keeps animDelay from reaching 0, so the frame step never ends the message before
                 // its fade-out does.
                 animDelay=999;
@@ -1863,14 +1863,14 @@ public class FX {
                     }
                 }
                 break;
-            case 6: // particle
+            case fMAGICPARTICLE:
                 alpha-=32;
                 if (alpha<=0) {
                     alpha=0;
                     died=true;
                 }
                 break;
-            case 7: // particle
+            case fPARTICLE:
                 floatX+=xSpeed;
                 floatY+=ySpeed;
                 x=floatX>>4;
@@ -1919,7 +1919,7 @@ public class FX {
                     }
                 }
                 break;
-            case 9: // twirl
+            case fTWIRL:
                 if (SubType==2) {
                     alpha-=16;
                 } else if (SubType>2 && SubType<7) {
@@ -1931,7 +1931,7 @@ public class FX {
                 }
                 break;
 
-            case 11: // energy spot
+            case fENERGYSPOT:
                 // aiState was chosen by subtype in init(). Default sits ahead of cases 100 and
                 // 120, which is fine because each arm ends with break.
                 switch (aiState) {
@@ -1999,7 +1999,7 @@ public class FX {
                         break;
                 }
                 break;
-            case 12: // playerlevelup
+            case fLVLUP:
                 animDelay=99;
                 floatY+=ySpeed;
                 if (ySpeed<0) {
@@ -2023,7 +2023,7 @@ public class FX {
                     }
                 }
                 break;
-            case 13: // puddle
+            case fFLOORTHUMP: // puddle
                 if (SubType==1) {
                     animDelay = 999;
                     // Cannon hole: aiState 1 waits hidden, then aiState 2 shows it, lifts it by
@@ -2051,7 +2051,7 @@ public class FX {
                 }
                 break;
 
-            case 14: // exit sign
+            case fEXITSIGN:
                 switch (SubType) {
                     case 4: // chest
                         // The chest marker is hidden while the world is in a quest or shop, and
@@ -2104,7 +2104,7 @@ public class FX {
                 }
                 break;
 
-            case 15: // coinplume
+            case fCOINPLUME:
                 animDelay=99;
                 floatY+=ySpeed;
                 if (ySpeed<0) {
@@ -2126,7 +2126,7 @@ public class FX {
                     }
                 }
                 break;
-            case 16: // tombstone
+            case fTOMBSTONE:
                 visible=false;
                 floatY+=ySpeed;
                 // Landing compares fixed-point values, since ty was stored as y << 4.
@@ -2145,7 +2145,7 @@ public class FX {
                 y=floatY>>4;
                 animDelay=999;
                 break;
-            case 18: // music note
+            case fMUSIC:
                 floatY+=ySpeed;
                 // Vertical wobble. yIncrease flips at ±32 so ySpeed swings between those limits.
                 ySpeed+=yIncrease;
@@ -2168,7 +2168,7 @@ public class FX {
                 }
                 animDelay=999;
                 break;
-            case 19:
+            case fMASK:
                 animDelay=999;
                 // The mask is drawn lighter while the world flag isInSecret is set.
                 if (myWorld.isInSecret) {
@@ -2177,7 +2177,7 @@ public class FX {
                     alpha=255;
                 }
                 break;
-            case 20: // debri
+            case fDEBRI:
                 floatX+=xSpeed;
                 floatY+=ySpeed;
                 if (ySpeed<160) {
@@ -2204,7 +2204,7 @@ public class FX {
                 }
                 break;
 
-            case 23: // fade out on dragon statue on altar
+            case fALTARSHINE: // fade out on dragon statue on altar
                 floatY += ySpeed;
                 y = floatY >> 4;
 
@@ -2219,7 +2219,7 @@ public class FX {
                 }
                 break;
 
-            case 27: // animated speech bubble
+            case fANIMSPEECH:
                 // Each -1 of ySpeed is held for two ticks by the one-tick aiCountDown, so the
                 // bubble eases out of its rise.
                 if (aiCountDown>0) {
@@ -2241,7 +2241,7 @@ public class FX {
                 animDelay=999;
                 break;
 
-            case 28: // passing by twirl
+            case fTWIRLROGUE:
                 animSpeed = 999;
                 // Ends in 4 ticks from alpha 200.
                 alpha -= 64;
@@ -2251,7 +2251,7 @@ public class FX {
                 }
                 break;
 
-            case 29:
+            case fSHINETWIRL:
                 animSpeed = 999;
                 // Wraps into 0..359. Full opacity is held for the 24 ticks of aiCountDown, then it
                 // fades by 12 per tick.
@@ -2270,7 +2270,7 @@ public class FX {
                 }
                 break;
 
-            case 30: // rock bits
+            case fROCKOPARTICLE: // rock bits
                 floatX+=xSpeed;
                 floatY+=ySpeed;
 
@@ -2284,7 +2284,7 @@ public class FX {
                 }
                 break;
 
-            case 31: // SPECIAL ITEM FROM ENEMY!
+            case fSPECIALITEM: // SPECIAL ITEM FROM ENEMY!
                 animSpeed = 999;
                 rotation += 12;
                 if (rotation >= 360) {
@@ -2301,7 +2301,7 @@ public class FX {
                 }
                 break;
 
-            case 33: // acid
+            case fACID:
                 switch (SubType) {
                     case 0:
                         break;

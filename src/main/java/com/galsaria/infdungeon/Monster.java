@@ -843,7 +843,7 @@ public class Monster {
         }
 
         // 2 is mSKULL. A spawn inside a solid tile is marked died before its first update.
-        if (myType==2 || myType==mMEETBOY || myType == mMEETBOYTINY){
+        if (myType==mSKULL || myType==mMEETBOY || myType == mMEETBOYTINY){
             // check in solid
             if (myWorld.isSolid(x>>4, y>>4)){
                 died = true;
@@ -889,8 +889,8 @@ public class Monster {
         boolean tmpInCam=false;
 
         // 0 is mPICKUP. This effect is added before the camera check, so it runs even off screen.
-        if (myType==0){
-            myCanvas.fxAdd(x, y, 32, 0);
+        if (myType==mPICKUP){
+            myCanvas.fxAdd(x, y, FX.fLIGHTBEAM, 0);
         }
 
 
@@ -1032,9 +1032,9 @@ public class Monster {
                 if (hitPlayer){
                     tmpPlayer.hitByMonster(this);
                 }
-                myCanvas.fxAdd(x,y,33,0);
+                myCanvas.fxAdd(x,y,FX.fACID,0);
                 if (myCanvas.getRandom(24)>12){
-                    myCanvas.fxAdd(x+myCanvas.getRandom(w)-2,y+5+myCanvas.getRandom(3),33,1);
+                    myCanvas.fxAdd(x+myCanvas.getRandom(w)-2,y+5+myCanvas.getRandom(3),FX.fACID,1);
                 }
                 break;
 
@@ -1057,7 +1057,7 @@ public class Monster {
                             aiState=1;
                             visible = true;
 
-                            myCanvas.fxAdd(x,y,11,-1);
+                            myCanvas.fxAdd(x,y,FX.fENERGYSPOT,-1);
 
                             // The appear flag is only set when the player is within 64 pixels.
                             if (x>=(tmpPlayer.x-64) && (x<=tmpPlayer.x+64) && (y>=tmpPlayer.y-64) && (y<tmpPlayer.y+64)) {
@@ -1335,21 +1335,21 @@ public class Monster {
                                             // 32 for 5 and 16 for 6. Other subTypes never shoot.
                                             case 4:
                                                 aiCountDown=24;
-                                                myCanvas.bulletAdd(2, 5, x, y, 2, tmpPlayer.x-x, tmpPlayer.y-y);
+                                                myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFIRE, x, y, 2, tmpPlayer.x-x, tmpPlayer.y-y);
                                                 doShoot=true;
 
                                                 break;
 
                                             case 5:
                                                 aiCountDown=32;
-                                                myCanvas.bulletAdd(2, 7, x, y, 2, tmpPlayer.x-x, tmpPlayer.y-y);
+                                                myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bENERGY, x, y, 2, tmpPlayer.x-x, tmpPlayer.y-y);
                                                 doShoot=true;
 
                                                 break;
 
                                             case 6:
                                                 aiCountDown = 16;
-                                                myCanvas.bulletAdd(2, 5, x, y, 6, tmpPlayer.x-x, tmpPlayer.y-y);
+                                                myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFIRE, x, y, 6, tmpPlayer.x-x, tmpPlayer.y-y);
                                                 doShoot = true;
                                                 break;
                                     }
@@ -1507,7 +1507,7 @@ public class Monster {
                                 if (hitPlayer && myWorld.triggerReset>=0) {
                                     aiState=1;
                                     doMoveSound = true;
-                                    myCanvas.fxAdd(0,0,5,14);
+                                    myCanvas.fxAdd(0,0,FX.fMESSAGEPL1,14);
                                 }
                                 break;
 
@@ -1609,8 +1609,8 @@ public class Monster {
                     case 1:
                         if (aiCountDown>0){
                             aiCountDown--;
-                            myCanvas.bulletAdd(2, 16, x, y, 0, 0, 0);
-                            myCanvas.bulletAdd(2, 16, x, y, 2, 0, 0);
+                            myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFIRETURRET, x, y, 0, 0, 0);
+                            myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFIRETURRET, x, y, 2, 0, 0);
 
                             // flame bullet
                             if (aiCountDown%4==0){
@@ -1627,8 +1627,8 @@ public class Monster {
                     case 3:
                         if (aiCountDown>0){
                             aiCountDown--;
-                            myCanvas.bulletAdd(2, 16, x, y, 1, 0, 0);
-                            myCanvas.bulletAdd(2, 16, x, y, 3, 0, 0);
+                            myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFIRETURRET, x, y, 1, 0, 0);
+                            myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFIRETURRET, x, y, 3, 0, 0);
                             if (aiCountDown%4==0){
                                 doShoot=true;
                             }
@@ -1762,7 +1762,7 @@ public class Monster {
                             aiState=1;
                             visible = true;
 
-                            myCanvas.fxAdd(x,y,11,-1);
+                            myCanvas.fxAdd(x,y,FX.fENERGYSPOT,-1);
 
                             if (x>=(tmpPlayer.x-64) && (x<=tmpPlayer.x+64) && (y>=tmpPlayer.y-64) && (y<tmpPlayer.y+64)) {
                                 doMoveSound = true;
@@ -1962,7 +1962,7 @@ public class Monster {
                             aiState=1;
                             visible = true;
 
-                            myCanvas.fxAdd(x,y,11,-1);
+                            myCanvas.fxAdd(x,y,FX.fENERGYSPOT,-1);
 
                             if (x>=(tmpPlayer.x-64) && (x<=tmpPlayer.x+64) && (y>=tmpPlayer.y-64) && (y<tmpPlayer.y+64)) {
                                 doMoveSound = true;
@@ -2091,7 +2091,7 @@ public class Monster {
                                         break;
                                     }
                                     aiCountDown = 8;
-                                    myCanvas.bulletAdd(2, 12, x, y, 1, 0, 0);
+                                    myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFLAME, x, y, 1, 0, 0);
 
                                     break;
 
@@ -2101,7 +2101,7 @@ public class Monster {
                                         break;
                                     }
                                     aiCountDown = 8;
-                                    myCanvas.bulletAdd(2, 12, x, y, 0, 0, 0);
+                                    myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFLAME, x, y, 0, 0, 0);
 
                                     break;
                             }
@@ -2129,7 +2129,7 @@ public class Monster {
 
 
                     case 999: // dead
-                        myCanvas.fxAdd(x, y-4, 3, 0);
+                        myCanvas.fxAdd(x, y-4, FX.fFLAME, 0);
                         died=true;
                         break;
                 }
@@ -2138,7 +2138,7 @@ public class Monster {
 
             case mEXIT:
                 if (subType==-1 || subType==-2 || subType==-3){
-                    myCanvas.fxAdd(x, y, 14, -subType);
+                    myCanvas.fxAdd(x, y, FX.fEXITSIGN, -subType);
                 }
 
                 switch (aiState){
@@ -2172,7 +2172,7 @@ public class Monster {
                                 xOffset = 80;
                             }else{
                                 if (((tmpPlayer.x+6)>>4==targetX) && tmpPlayer.y+12 >= y-1 && tmpPlayer.y < y+h+24 && aiCountDown==0) {
-                                    myCanvas.fxAdd(0,0,5,0);
+                                    myCanvas.fxAdd(0,0,FX.fMESSAGEPL1,0);
                                     aiCountDown=48;
                                 }
                             }
@@ -2184,7 +2184,7 @@ public class Monster {
                     // player to stand still in the doorway, then calls useKey(subType) and ends in
                     // state 99.
                     case 1:
-                        myCanvas.fxAdd(x,y,4,0);
+                        myCanvas.fxAdd(x,y,FX.fDOOR,0);
                         aiState=2;
                         break;
 
@@ -2272,7 +2272,7 @@ public class Monster {
                         break;
 
                     case 10:
-                        myCanvas.fxAdd(0,0,5,0);
+                        myCanvas.fxAdd(0,0,FX.fMESSAGEPL1,0);
                         aiState=0;
                         break;
 
@@ -2331,7 +2331,7 @@ public class Monster {
                     // An intact altar writes 2 into its tile every frame.
                     case 0:
                         myWorld.put(x>>4, y>>4, 2);
-                        myCanvas.fxAdd(x+7, y+8, 23, 0);
+                        myCanvas.fxAdd(x+7, y+8, FX.fALTARSHINE, 0);
                         break;
 
                     case 999:
@@ -2362,7 +2362,7 @@ public class Monster {
                             if (yOffset==40){
                                 doHitSound=true;
                             }
-                            myCanvas.fxAdd(x+myCanvas.getRandom(w)-8, y+myCanvas.getRandom(h)-8, 20, 1);
+                            myCanvas.fxAdd(x+myCanvas.getRandom(w)-8, y+myCanvas.getRandom(h)-8, FX.fDEBRI, 1);
                             break;
                         }
                         // After blinking come 12 frames of explosion, then died.
@@ -2379,10 +2379,10 @@ public class Monster {
                         visible=false;
                         if (aiCountDown>0){
                             aiCountDown--;
-                            myCanvas.fxAdd(x+myCanvas.getRandom(w)-8, y+myCanvas.getRandom(h)-8, 9, 1);
+                            myCanvas.fxAdd(x+myCanvas.getRandom(w)-8, y+myCanvas.getRandom(h)-8, FX.fTWIRL, 1);
                             int i=4;
                             while (--i>=0){
-                                myCanvas.fxAdd(x+myCanvas.getRandom(w), y+myCanvas.getRandom(h), 7, 0);
+                                myCanvas.fxAdd(x+myCanvas.getRandom(w), y+myCanvas.getRandom(h), FX.fPARTICLE, 0);
                             }
                             break;
                         }
@@ -2410,7 +2410,7 @@ public class Monster {
                 }
                 aiCountDown=3;
                 if (energy>0){
-                    myCanvas.fxAdd(x+myCanvas.getRandom(3)-1, y, 3, 0);
+                    myCanvas.fxAdd(x+myCanvas.getRandom(3)-1, y, FX.fFLAME, 0);
                 }
                 break;
 
@@ -2435,7 +2435,7 @@ public class Monster {
 
                             // cyclop waking up
                             visible = true;
-                            myCanvas.fxAdd(targetX, targetY, 11, -1);
+                            myCanvas.fxAdd(targetX, targetY, FX.fENERGYSPOT, -1);
                             doMoveSound=true;
                             aiState = 2;
 
@@ -2750,9 +2750,9 @@ public class Monster {
                                     xSpeed=0;
                                     myWorld.shakeCountDown = 16;
 
-                                    myCanvas.fxAdd(x - 12, y + 12, 13, 0);
-                                    myCanvas.fxAdd(x - 12, y + 12, 13, 1);
-                                    myCanvas.bulletAdd(3, 8, x + 12, y + 16, 48, 0, 0);
+                                    myCanvas.fxAdd(x - 12, y + 12, FX.fFLOORTHUMP, 0);
+                                    myCanvas.fxAdd(x - 12, y + 12, FX.fFLOORTHUMP, 1);
+                                    myCanvas.bulletAdd(Bullets.OWNER_ANYONE, Bullets.bTHUMB, x + 12, y + 16, 48, 0, 0);
 
                                     doShoot=true;
 
@@ -2767,9 +2767,9 @@ public class Monster {
                                         xSpeed=0;
                                         myWorld.shakeCountDown = 16;
 
-                                        myCanvas.fxAdd(x - 12, y + 12, 13, 0);
-                                        myCanvas.fxAdd(x - 12, y + 12, 13, 1);
-                                        myCanvas.bulletAdd(3, 8, x + 12, y + 16, 48, 0, 0);
+                                        myCanvas.fxAdd(x - 12, y + 12, FX.fFLOORTHUMP, 0);
+                                        myCanvas.fxAdd(x - 12, y + 12, FX.fFLOORTHUMP, 1);
+                                        myCanvas.bulletAdd(Bullets.OWNER_ANYONE, Bullets.bTHUMB, x + 12, y + 16, 48, 0, 0);
 
                                         doShoot=true;
                                     }
@@ -2787,7 +2787,7 @@ public class Monster {
                                     xSpeed=0;
                                     // The fifth argument grows with dungeonLevel as 24+(level>>1),
                                     // giving 29 at level 10.
-                                    myCanvas.bulletAdd(2, 10, x+12, y+11, 24+(myWorld.dungeonLevel>>1), tmpPlayer.x, tmpPlayer.y);
+                                    myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFIRERUNE, x+12, y+11, 24+(myWorld.dungeonLevel>>1), tmpPlayer.x, tmpPlayer.y);
 
                                 } else {
 
@@ -2797,7 +2797,7 @@ public class Monster {
                                         aiState=3;
                                         ySpeed=0;
                                         xSpeed=0;
-                                        myCanvas.bulletAdd(2, 10, x+12, y+11, 24+(myWorld.dungeonLevel>>1), tmpPlayer.x, tmpPlayer.y);
+                                        myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFIRERUNE, x+12, y+11, 24+(myWorld.dungeonLevel>>1), tmpPlayer.x, tmpPlayer.y);
                                     }
                                 }
                             }
@@ -2831,16 +2831,16 @@ public class Monster {
                             // Tears fire on frames where worldAge is a multiple of 4, so there are
                             // up to six in the 24-frame volley.
                             if (myWorld.worldAge%4==0){
-                                myCanvas.bulletAdd(2, 10, x+12, y+11, 48, tmpPlayer.x-x, tmpPlayer.y-y);
+                                myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bFIRERUNE, x+12, y+11, 48, tmpPlayer.x-x, tmpPlayer.y-y);
                                 doShoot=true;
                             }
                         }else{
                             aiState=4;
 
                             if (myDirection>0){
-                                myCanvas.fxAdd(x+9,y+13,26,1);
+                                myCanvas.fxAdd(x+9,y+13,FX.fMINOSNUFF,1);
                             }else{
-                                myCanvas.fxAdd(x+2,y+13,26,-1);
+                                myCanvas.fxAdd(x+2,y+13,FX.fMINOSNUFF,-1);
                             }
 
                             // pause
@@ -2873,7 +2873,7 @@ public class Monster {
                         }
 
                         if (aiCountDown==12){
-                            myCanvas.fxAdd(x+9,y+13,26,1);
+                            myCanvas.fxAdd(x+9,y+13,FX.fMINOSNUFF,1);
                         }
 
                         if (aiCountDown>0){
@@ -2941,8 +2941,8 @@ public class Monster {
                         break;
 
                     case 999:
-                        myCanvas.fxAdd(x, y, 7, 0);
-                        myCanvas.fxAdd(x, y, 15, 1);
+                        myCanvas.fxAdd(x, y, FX.fPARTICLE, 0);
+                        myCanvas.fxAdd(x, y, FX.fCOINPLUME, 1);
                         // The score goes to the nearest player, not necessarily the shooter.
                         tmpPlayer.addScore(1);
                         died = true;
@@ -3087,27 +3087,27 @@ public class Monster {
                                     // coins, 9..24 gives one coin, and 8 or less gives nothing.
                                     int tmpRandom = myCanvas.getRandom(100);
                                     if (tmpRandom>80){
-                                        myCanvas.fxAdd(x+1, y-4, 2, 102);
+                                        myCanvas.fxAdd(x+1, y-4, FX.fPLUME, 102);
                                         tmpPlayer.addHealth(25);
                                         doShoot=true;
                                     }else if (tmpRandom>64){
                                         tmpRandom = myCanvas.getRandom(100);
                                         if (tmpRandom>50){
                                             tmpPlayer.setRune(1);
-                                            myCanvas.fxAdd(0, 0, 5, 5);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 5);
                                         }else{
                                             tmpPlayer.setRune(2);
-                                            myCanvas.fxAdd(0, 0, 5, 11);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 11);
                                         }
                                     }else if (tmpRandom>36){
                                         tmpPlayer.addHealth(5);
-                                        myCanvas.fxAdd(x+1, y, 2, 101);
+                                        myCanvas.fxAdd(x+1, y, FX.fPLUME, 101);
                                     }else if (tmpRandom>24){
-                                        myCanvas.fxAdd(x+1, y-4, 15, 5);
+                                        myCanvas.fxAdd(x+1, y-4, FX.fCOINPLUME, 5);
                                         myPlayer.addScore(2);
                                         myPlayer.plCoins+=2;
                                     }else if (tmpRandom>8){
-                                        myCanvas.fxAdd(x+1, y-4, 15, 2);
+                                        myCanvas.fxAdd(x+1, y-4, FX.fCOINPLUME, 2);
                                         myPlayer.addScore(1);
                                         myPlayer.plCoins++;
                                     }
@@ -3123,7 +3123,7 @@ public class Monster {
                                     // the effect.
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3132,13 +3132,13 @@ public class Monster {
                                         myPlayer.plCoins-=myWorld.shopPrice;
                                     }
                                     myPlayer.addScore(10);
-                                    myCanvas.fxAdd(x+1, y, 15, 10);
+                                    myCanvas.fxAdd(x+1, y, FX.fCOINPLUME, 10);
                                     break;
 
                                 case 3: {
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3162,20 +3162,20 @@ public class Monster {
                                         tmpHealth<<=1;
                                     }
                                     tmpPlayer.addHealth(tmpHealth);
-                                    myCanvas.fxAdd(x+1, y, 2, 101);
+                                    myCanvas.fxAdd(x+1, y, FX.fPLUME, 101);
                                     break;
                                 }
 
                                 case 4:
                                     myPlayer.plCoins+=2;
                                     myPlayer.addScore(2);
-                                    myCanvas.fxAdd(x+1, y, 15, 5);
+                                    myCanvas.fxAdd(x+1, y, FX.fCOINPLUME, 5);
                                     break;
 
                                 case 5:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3210,7 +3210,7 @@ public class Monster {
                                 case 6:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3224,7 +3224,7 @@ public class Monster {
                                 case 7:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3256,7 +3256,7 @@ public class Monster {
                                 case 8:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3288,7 +3288,7 @@ public class Monster {
                                 case 9:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3302,7 +3302,7 @@ public class Monster {
                                 case 10:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3316,7 +3316,7 @@ public class Monster {
                                 case 11:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3329,14 +3329,14 @@ public class Monster {
                                         break;
                                     }
                                     myPlayer.addKey(myWorld);
-                                    myCanvas.fxAdd(0, 0, 5, 2);
-                                    myCanvas.fxAdd(x, y, 2, 100);
+                                    myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 2);
+                                    myCanvas.fxAdd(x, y, FX.fPLUME, 100);
                                     break;
 
                                 case 12:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3351,7 +3351,7 @@ public class Monster {
                                 case 13:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3365,7 +3365,7 @@ public class Monster {
                                 case 14:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3379,7 +3379,7 @@ public class Monster {
                                 case 15:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3393,7 +3393,7 @@ public class Monster {
                                 case 16:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3408,7 +3408,7 @@ public class Monster {
                                 case 17:
                                     if (myWorld.inShop){
                                         if (myPlayer.plCoins<myWorld.shopPrice){
-                                            myCanvas.fxAdd(0, 0, 5, 7);
+                                            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 7);
                                             died=false;
                                             aiState=1;
                                             aiCountDown=96;
@@ -3445,7 +3445,7 @@ public class Monster {
                     aiCountDown--;
                 }else{
                     if (subType<5){
-                        myCanvas.fxAdd(x, y, 10, subType);
+                        myCanvas.fxAdd(x, y, FX.fITEMFLINK, subType);
                     }
                     aiCountDown = 16+myCanvas.getRandom(16);
                 }
@@ -3470,7 +3470,7 @@ public class Monster {
                         if (tmpPlayer.monsterNear(this,myWorld)){
                             visible = true;
                             aiState = 2;
-                            myCanvas.fxAdd(targetX, targetY, 11, -1);
+                            myCanvas.fxAdd(targetX, targetY, FX.fENERGYSPOT, -1);
                             doMoveSound = true;
                         }
                         break;
@@ -3522,11 +3522,11 @@ public class Monster {
                             int spreadY=0;
                             int spreadXStep=-4;
                             int spreadYStep=4;
-                            myCanvas.fxAdd(x-12, y+12, 13, 0);
-                            myCanvas.fxAdd(x-12, y+12, 13, 1);
+                            myCanvas.fxAdd(x-12, y+12, FX.fFLOORTHUMP, 0);
+                            myCanvas.fxAdd(x-12, y+12, FX.fFLOORTHUMP, 1);
                             int i=16;
                             while (--i>=0){
-                                myCanvas.bulletAdd(2, 11, x+myCanvas.getRandom(24), y+22+myCanvas.getRandom(3), 0, spreadX, spreadY);
+                                myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bROCKDEBRI, x+myCanvas.getRandom(24), y+22+myCanvas.getRandom(3), 0, spreadX, spreadY);
                                 spreadX+=spreadXStep;
                                 if (spreadX<=-16){
                                     spreadXStep=6;
@@ -3637,7 +3637,7 @@ public class Monster {
                             aiCountDown--;
                         }else{
                             aiCountDown=10;
-                            myCanvas.bulletAdd(2, 13, x+5, y+22, 2, tmpPlayer.x-x, tmpPlayer.y-y);
+                            myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bKRAKEN, x+5, y+22, 2, tmpPlayer.x-x, tmpPlayer.y-y);
                         }
 
                         myPlayer.monsterNear(this,myWorld);
@@ -3690,7 +3690,7 @@ public class Monster {
                         if (aiCountDown>0){
                             aiCountDown--;
                         }else{
-                            myCanvas.fxAdd(x, y-7, 17, 0);
+                            myCanvas.fxAdd(x, y-7, FX.fSPEECH, 0);
                             aiCountDown=22;
                         }
 
@@ -3734,7 +3734,7 @@ public class Monster {
                             aiCountDown--;
                             break;
                         }
-                        myCanvas.fxAdd(x, y-7, 17, 0);
+                        myCanvas.fxAdd(x, y-7, FX.fSPEECH, 0);
                         aiCountDown=22;
                         break;
 
@@ -3742,9 +3742,9 @@ public class Monster {
                     // hit moves this to state 201.
                     case 200:
                         if (hitCount>0){
-                            myCanvas.fxAdd(x-2,y-4,21,1);
+                            myCanvas.fxAdd(x-2,y-4,FX.fCAGE,1);
                         }else{
-                            myCanvas.fxAdd(x-2,y-4,21,0);
+                            myCanvas.fxAdd(x-2,y-4,FX.fCAGE,0);
                         }
 
                         myWorld.put(x>>4,y>>4, 2);
@@ -3757,7 +3757,7 @@ public class Monster {
                     case 201:
                         // boss dying
                         myWorld.put(x>>4,y>>4, 0);
-                        myCanvas.fxAdd(x+1, y-4, 2, 200);
+                        myCanvas.fxAdd(x+1, y-4, FX.fPLUME, 200);
                         aiCountDown=24;
                         aiState=202;
 
@@ -3772,7 +3772,7 @@ public class Monster {
                         }
                         died=true;
                         doMoveSound = true;
-                        myCanvas.fxAdd(x, y, 11, -1);
+                        myCanvas.fxAdd(x, y, FX.fENERGYSPOT, -1);
                         break;
 
 
@@ -3791,7 +3791,7 @@ public class Monster {
                             if (!myPlayer.hasCup){
                                 // msg you need cup!
                                 if (myPlayer.xSpeed==0 && myPlayer.ySpeed==0) {
-                                    myCanvas.fxAdd(0,0,5,12);
+                                    myCanvas.fxAdd(0,0,FX.fMESSAGEPL1,12);
                                     aiCountDown=48;
                                 }
                             }else{
@@ -3863,7 +3863,7 @@ public class Monster {
                             doFallSound = true;
                             myPlayer.specialItemFill = false;
 
-                            myCanvas.fxAdd(0,0,5,13);
+                            myCanvas.fxAdd(0,0,FX.fMESSAGEPL1,13);
                         }
 
                         break;
@@ -3895,7 +3895,7 @@ public class Monster {
                         }
 
                         if (hitPlayer && aiCountDown==0){
-                            myCanvas.fxAdd(0,0,5,15);
+                            myCanvas.fxAdd(0,0,FX.fMESSAGEPL1,15);
                             aiCountDown=96;
                         }
                         break;
@@ -3913,9 +3913,9 @@ public class Monster {
                         // and moves up 34 pixels.
                         targetY++;
 
-                        myCanvas.fxAdd(x, y+6-targetY, 24,targetY);
+                        myCanvas.fxAdd(x, y+6-targetY, FX.fSTATUERISE,targetY);
 
-                        myCanvas.fxAdd(x+myCanvas.getRandom(16)-4, y+6-targetY+(myCanvas.getRandom(targetY)), 9,myCanvas.getRandom(3));
+                        myCanvas.fxAdd(x+myCanvas.getRandom(16)-4, y+6-targetY+(myCanvas.getRandom(targetY)), FX.fTWIRL,myCanvas.getRandom(3));
 
 
                         if (targetY==38){
@@ -3940,8 +3940,8 @@ public class Monster {
                             // For 296 frames a player standing under it gets spawns or experience,
                             // and then state 314 restores the position.
                             aiCountDown=296;
-                            myCanvas.fxAdd(x+3,y+8,11,120);
-                            myCanvas.fxAdd(x+9,y+8,11,120);
+                            myCanvas.fxAdd(x+3,y+8,FX.fENERGYSPOT,120);
+                            myCanvas.fxAdd(x+9,y+8,FX.fENERGYSPOT,120);
                         }
                         break;
 
@@ -3962,8 +3962,8 @@ public class Monster {
                             if (myWorld.worldAge%4==0){
                                 // On frames where worldAge is a multiple of 4, it calls monsterAdd
                                 // twice for this player; on other frames it gives 2 experience.
-                                myCanvas.monsterAdd(7, x+1, y+7, 1, myPlayer.playerID+2);
-                                myCanvas.monsterAdd(7, x+7, y+7, 1, myPlayer.playerID+2);
+                                myCanvas.monsterAdd(mORB, x+1, y+7, 1, myPlayer.playerID+2);
+                                myCanvas.monsterAdd(mORB, x+7, y+7, 1, myPlayer.playerID+2);
                                 doFallSound = true;
                             }else{
                               myPlayer.addExperience(2);
@@ -3972,8 +3972,8 @@ public class Monster {
 
                         if (!myPlayer2.died && myPlayer2.x < x+w && myPlayer2.x+12 > x && myPlayer2.y < y+h+16 && myPlayer2.y+12 > y+h-12) {
                             if (myWorld.worldAge % 4 == 0) {
-                                myCanvas.monsterAdd(7, x + 1, y + 7, 1, myPlayer2.playerID + 2);
-                                myCanvas.monsterAdd(7, x + 7, y + 7, 1, myPlayer2.playerID + 2);
+                                myCanvas.monsterAdd(mORB, x + 1, y + 7, 1, myPlayer2.playerID + 2);
+                                myCanvas.monsterAdd(mORB, x + 7, y + 7, 1, myPlayer2.playerID + 2);
                                 doFallSound = true;
                             } else {
                                 myPlayer2.addExperience(2);
@@ -3995,9 +3995,9 @@ public class Monster {
                         // handler.
                         targetY--;
 
-                        myCanvas.fxAdd(x, y+6-targetY, 24,targetY);
+                        myCanvas.fxAdd(x, y+6-targetY, FX.fSTATUERISE,targetY);
 
-                        myCanvas.fxAdd(x+myCanvas.getRandom(16)-4, y+6-targetY+(myCanvas.getRandom(targetY)), 9,myCanvas.getRandom(3));
+                        myCanvas.fxAdd(x+myCanvas.getRandom(16)-4, y+6-targetY+(myCanvas.getRandom(targetY)), FX.fTWIRL,myCanvas.getRandom(3));
 
                         if (targetY==6){
                             aiState=315;
@@ -4124,14 +4124,14 @@ public class Monster {
                 if (energy<=0){
                     died = true;
                     energy = 0;
-                    myCanvas.fxAdd(x,y,9,1);
+                    myCanvas.fxAdd(x,y,FX.fTWIRL,1);
                     int i=8;
                     while (--i>=0){
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),7,6+myCanvas.getRandom(2));
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),20,0);
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fPARTICLE,6+myCanvas.getRandom(2));
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fDEBRI,0);
                     }
                     playerTargetID = myPlayer.playerID;
-                    myCanvas.fxAdd(x+1,y,15,15);
+                    myCanvas.fxAdd(x+1,y,FX.fCOINPLUME,15);
                     myPlayer.addScore(15);
                     aiState=999;
                     return true;
@@ -4149,10 +4149,10 @@ public class Monster {
                 if (energy<=0){
                     aiState=999;
                     energy = 0;
-                    myCanvas.fxAdd(x,y,9,1);
+                    myCanvas.fxAdd(x,y,FX.fTWIRL,1);
                     int i=8;
                     while (--i>=0){
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),7,0);
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fPARTICLE,0);
                     }
                     return true;
                 }else{
@@ -4163,7 +4163,7 @@ public class Monster {
 
                 if (!visible) return false;
                 // Bullets of myType 8 pass through.
-                if (tmpBullet.myType==8) return false;
+                if (tmpBullet.myType==Bullets.bTHUMB) return false;
 
                 playerTargetID = myPlayer.playerID;
                 hitCount = 2;
@@ -4173,28 +4173,28 @@ public class Monster {
                     myPlayer.plTotalSlayed++;
                     int i=4;
                     while (--i>=0){
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),9,1);
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fTWIRL,1);
                     }
 
                     i=14;
                     while (--i>=0){
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),7,0);
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fPARTICLE,0);
                     }
 
                     if (myDirection>0){
-                        myCanvas.fxAdd(x,y+2,30,0);
-                        myCanvas.fxAdd(x+11,y+2,30,1);
-                        myCanvas.fxAdd(x,y+12,30,2);
-                        myCanvas.fxAdd(x+11,y+13,30,3);
+                        myCanvas.fxAdd(x,y+2,FX.fROCKOPARTICLE,0);
+                        myCanvas.fxAdd(x+11,y+2,FX.fROCKOPARTICLE,1);
+                        myCanvas.fxAdd(x,y+12,FX.fROCKOPARTICLE,2);
+                        myCanvas.fxAdd(x+11,y+13,FX.fROCKOPARTICLE,3);
                     }else{
-                        myCanvas.fxAdd(x+2,y+2,30,4);
-                        myCanvas.fxAdd(x+11,y+2,30,5);
-                        myCanvas.fxAdd(x+2,y+13,30,6);
-                        myCanvas.fxAdd(x+10,y+12,30,7);
+                        myCanvas.fxAdd(x+2,y+2,FX.fROCKOPARTICLE,4);
+                        myCanvas.fxAdd(x+11,y+2,FX.fROCKOPARTICLE,5);
+                        myCanvas.fxAdd(x+2,y+13,FX.fROCKOPARTICLE,6);
+                        myCanvas.fxAdd(x+10,y+12,FX.fROCKOPARTICLE,7);
                     }
 
                     playerTargetID = myPlayer.playerID;
-                    myCanvas.fxAdd(x+1,y,15,25);
+                    myCanvas.fxAdd(x+1,y,FX.fCOINPLUME,25);
                     myPlayer.addScore(25);
                     return true;
                 }else{
@@ -4204,7 +4204,7 @@ public class Monster {
             case mCYCLOP:
 
                 if (!visible) return false;
-                if (tmpBullet.myType==8) return false;
+                if (tmpBullet.myType==Bullets.bTHUMB) return false;
 
                 playerTargetID = myPlayer.playerID;
                 hitCount = 2;
@@ -4214,17 +4214,17 @@ public class Monster {
                     myPlayer.plTotalSlayed++;
                     int i=4;
                     while (--i>=0){
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),9,1);
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fTWIRL,1);
                     }
 
                     i=14;
                     while (--i>=0){
 
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),7,0);
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fPARTICLE,0);
                     }
 
                     playerTargetID = myPlayer.playerID;
-                    myCanvas.fxAdd(x+1,y,15,25);
+                    myCanvas.fxAdd(x+1,y,FX.fCOINPLUME,25);
                     myPlayer.addScore(25);
                     return true;
                 }else{
@@ -4252,11 +4252,11 @@ public class Monster {
                         died = true;
                         myPlayer.plTotalSlayed++;
                         energy = 0;
-                        myCanvas.fxAdd(x,y,9,1);
+                        myCanvas.fxAdd(x,y,FX.fTWIRL,1);
                         int i=8;
                         while (--i>=0){
 
-                            myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),7,0);
+                            myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fPARTICLE,0);
                         }
 
                         playerTargetID = myPlayer.playerID;
@@ -4264,18 +4264,18 @@ public class Monster {
                         // 1.
                         switch ( subType){
                             default:
-                                myCanvas.fxAdd(x+1,y,15,1);
+                                myCanvas.fxAdd(x+1,y,FX.fCOINPLUME,1);
                                 myPlayer.addScore(1);
 
                                 break;
 
                             case 4:
-                                myCanvas.fxAdd(x+1,y,15,2);
+                                myCanvas.fxAdd(x+1,y,FX.fCOINPLUME,2);
                                 myPlayer.addScore(2);
                                 break;
 
                             case 5:
-                                myCanvas.fxAdd(x+1,y,15,5);
+                                myCanvas.fxAdd(x+1,y,FX.fCOINPLUME,5);
                                 myPlayer.addScore(5);
                                 break;
                         }
@@ -4306,15 +4306,15 @@ public class Monster {
                     died = true;
                     myPlayer.plTotalSlayed++;
                     energy = 0;
-                    myCanvas.fxAdd(x,y,9,1);
+                    myCanvas.fxAdd(x,y,FX.fTWIRL,1);
                     int i=8;
                     while (--i>=0){
 
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),7,0);
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fPARTICLE,0);
                     }
 
                     playerTargetID = myPlayer.playerID;
-                    myCanvas.fxAdd(x+1,y,15,5);
+                    myCanvas.fxAdd(x+1,y,FX.fCOINPLUME,5);
                     myPlayer.addScore(5);
                     return true;
                 }else{
@@ -4346,14 +4346,14 @@ public class Monster {
                     died = true;
                     myPlayer.plTotalSlayed++;
                     energy = 0;
-                    myCanvas.fxAdd(x,y,9,1);
+                    myCanvas.fxAdd(x,y,FX.fTWIRL,1);
                     int i=8;
                     while (--i>=0){
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),7,0);
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fPARTICLE,0);
                     }
 
                     playerTargetID = myPlayer.playerID;
-                    myCanvas.fxAdd(x+1,y,15,2);
+                    myCanvas.fxAdd(x+1,y,FX.fCOINPLUME,2);
                     myPlayer.addScore(2);
 
                     return true;
@@ -4370,10 +4370,10 @@ public class Monster {
                     died = true;
                     myPlayer.plTotalSlayed++;
                     energy = 0;
-                    myCanvas.fxAdd(x,y,9,1);
+                    myCanvas.fxAdd(x,y,FX.fTWIRL,1);
                     int i=8;
                     while (--i>=0){
-                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),7,0);
+                        myCanvas.fxAdd(x+myCanvas.getRandom(w),y+myCanvas.getRandom(h),FX.fPARTICLE,0);
                     }
 
                     playerTargetID = myPlayer.playerID;

@@ -137,7 +137,7 @@ public class Player {
         // The exit-door effect appears only for the first key collected.
         if (plKeys ==0) {
             // add text FX
-            myCanvas.fxAdd(myWorld.exitDoorX +4, myWorld.exitDoorY, 14, 4);
+            myCanvas.fxAdd(myWorld.exitDoorX +4, myWorld.exitDoorY, FX.fEXITSIGN, 4);
         }
         plKeys++;
     }
@@ -152,7 +152,7 @@ public class Player {
 		// The cap to plMaxHealth is applied afterwards.
 		plHealth +=(value+plLevel);
         if (value<30) {
-            myCanvas.fxAdd(x+9, y, 2, value);
+            myCanvas.fxAdd(x+9, y, FX.fPLUME, value);
         }
         if (plHealth > plMaxHealth) plHealth =plMaxHealth;
 	}
@@ -614,27 +614,27 @@ public class Player {
         switch (plClass) {
             case 0:
                 if (liveAmmoCount < liveAmmoMax)
-                    myCanvas.bulletAdd(playerID - 1, 1, targetX, targetY, plLevel + 1, nearMonsterX - x, nearMonsterY - y);
+                    myCanvas.bulletAdd(playerID - 1, Bullets.bARROW, targetX, targetY, plLevel + 1, nearMonsterX - x, nearMonsterY - y);
                 break;
 
             case Player.PL_LIGHTNING:
                 if (liveAmmoCount < liveAmmoMax)
-                    myCanvas.bulletAdd(playerID - 1, 2, targetX, targetY, plLevel + 3, nearMonsterX - x, nearMonsterY - y);
+                    myCanvas.bulletAdd(playerID - 1, Bullets.bWARRIOR, targetX, targetY, plLevel + 3, nearMonsterX - x, nearMonsterY - y);
                 break;
 
             case Player.PL_FIRE:
                 if (liveAmmoCount < liveAmmoMax)
-                    myCanvas.bulletAdd(playerID - 1, 3, targetX, targetY + 4, plLevel + 2, nearMonsterX - x, nearMonsterY - y);
+                    myCanvas.bulletAdd(playerID - 1, Bullets.bWIZARD, targetX, targetY + 4, plLevel + 2, nearMonsterX - x, nearMonsterY - y);
                 break;
 
             case 3:
                 if (liveAmmoCount < liveAmmoMax)
-                    myCanvas.bulletAdd(playerID - 1, 4, targetX, targetY, 2 +(plLevel >>1), nearMonsterX - x, nearMonsterY - y);
+                    myCanvas.bulletAdd(playerID - 1, Bullets.bROGUE, targetX, targetY, 2 +(plLevel >>1), nearMonsterX - x, nearMonsterY - y);
                 break;
 
             case 4:
                 if (liveAmmoCount < liveAmmoMax)
-                    myCanvas.bulletAdd(playerID - 1, 15, targetX, targetY, 2 +(plLevel >>1), nearMonsterX - x, nearMonsterY - y);
+                    myCanvas.bulletAdd(playerID - 1, Bullets.bBARBARIAN, targetX, targetY, 2 +(plLevel >>1), nearMonsterX - x, nearMonsterY - y);
                 break;
         }
 	}		
@@ -647,10 +647,10 @@ public class Player {
 						targetX=x>>4;
 						targetY=y>>4;
 						
-						myCanvas.bulletAdd(playerID-1, 6, targetX-1, targetY,  plLevel, 0, 0);
-						myCanvas.bulletAdd(playerID-1, 6, targetX, targetY-1,  plLevel, 0, 0);
-						myCanvas.bulletAdd(playerID-1, 6, targetX+1, targetY,  plLevel, 0, 0);
-						myCanvas.bulletAdd(playerID-1, 6, targetX, targetY+1,  plLevel, 0, 0);
+						myCanvas.bulletAdd(playerID-1, Bullets.bLIGHTNING, targetX-1, targetY,  plLevel, 0, 0);
+						myCanvas.bulletAdd(playerID-1, Bullets.bLIGHTNING, targetX, targetY-1,  plLevel, 0, 0);
+						myCanvas.bulletAdd(playerID-1, Bullets.bLIGHTNING, targetX+1, targetY,  plLevel, 0, 0);
+						myCanvas.bulletAdd(playerID-1, Bullets.bLIGHTNING, targetX, targetY+1,  plLevel, 0, 0);
 						
 						myWorld.shakeCountDown=8;
 						doShootSound=true;
@@ -665,7 +665,7 @@ public class Player {
 					// Rune 2 fires every tick while fire is held. The offset bounces between -16
 					// and 16 in steps of 2.
 					if (plRuneEnergy>0 && actionPressed) {
-						myCanvas.bulletAdd(playerID-1, 10, x+4, y+4, plLevel, plRuneX, plRuneY);
+						myCanvas.bulletAdd(playerID-1, Bullets.bFIRERUNE, x+4, y+4, plLevel, plRuneX, plRuneY);
 				
 						if ((myWorld.worldAge%4)==0) doShootSound=true;
 				
@@ -721,7 +721,7 @@ public class Player {
 		// sound in that case.
 		if (hasShield>0) {
 			hasShield-=value;
-            myCanvas.fxAdd(x, y, 2, -value);
+            myCanvas.fxAdd(x, y, FX.fPLUME, -value);
 			return;
 		}
 		int prevHealth=plHealth;
@@ -733,47 +733,47 @@ public class Player {
 			diedCountDown=64;
 			visible=false;
 			// add dead fx
-            myCanvas.fxAdd(x, y-6, 16, 0);
+            myCanvas.fxAdd(x, y-6, FX.fTOMBSTONE, 0);
 		}
         // The low-health warning fires only on the hit that drops health from above 40 to 40 or
         // below.
         if (plHealth <=40 && prevHealth>40) {
 			// add low warning
-            myCanvas.fxAdd(0, 0, 5, 1);
+            myCanvas.fxAdd(0, 0, FX.fMESSAGEPL1, 1);
             doAbouttoDieSound = true;
 		}
 		doHitSound=true;
-        myCanvas.fxAdd(x, y, 2, -value);
+        myCanvas.fxAdd(x, y, FX.fPLUME, -value);
 	}
 	
 	
 	public final boolean hitByMonster(Monster tmpMonster) {
 		// Every monster type counts as a hit. Type 2 deals damage equal to its subType.
 		switch (tmpMonster.myType) {
-			case 2:
+			case Monster.mSKULL:
 				decHealth(tmpMonster.subType);
-                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), 7, 0);
-                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), 7, 0);
+                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), FX.fPARTICLE, 0);
+                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), FX.fPARTICLE, 0);
 				return true;
 				
 			default: 
 				decHealth(2);
-                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), 7, 0);
-                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), 7, 0);
+                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), FX.fPARTICLE, 0);
+                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), FX.fPARTICLE, 0);
 				return true;
 				
-			case 10: {
+			case Monster.mWALLSPIKE: {
 				decHealth(4);
 				int i=10;
 				while (--i>=0) {
-                    myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), 7, 0);
+                    myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), FX.fPARTICLE, 0);
 				}
 				return true;
 			}
 				
-			case 9: 
+			case Monster.mSPIKES: 
 				decHealth(1);
-                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), 7, 0);
+                myCanvas.fxAdd(x+ myCanvas.getRandom(12), y+ myCanvas.getRandom(12), FX.fPARTICLE, 0);
 				return true;
 		}
 	}	
