@@ -816,8 +816,8 @@ public class myCanvas extends ArcadeCanvas {
 			// For example, with displayH 720, lowDisplayH 180 and a touch at y 360: 100 / 720 *
 			// 360 = 50 percent, times 1.8 gives 90. The float cast keeps the division from
 			// truncating.
-			touchY = ((float)lowDisplayH / 100.0f) * ((100.0f / displayH) * mTouchY[0]);
-			touchX = ((float)lowDisplayW / 100.0f) * ((100.0f / displayW) * mTouchX[0]);
+			touchY = (lowDisplayH / 100.0f) * ((100.0f / displayH) * mTouchY[0]);
+			touchX = (lowDisplayW / 100.0f) * ((100.0f / displayW) * mTouchX[0]);
 		}
 		
 		int xi, yi;
@@ -6534,7 +6534,7 @@ public class myCanvas extends ArcadeCanvas {
 			if (!monsterList[i].deleted) {
 				// While paused, monsters neither move nor raise events, but the died and draw
 				// branches below still run, so the screen keeps showing them.
-				if (!this.paused) {
+				if (!paused) {
 					if ((monsterList[i].myType == 6) && (monsterList[i].energy > 0)) {
 						// x >> 4 turns a pixel position into a 16-pixel tile index, e.g. x = 100
 						// gives tile 6. The last argument is the fog-clearing radius in tiles.
@@ -6549,7 +6549,7 @@ public class myCanvas extends ArcadeCanvas {
 					if (monsterList[i].myType == 0) {
 						removeFog(monsterList[i].x >> 4, monsterList[i].y >> 4, 1);
 					}
-					monsterList[i].update(myWorld, this.myPlayer, this.myPlayer2, this.lowDisplayW);
+					monsterList[i].update(myWorld, myPlayer, myPlayer2, lowDisplayW);
 					if (monsterList[i].doShoot) {
 						// Each event flag is cleared before it is handled, so one raised flag
 						// produces exactly one reaction.
@@ -6559,24 +6559,24 @@ public class myCanvas extends ArcadeCanvas {
 								fxAdd(0, 0, 5, 10);
 								switch (monsterList[i].subType) {
 									case 0:
-										playSound(this.FX_ELFSECRET);
+										playSound(FX_ELFSECRET);
 										break;
 									case 1:
-										playSound(this.FX_WARRIORSECRET);
+										playSound(FX_WARRIORSECRET);
 										break;
 									case 2:
-										playSound(this.FX_WIZARDSECRET);
+										playSound(FX_WIZARDSECRET);
 										break;
 									case 3:
-										playSound(this.FX_VALSECRET);
+										playSound(FX_VALSECRET);
 								}
 								break;
 							case 5:
 								// Setting shadeTarget to 255 after the first exit event blocks any
 								// repeat while the fade runs. Without this guard, each later event
 								// would recompute nextLevel and could raise the skill level again.
-								if (this.shadeTarget != 255) {
-									this.nextState = 51;
+								if (shadeTarget != 255) {
+									nextState = 51;
 									if (monsterList[i].subType == -2) {
 										myWorld.nextLevel = myWorld.dungeonLevel;
 									} else if (monsterList[i].subType == -1) {
@@ -6619,37 +6619,34 @@ public class myCanvas extends ArcadeCanvas {
 										// level by one and saves it at once. For skill levels 2 to
 										// 5, state 59 replaces the 51 set above.
 										if (myWorld.nextLevel >= myWorld.maxDungeonLevel) {
-											this.activePlayer.playerSkillLevel += 1;
-											this.activePlayer.useFullScreen = this.isFullScreen;
-											this.activePlayer.saveSettings("dungeon");
-											if (this.activePlayer.playerSkillLevel == 5) {
+											activePlayer.playerSkillLevel += 1;
+											activePlayer.useFullScreen = isFullScreen;
+											activePlayer.saveSettings("dungeon");
+											if (activePlayer.playerSkillLevel == 5) {
 												unlockAchievement(13);
 											}
-											if ((this.activePlayer.playerSkillLevel < 6) && (this.activePlayer.playerSkillLevel > 1)) {
-												this.nextState = 59;
+											if ((activePlayer.playerSkillLevel < 6) && (activePlayer.playerSkillLevel > 1)) {
+												nextState = 59;
 											}
 										}
-										if (this.activePlayer.playerSkillLevel >= 5) {
+										if (activePlayer.playerSkillLevel >= 5) {
 											unlockAchievement(13);
-										}
-										if (myWorld.nextLevel > 5) {
-											int next = this.activePlayer.playerSkillLevel;
 										}
 									}
 								}
-								this.shadeTarget = 255;
+								shadeTarget = 255;
 
 								break;
 							case 2:
 								if (monsterList[i].subType == 3) {
-									playSound(this.FX_BAT);
-								} else if (this.ghoulShootDone == 0) {
+									playSound(FX_BAT);
+								} else if (ghoulShootDone == 0) {
 									if (monsterList[i].subType == 5) {
-										playSound(this.FX_GHOULSHOOT2);
+										playSound(FX_GHOULSHOOT2);
 									} else {
-										playSound(this.FX_GHOULSHOOT);
+										playSound(FX_GHOULSHOOT);
 									}
-									this.ghoulShootDone = 1;
+									ghoulShootDone = 1;
 								}
 								break;
 							case 11:
@@ -6661,30 +6658,30 @@ public class myCanvas extends ArcadeCanvas {
 									if (monsterList[i].subType == 3) {
 										myWorld.nextLevel = myWorld.dungeonLevel;
 										myWorld.maxSpawnLeft = -99;
-										this.shadeTarget = 255;
-										this.nextState = 51;
+										shadeTarget = 255;
+										nextState = 51;
 									}
 								} else {
 									myWorld.inAvatarText = monsterList[i].getSpeech();
-									playSound(this.FX_CHAT);
+									playSound(FX_CHAT);
 								}
 								// Held inputs and stick offsets are zeroed so a direction held
 								// when the chat opens does not keep moving the player afterwards.
-								this.myPlayer.leftPressed = false;
-								this.myPlayer.rightPressed = false;
-								this.myPlayer.upPressed = false;
-								this.myPlayer.downPressed = false;
-								this.myPlayer.actionPressed = false;
-								this.myPlayer.stickOffsetX = 0;
-								this.myPlayer.stickOffsetY = 0;
+								myPlayer.leftPressed = false;
+								myPlayer.rightPressed = false;
+								myPlayer.upPressed = false;
+								myPlayer.downPressed = false;
+								myPlayer.actionPressed = false;
+								myPlayer.stickOffsetX = 0;
+								myPlayer.stickOffsetY = 0;
 								if (myWorld.isCoop) {
-									this.myPlayer2.leftPressed = false;
-									this.myPlayer2.rightPressed = false;
-									this.myPlayer2.upPressed = false;
-									this.myPlayer2.downPressed = false;
-									this.myPlayer2.actionPressed = false;
-									this.myPlayer2.stickOffsetX = 0;
-									this.myPlayer2.stickOffsetY = 0;
+									myPlayer2.leftPressed = false;
+									myPlayer2.rightPressed = false;
+									myPlayer2.upPressed = false;
+									myPlayer2.downPressed = false;
+									myPlayer2.actionPressed = false;
+									myPlayer2.stickOffsetX = 0;
+									myPlayer2.stickOffsetY = 0;
 									if ((myWorld.inShop) && (monsterList[i].aiState == 2)) {
 										monsterAdd(3, roomList[2].x + 5, roomList[2].y, 7, myWorld.shopID);
 									}
@@ -6692,25 +6689,25 @@ public class myCanvas extends ArcadeCanvas {
 								break;
 							case 3:
 								if (monsterList[i].subType == 0) {
-									playSound(this.FX_POTION);
+									playSound(FX_POTION);
 								}
 								break;
 							case 8:
 								if (monsterList[i].subType == 3) {
-									playSound(this.FX_PICKUP);
+									playSound(FX_PICKUP);
 									monsterAdd(2, monsterList[i].x + getRandom(8) - 4, monsterList[i].y + getRandom(12) - 6, 10, 101);
 								} else if (monsterList[i].subType == 2) {
-									playSound(this.FX_FIRE);
+									playSound(FX_FIRE);
 								} else {
-									playSound(this.FX_EXPLODEBIG);
+									playSound(FX_EXPLODEBIG);
 								}
 								break;
 							case 10:
-								playSound(this.FX_EXPLODE);
+								playSound(FX_EXPLODE);
 								bulletAdd(3, 14, monsterList[i].x - 4, monsterList[i].y, 0, 0, 0);
 								break;
 							case 12:
-								playSound(this.FX_EXPLODEBIG);
+								playSound(FX_EXPLODEBIG);
 								tx = (monsterList[i].x >> 4);
 								ty = ((monsterList[i].y >> 4) + 1);
 								// Each hit moves this three-tile strip one stage along 56, 59, 64,
@@ -6736,14 +6733,14 @@ public class myCanvas extends ArcadeCanvas {
 								}
 								break;
 							case 17:
-								playSound(this.FX_FIRE);
+								playSound(FX_FIRE);
 						}
 					}
 					if (monsterList[i].doFallSound) {
 						monsterList[i].doFallSound = false;
 						if (monsterList[i].myType == 11) {
 							if (monsterList[i].subType == 102) {
-								playSound(this.FX_STATUE);
+								playSound(FX_STATUE);
 							} else if (monsterList[i].subType == 101) {
 								unlockAchievement(7);
 							}
@@ -6752,7 +6749,7 @@ public class myCanvas extends ArcadeCanvas {
 					if (monsterList[i].doHitSound) {
 						monsterList[i].doHitSound = false;
 						if (monsterList[i].myType == 1) {
-							playSound(this.FX_PICKUP2);
+							playSound(FX_PICKUP2);
 						}
 						if (monsterList[i].myType == 18) {
 							monsterAdd(19, monsterList[i].x + getRandom(12) - 4, monsterList[i].y + getRandom(6) - 3, 8, 0);
@@ -6762,19 +6759,19 @@ public class myCanvas extends ArcadeCanvas {
 					if (monsterList[i].doMoveSound) {
 						monsterList[i].doMoveSound = false;
 						if ((monsterList[i].myType == 2) || (monsterList[i].myType == 11)) {
-							playSound(this.FX_SPAWN);
+							playSound(FX_SPAWN);
 						}
 						if (monsterList[i].myType == 14) {
-							playSound(this.FX_SWITCH);
+							playSound(FX_SWITCH);
 						}
 						if ((monsterList[i].myType == 11) && ((monsterList[i].aiState == 311) || (monsterList[i].aiState == 314))) {
-							playSound(this.FX_EXPLODE);
+							playSound(FX_EXPLODE);
 							unlockAchievement(6);
 						}
 					}
 					if (monsterList[i].doExplodeSound) {
 						monsterList[i].doExplodeSound = false;
-						playSound(this.FX_EXPLODEBIG);
+						playSound(FX_EXPLODEBIG);
 					}
 				}
 				if (monsterList[i].died) {
@@ -6782,39 +6779,39 @@ public class myCanvas extends ArcadeCanvas {
 					// again and its slot can be reused.
 					monsterList[i].deleted = true;
 					if (monsterList[i].myType == 0) {
-						fxAdd(this.myPlayer.x, this.myPlayer.y - 18, 31, monsterList[i].subType);
-						playSound(this.FX_PICKUP3);
+						fxAdd(myPlayer.x, myPlayer.y - 18, 31, monsterList[i].subType);
+						playSound(FX_PICKUP3);
 						// Items 1 to 6 need six pickups, then the counter resets to 0 and the
 						// starting XP level for that item rises by one. Items above 6 upgrade on
 						// every pickup. Item 0 or a negative item changes nothing. The profile is
 						// saved on each counted pickup.
 						if ((monsterList[i].subType > 0) && (monsterList[i].subType < 7)) {
-							this.activePlayer.permaCount[monsterList[i].subType] += 1;
-							if (this.activePlayer.permaCount[monsterList[i].subType] >= 6) {
+							activePlayer.permaCount[monsterList[i].subType] += 1;
+							if (activePlayer.permaCount[monsterList[i].subType] >= 6) {
 								myWorld.permaUpgrade = true;
 								myWorld.permaItemINDX = monsterList[i].subType;
-								this.activePlayer.permaCount[monsterList[i].subType] = 0;
-								this.activePlayer.startXPLevel[monsterList[i].subType] += 1;
+								activePlayer.permaCount[monsterList[i].subType] = 0;
+								activePlayer.startXPLevel[monsterList[i].subType] += 1;
 							}
-							this.activePlayer.saveSettings("dungeon");
+							activePlayer.saveSettings("dungeon");
 						} else if (monsterList[i].subType > 6) {
-							this.activePlayer.permaCount[monsterList[i].subType] += 1;
+							activePlayer.permaCount[monsterList[i].subType] += 1;
 							myWorld.permaUpgrade = true;
 							myWorld.permaItemINDX = monsterList[i].subType;
-							this.activePlayer.saveSettings("dungeon");
+							activePlayer.saveSettings("dungeon");
 						}
 					}
 					if (monsterList[i].myType == 3) {
 						if ((myWorld.inSpecialDungeon > 0) && (monsterList[i].subType >= 5)) {
-							fxAdd(this.myPlayer.x, this.myPlayer.y - 18, 29, monsterList[i].subType);
-							playSound(this.FX_PICKUP3);
+							fxAdd(myPlayer.x, myPlayer.y - 18, 29, monsterList[i].subType);
+							playSound(FX_PICKUP3);
 						} else if (myWorld.inShop) {
-							fxAdd(this.myPlayer.x, this.myPlayer.y - 18, 29, myWorld.shopID);
-							playSound(this.FX_PICKUP3);
+							fxAdd(myPlayer.x, myPlayer.y - 18, 29, myWorld.shopID);
+							playSound(FX_PICKUP3);
 						} else if (monsterList[i].subType == 4) {
-							playSound(this.FX_COIN);
+							playSound(FX_COIN);
 						} else {
-							playSound(this.FX_PICKUP2);
+							playSound(FX_PICKUP2);
 						}
 						if (monsterList[i].subType == 8) {
 							unlockAchievement(2);
@@ -6826,14 +6823,14 @@ public class myCanvas extends ArcadeCanvas {
 							unlockAchievement(12);
 						}
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 1) && (myWorld.currentQuestItem == monsterList[i].subType)) {
-							this.myPlayer.plKillcount += 1;
+							myPlayer.plKillcount += 1;
 							// In a shop, items 1 and 2 count as ten toward a collect quest (1 +
 							// 9).
 							if ((myWorld.inShop) && ((monsterList[i].subType == 1) || (monsterList[i].subType == 2))) {
-								this.myPlayer.plKillcount += 9;
+								myPlayer.plKillcount += 9;
 							}
-							this.myPlayer.plKillcountShake = 12;
-							if (this.myPlayer.plKillcount >= myWorld.currentQuestAmount) {
+							myPlayer.plKillcountShake = 12;
+							if (myPlayer.plKillcount >= myWorld.currentQuestAmount) {
 								questDone();
 							}
 						}
@@ -6848,16 +6845,16 @@ public class myCanvas extends ArcadeCanvas {
 					}
 					if (monsterList[i].myType == 2) {
 						if ((monsterList[i].subType == 2) && (monsterList[i].energy == 999)) {
-							playSound(this.FX_GHOST);
+							playSound(FX_GHOST);
 						} else {
-							playSound(this.FX_EXPLODE);
+							playSound(FX_EXPLODE);
 						}
 						// currentQuestItem is compared with subType - 1 for this type. The energy
 						// == 0 condition means only a kill counts, not some other removal.
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 0) && (myWorld.currentQuestItem + 1 == monsterList[i].subType) && (monsterList[i].energy == 0)) {
-							this.myPlayer.plKillcount += 1;
-							this.myPlayer.plKillcountShake = 12;
-							if (this.myPlayer.plKillcount >= myWorld.currentQuestAmount) {
+							myPlayer.plKillcount += 1;
+							myPlayer.plKillcountShake = 12;
+							if (myPlayer.plKillcount >= myWorld.currentQuestAmount) {
 								questDone();
 							}
 						}
@@ -6875,15 +6872,15 @@ public class myCanvas extends ArcadeCanvas {
 						}
 						// Every kill while the total is 5001 to 5009 calls the unlock again, not
 						// just the first one.
-						if ((this.myPlayer.plTotalSlayed > 5000) && (this.myPlayer.plTotalSlayed < 5010)) {
+						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
 							unlockAchievement(9);
 						}
 					}
 					if (monsterList[i].myType == 11) {
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 2)) {
-							this.myPlayer.plKillcount += 1;
-							this.myPlayer.plKillcountShake = 12;
-							if (this.myPlayer.plKillcount >= myWorld.currentQuestAmount) {
+							myPlayer.plKillcount += 1;
+							myPlayer.plKillcountShake = 12;
+							if (myPlayer.plKillcount >= myWorld.currentQuestAmount) {
 								questDone();
 							}
 						}
@@ -6896,17 +6893,17 @@ public class myCanvas extends ArcadeCanvas {
 						}
 					}
 					if (monsterList[i].myType == 8) {
-						playSound(this.FX_EXPLODEBIG);
-						this.myPlayer.plCyclopEyes += 1;
+						playSound(FX_EXPLODEBIG);
+						myPlayer.plCyclopEyes += 1;
 						if (monsterList[i].subType == 2) {
 							unlockAchievement(10);
 						} else {
 							unlockAchievement(5);
 						}
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 0) && (myWorld.currentQuestItem == 15) && (monsterList[i].subType != 2)) {
-							this.myPlayer.plKillcount += 1;
-							this.myPlayer.plKillcountShake = 12;
-							if (this.myPlayer.plKillcount >= myWorld.currentQuestAmount) {
+							myPlayer.plKillcount += 1;
+							myPlayer.plKillcountShake = 12;
+							if (myPlayer.plKillcount >= myWorld.currentQuestAmount) {
 								questDone();
 							}
 						}
@@ -6926,16 +6923,16 @@ public class myCanvas extends ArcadeCanvas {
 						if (myWorld.maxSpawnBeforeKey > 0) {
 							myWorld.maxSpawnBeforeKey -= 1;
 						}
-						if ((this.myPlayer.plTotalSlayed > 5000) && (this.myPlayer.plTotalSlayed < 5010)) {
+						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
 							unlockAchievement(9);
 						}
 					}
 					if (monsterList[i].myType == 12) {
-						playSound(this.FX_EXPLODEBIG);
+						playSound(FX_EXPLODEBIG);
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 0) && (myWorld.currentQuestItem == 16)) {
-							this.myPlayer.plKillcount += 1;
-							this.myPlayer.plKillcountShake = 12;
-							if (this.myPlayer.plKillcount >= myWorld.currentQuestAmount) {
+							myPlayer.plKillcount += 1;
+							myPlayer.plKillcountShake = 12;
+							if (myPlayer.plKillcount >= myWorld.currentQuestAmount) {
 								questDone();
 							}
 						}
@@ -6956,7 +6953,7 @@ public class myCanvas extends ArcadeCanvas {
 						if (myWorld.maxSpawnBeforeKey > 0) {
 							myWorld.maxSpawnBeforeKey -= 1;
 						}
-						if ((this.myPlayer.plTotalSlayed > 5000) && (this.myPlayer.plTotalSlayed < 5010)) {
+						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
 							unlockAchievement(9);
 						}
 					}
@@ -6964,32 +6961,32 @@ public class myCanvas extends ArcadeCanvas {
 						if (myWorld.maxSpawnBeforeKey > 0) {
 							myWorld.maxSpawnBeforeKey -= 1;
 						}
-						if ((this.myPlayer.plTotalSlayed > 5000) && (this.myPlayer.plTotalSlayed < 5010)) {
+						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
 							unlockAchievement(9);
 						}
 					}
 					if (monsterList[i].myType == 1) {
-						playSound(this.FX_EXPLODEBIG);
+						playSound(FX_EXPLODEBIG);
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 3)) {
-							this.myPlayer.plKillcount += 1;
-							this.myPlayer.plKillcountShake = 12;
-							if (this.myPlayer.plKillcount >= myWorld.currentQuestAmount) {
+							myPlayer.plKillcount += 1;
+							myPlayer.plKillcountShake = 12;
+							if (myPlayer.plKillcount >= myWorld.currentQuestAmount) {
 								questDone();
 							}
 						}
 					}
 					if (monsterList[i].myType == 16) {
-						playSound(this.FX_EXPLODEBIG);
+						playSound(FX_EXPLODEBIG);
 						int s = 3;
 						while (--s >= 0) {
 							monsterAdd(2, monsterList[i].x + 4 >> 4, monsterList[i].y + 4 >> 4, 8, 7);
 						}
-						if ((this.myPlayer.plTotalSlayed > 5000) && (this.myPlayer.plTotalSlayed < 5010)) {
+						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
 							unlockAchievement(9);
 						}
 					}
 					if (monsterList[i].myType == 18) {
-						playSound(this.FX_EXPLODE);
+						playSound(FX_EXPLODE);
 						bulletAdd(2, 9, monsterList[i].x + getRandom(16) - 4, monsterList[i].y + getRandom(4), 0, 0, 0);
 						int m = 4;
 						while (--m >= 0) {
@@ -6998,12 +6995,12 @@ public class myCanvas extends ArcadeCanvas {
 						if (myWorld.maxSpawnBeforeKey > 0) {
 							myWorld.maxSpawnBeforeKey -= 1;
 						}
-						if ((this.myPlayer.plTotalSlayed > 5000) && (this.myPlayer.plTotalSlayed < 5010)) {
+						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
 							unlockAchievement(9);
 						}
 					}
 					if (monsterList[i].myType == 19) {
-						playSound(this.FX_BAT);
+						playSound(FX_BAT);
 					}
 				} else {
 					// A single switch with aiState 0 blocks the trigger. With no switches at all,
@@ -7023,7 +7020,7 @@ public class myCanvas extends ArcadeCanvas {
 						ty = (monsterList[i].y - myWorld.worldOffsetY);
 						// Monsters partly off the left or top edge are still drawn. The right
 						// bound is exclusive and the bottom bound is inclusive.
-						if ((tx >= -monsterList[i].w) && (ty >= -monsterList[i].h) && (tx < this.lowDisplayW) && (ty <= this.lowDisplayH)) {
+						if ((tx >= -monsterList[i].w) && (ty >= -monsterList[i].h) && (tx < lowDisplayW) && (ty <= lowDisplayH)) {
 							dest.set(tx, ty, tx + monsterList[i].w, ty + monsterList[i].h);
 							src.set(monsterList[i].xOffset, monsterList[i].yOffset, monsterList[i].xOffset + monsterList[i].w, monsterList[i].yOffset + monsterList[i].h);
 							addSprite(dest, src, monsterList[i].SpriteSet, monsterList[i].alpha, 0);
@@ -7043,9 +7040,9 @@ public class myCanvas extends ArcadeCanvas {
 		if ((!myWorld.inQuest) && (!myWorld.inShop) && (myWorld.maxSpawnBeforeKey == 0)) {
 			myWorld.maxSpawnBeforeKey = -1;
 			fxAdd(0, 0, 5, 2);
-			fxAdd(this.myPlayer.x, this.myPlayer.y - 18, 29, 11);
-			playSound(this.FX_SHINE);
-			this.myPlayer.addKey(myWorld);
+			fxAdd(myPlayer.x, myPlayer.y - 18, 29, 11);
+			playSound(FX_SHINE);
+			myPlayer.addKey(myWorld);
 			myWorld.lockedDoors = false;
 		}
 		if (monsterSwitchAllActive) {
@@ -9205,7 +9202,7 @@ public class myCanvas extends ArcadeCanvas {
 		// quest timer?
 		if (myWorld.currentQuest && !myWorld.inQuest){
 
-			this.renderMiniStatusQuest();		
+			renderMiniStatusQuest();		
 
 			// miniquest bar!
 
@@ -9278,8 +9275,8 @@ public class myCanvas extends ArcadeCanvas {
 					drawBitmap(sprites[4], src, dest);
 				}
 			}
-			tx = this.lowDisplayW - 34;
-			ty = this.lowDisplayH - 34;
+			tx = lowDisplayW - 34;
+			ty = lowDisplayH - 34;
 			dest.set(tx,ty,tx+30,ty+30);
 			src.set(48,16,78,46);
 			drawBitmap(sprites[4], src, dest);
@@ -10940,19 +10937,19 @@ public class myCanvas extends ArcadeCanvas {
 
 		// The range grows by 10 every third dungeon level through integer division. Level 5 gives
 		// 50+1*10 = 60. Values of 100 and above fall back to set 1.
-		tx = getRandom(50+((this.myWorld.dungeonLevel/3)*10));
+		tx = getRandom(50+((myWorld.dungeonLevel/3)*10));
 		if (tx<20) {
-			this.myWorld.SpriteSet=1;
+			myWorld.SpriteSet=1;
 		} else if (tx<40) {
-			this.myWorld.SpriteSet=2;
+			myWorld.SpriteSet=2;
 		} else if (tx<60) {
-			this.myWorld.SpriteSet=3;
+			myWorld.SpriteSet=3;
 		} else if (tx<80) {
-			this.myWorld.SpriteSet=4;
+			myWorld.SpriteSet=4;
 		} else if (tx<100) {
-			this.myWorld.SpriteSet=5;
+			myWorld.SpriteSet=5;
 		} else {
-			this.myWorld.SpriteSet=1;
+			myWorld.SpriteSet=1;
 		}
 		loadTiles();
 
@@ -10997,7 +10994,7 @@ public class myCanvas extends ArcadeCanvas {
 			for(int tx=1;tx<30;tx+=5) {
 				if (myWorld.renderMap[tx+ty*32]==2) {
 					myWorld.renderMap[tx+ty*32]=36;
-					this.monsterAdd(6, tx, ty, 0, 0);
+					monsterAdd(6, tx, ty, 0, 0);
 				}
 			}
 		}
@@ -11006,20 +11003,20 @@ public class myCanvas extends ArcadeCanvas {
 		// Order matters: each line may lower tx to a value a later line checks again. For example,
 		// a roll of 7 with skill 4 drops to 5, then 3, then 2, where it stays. Only skill 9 or
 		// more keeps a roll of 3.
-		if (this.tx==7) { if (this.activePlayer.playerSkillLevel<6) { this.tx = 5; } }
-		if (this.tx==6) { if (this.activePlayer.playerSkillLevel<5) { this.tx = 3; } }
-		if (this.tx==5) { if (this.activePlayer.playerSkillLevel<5) { this.tx = 3; } }
-		if (this.tx==4) { if (this.activePlayer.playerSkillLevel<3) { this.tx = 2; } }
-		if (this.tx==3) { if (this.activePlayer.playerSkillLevel<9) { this.tx = 2; } }
-		if (this.tx==2) { if (this.activePlayer.playerSkillLevel<2) { this.tx = 0; } }
-		if (this.tx==1) { if (this.activePlayer.playerSkillLevel<3) { this.tx = 0; } }
+		if (tx==7) { if (activePlayer.playerSkillLevel<6) { tx = 5; } }
+		if (tx==6) { if (activePlayer.playerSkillLevel<5) { tx = 3; } }
+		if (tx==5) { if (activePlayer.playerSkillLevel<5) { tx = 3; } }
+		if (tx==4) { if (activePlayer.playerSkillLevel<3) { tx = 2; } }
+		if (tx==3) { if (activePlayer.playerSkillLevel<9) { tx = 2; } }
+		if (tx==2) { if (activePlayer.playerSkillLevel<2) { tx = 0; } }
+		if (tx==1) { if (activePlayer.playerSkillLevel<3) { tx = 0; } }
 
-		switch(this.tx) {
+		switch(tx) {
 			case 0: {
 				myWorld.maxSpawnBeforeKey = 10;
 				myWorld.maxSpawnLeft = 0;
 				// This allows 8 plus twice the dungeon level alive at once; level 3 gives 14.
-				myWorld.maxMonstersLive = (8+(this.myWorld.dungeonLevel<<1));
+				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
 				int i=10;
@@ -11035,7 +11032,7 @@ public class myCanvas extends ArcadeCanvas {
 			case 1: {
 				myWorld.maxSpawnBeforeKey = 10;
 				myWorld.maxSpawnLeft = 0;
-				myWorld.maxMonstersLive = (8+(this.myWorld.dungeonLevel<<1));
+				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
 				int i=10;
@@ -11048,7 +11045,7 @@ public class myCanvas extends ArcadeCanvas {
 			case 2: {
 				myWorld.maxSpawnBeforeKey = 14;
 				myWorld.maxSpawnLeft = 0;
-				myWorld.maxMonstersLive = (8+(this.myWorld.dungeonLevel<<1));
+				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
 				int i=14;
@@ -11061,7 +11058,7 @@ public class myCanvas extends ArcadeCanvas {
 			case 3:
 				myWorld.maxSpawnBeforeKey = 4;
 				myWorld.maxSpawnLeft = 0;
-				myWorld.maxMonstersLive = (8+(this.myWorld.dungeonLevel<<1));
+				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
 				monsterAdd(13, roomList[0].x + 2, roomList[0].y + 1, 8, 0);
@@ -11073,7 +11070,7 @@ public class myCanvas extends ArcadeCanvas {
 			case 4:
 				myWorld.maxSpawnBeforeKey = 33;
 				myWorld.maxSpawnLeft = 0;
-				myWorld.maxMonstersLive = (8+(this.myWorld.dungeonLevel<<1));
+				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 				monsterAdd(16, roomList[0].x+1, roomList[0].y+1, 6, 0);
 				monsterAdd(16, roomList[0].x+3, roomList[0].y+1, 6, 0);
@@ -11091,7 +11088,7 @@ public class myCanvas extends ArcadeCanvas {
 			case 5:
 				myWorld.maxSpawnBeforeKey = 3;
 				myWorld.maxSpawnLeft = 0;
-				myWorld.maxMonstersLive = (8+(this.myWorld.dungeonLevel<<1));
+				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
 				monsterAdd(8, roomList[0].x + 2, roomList[0].y + 1, 8, 0);
@@ -11101,7 +11098,7 @@ public class myCanvas extends ArcadeCanvas {
 			case 6:
 				myWorld.maxSpawnBeforeKey = 3;
 				myWorld.maxSpawnLeft = 0;
-				myWorld.maxMonstersLive = (8+(this.myWorld.dungeonLevel<<1));
+				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
 				monsterAdd(12, roomList[0].x + 2, roomList[0].y + 1, 8, 0);
@@ -11111,7 +11108,7 @@ public class myCanvas extends ArcadeCanvas {
 			case 7:
 				myWorld.maxSpawnBeforeKey = 3;
 				myWorld.maxSpawnLeft = 0;
-				myWorld.maxMonstersLive = (8+(this.myWorld.dungeonLevel<<1));
+				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
 				monsterAdd(8, roomList[0].x + 2, roomList[0].y + 1, 8, 2);
@@ -11304,12 +11301,12 @@ public class myCanvas extends ArcadeCanvas {
 							// Each of the 9 tiles becomes type 9 and gets its own monster of type
 							// 3.
 							myWorld.tileMap[(x + (y * 32))] = 9;
-							this.monsterAdd(3, x, y, 7, this.getRandom(9));
+							monsterAdd(3, x, y, 7, getRandom(9));
 						}
 					}
 					// The area position is saved before ty is reused for the exit row below.
-					this.myWorld.secretAreaX = tx;
-					this.myWorld.secretAreaY = ty;
+					myWorld.secretAreaX = tx;
+					myWorld.secretAreaY = ty;
 					fxAdd(tx, ty, 19, 0);
 					monsterAdd(4, tx, ty, 2, 1);			// reward
 					// ty is overwritten here, so the exit uses the room's middle row in the wall
@@ -11333,12 +11330,12 @@ public class myCanvas extends ArcadeCanvas {
 					for (int x = tx; x < tx + 3; x++) {
 						for (int y = ty; y < ty + 3; y++) {
 							myWorld.tileMap[(x + (y * 32))] = 9;
-							this.monsterAdd(3, x, y, 7, this.getRandom(9));
+							monsterAdd(3, x, y, 7, getRandom(9));
 						}
 					}
 
-					this.myWorld.secretAreaX = tx;
-					this.myWorld.secretAreaY = ty;
+					myWorld.secretAreaX = tx;
+					myWorld.secretAreaY = ty;
 					fxAdd(tx, ty, 19, 0);
 
 					monsterAdd(4, tx, ty, 2, 1);			// reward
@@ -11362,11 +11359,11 @@ public class myCanvas extends ArcadeCanvas {
 					for (int x = tx; x < tx + 3; x++) {
 						for (int y = ty; y < ty + 3; y++) {
 							myWorld.tileMap[(x + (y * 32))] = 9;
-							this.monsterAdd(3, x, y, 7, this.getRandom(9));
+							monsterAdd(3, x, y, 7, getRandom(9));
 						}
 					}
-					this.myWorld.secretAreaX = tx;
-					this.myWorld.secretAreaY = ty;
+					myWorld.secretAreaX = tx;
+					myWorld.secretAreaY = ty;
 					fxAdd(tx, ty, 19, 0);
 
 					monsterAdd(4, tx, ty, 2, 1);			// reward
@@ -11388,12 +11385,12 @@ public class myCanvas extends ArcadeCanvas {
 					for (int x = tx; x < tx + 3; x++) {
 						for (int y = ty; y < ty + 3; y++) {
 							myWorld.tileMap[(x + (y * 32))] = 9;
-							this.monsterAdd(3, x, y, 7, this.getRandom(9));
+							monsterAdd(3, x, y, 7, getRandom(9));
 						}
 					}
 
-					this.myWorld.secretAreaX = tx;
-					this.myWorld.secretAreaY = ty;
+					myWorld.secretAreaX = tx;
+					myWorld.secretAreaY = ty;
 					fxAdd(tx, ty, 19, 0);
 
 					monsterAdd(4, tx, ty, 2, 1);			// reward
@@ -11981,7 +11978,7 @@ public class myCanvas extends ArcadeCanvas {
 			    	// advance tx.
 			    	for (i=0; i<myChars.length; i++)
 			    	{
-			    		CharValue = (int)myChars[i];
+			    		CharValue = myChars[i];
 			    		if (CharValue == 32)
 			    		{
 			    			tx+=5;
