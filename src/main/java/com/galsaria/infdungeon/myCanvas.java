@@ -102,7 +102,7 @@ public class myCanvas extends ArcadeCanvas {
 		initSounds();
 		
 		
-		GameState = 40;
+		GameState = ININIT;
 	}
 
 	public void init() {
@@ -178,7 +178,7 @@ public class myCanvas extends ArcadeCanvas {
 
 		// worldTicks is reset before the state change, so the next state counts from zero.
 		worldTicks=0;
-		GameState = 41;
+		GameState = INSPLASH;
 		
 		// Uses the saved full-screen choice at a fixed 1080 by 720.
 		setDisplayMode(1080, 720, activePlayer.useFullScreen);
@@ -453,7 +453,7 @@ public class myCanvas extends ArcadeCanvas {
 
 
 		// The state is switched only after every world field above is reset.
-		GameState = 51;
+		GameState = INITMAP;
 		initmapState = -1;
 	}
 
@@ -461,7 +461,7 @@ public class myCanvas extends ArcadeCanvas {
 	public final void questDone() {
 		// The questDone flag makes the reward pay out once, even if this is called again.
 		if (!myWorld.questDone) {
-			fxAdd(myPlayer.x, myPlayer.y, 12, 1);
+			fxAdd(myPlayer.x, myPlayer.y, FX.fLVLUP, 1);
 			playSound(FX_QUEST);
 
 			// Every reward goes to player1 only. An unlisted coin value grants nothing, but the
@@ -473,74 +473,74 @@ public class myCanvas extends ArcadeCanvas {
 
 				case 1:
 					myPlayer.setShield(0);
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 13);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 13);
 					playSound(FX_SHINE);
 
 				break;
 				case 2:
 					myPlayer.addKey(myWorld);
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 11);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 11);
 					playSound(FX_SHINE);
 					
 				break;
 
 				case 3:
 					myPlayer.addHealth(99);
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 6);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 6);
 					playSound(FX_SHINE);
 					
 				break;
 
 				case 4:
 					myPlayer.addExperience(80);
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 5);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 5);
 					playSound(FX_SHINE);
 					
 				break;
 				case 5:
 					myPlayer.setShield(1);
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 14);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 14);
 					playSound(FX_SHINE);
 					
 				break;
 
 				case 6:
 					myPlayer.hasCloack = 48;
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 8);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 8);
 					playSound(FX_SHINE);
 					
 				break;
 
 				case 7:
 					myPlayer.setRune(1);
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 9);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 9);
 					playSound(FX_SHINE);
 					
 				break;
 
 				case 8:
 					myPlayer.setRune(2);
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 10);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 10);
 					playSound(FX_SHINE);
 					
 				break;
 
 				case 9:
 					myPlayer.setShield(2);
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 15);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 15);
 					playSound(FX_SHINE);
 					
 				break;
 
 				case 10:
 					myPlayer.hasCup = true;
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 12);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 12);
 					playSound(FX_SHINE);
 					
 				break;
 				case 11:
 					myPlayer.hasLensSecret = true;
-					fxAdd(myPlayer.x, myPlayer.y-18, 29, 16);
+					fxAdd(myPlayer.x, myPlayer.y-18, FX.fSHINETWIRL, 16);
 					playSound(FX_SHINE);
 					
 				break;
@@ -573,7 +573,7 @@ public class myCanvas extends ArcadeCanvas {
 		else {
 			menuSelected = -1;
 		}
-		GameState = 42;
+		GameState = INMENU;
 		
 		statusBarY = 0;
 		statusBarTarget = 0;
@@ -605,8 +605,8 @@ public class myCanvas extends ArcadeCanvas {
 		
 		// The previous map is cleared before the character-select effect is added.
 		destroyMap();
-		fxAdd(0, 16, 14, 5);
-		GameState = 53;
+		fxAdd(0, 16, FX.fEXITSIGN, 5);
+		GameState = INCHARSELECT;
 		menuReadyPlayer1 = false;
 		menuReadyPlayer2 = false;
 	}
@@ -617,7 +617,7 @@ public class myCanvas extends ArcadeCanvas {
 		
 
 		shadeTarget = 255;
-		nextState = 52;
+		nextState = INPAUSE;
 		// With a keyboard, entry 1 is preselected. Otherwise -1 leaves nothing selected.
 		if (keyBoardOut) {
 			menuSelected = 1;
@@ -824,11 +824,11 @@ public class myCanvas extends ArcadeCanvas {
 		
 		switch (GameState) {
 		
-		case 40: {
+		case ININIT: {
 			init();
 		} break;
 		
-		case 41: {
+		case INSPLASH: {
 			// splash screen
 			drawPaint(255, 255, 255, 255);
 			
@@ -915,7 +915,7 @@ public class myCanvas extends ArcadeCanvas {
 			}
 		} break;
 		
-		case 42: {
+		case INMENU: {
 			// main menu
 			statusBarTarget = 0;
 			
@@ -1141,7 +1141,7 @@ public class myCanvas extends ArcadeCanvas {
 					initNewGame(true);
 					
 					// A saved run goes to the continue screen (57) instead of character select.
-					GameState = 57;
+					GameState = INCONTINUE;
 				}
 			}
 			
@@ -1171,7 +1171,7 @@ public class myCanvas extends ArcadeCanvas {
 				menuSelected = 0;
 				myWorld.worldOffsetX = 0;
 				myWorld.worldOffsetY = 0;
-				GameState = 54;
+				GameState = INOPTIONS;
 			}
 			/////////////////////////////
 			
@@ -1185,7 +1185,7 @@ public class myCanvas extends ArcadeCanvas {
 		} break;
 		
 		// Builds the next map in steps. See the initmapState switch below.
-		case 51: {
+		case INITMAP: {
 			// build the next map
 			drawPaint(255,0,0,0);
 			
@@ -1198,12 +1198,12 @@ public class myCanvas extends ArcadeCanvas {
 				destroyMap();
 
 				// add some particles and sounds...
-				fxAdd(0, 0, 29, 0);
+				fxAdd(0, 0, FX.fSHINETWIRL, 0);
 				playSound(FX_PICKUP3);
 
 				// After the upgrade screen (62) the game comes back here to build the map.
-				nextState = 51;
-				GameState = 62;
+				nextState = INITMAP;
+				GameState = INPERMAUPGRADE;
 				// This return leaves the tick early. initmapState is not advanced, lockedDoors is
 				// not set, and the cursor and achievement drawing at the end of LogicLoop are
 				// skipped for this tick. Because nextState is 51, the build resumes at the same
@@ -1213,12 +1213,12 @@ public class myCanvas extends ArcadeCanvas {
 			
 			// Achievement 1 is tied to dungeon level 15, and level 30 also unlocks hero class 5.
 			if (myWorld.dungeonLevel == 15) {
-				unlockAchievement(1);
+				unlockAchievement(PlayerProfile.A_REACHLEVEL15);
 			}
 
 			if (myWorld.dungeonLevel == 30) {
 				activePlayer.unlockedClasses[5] = true;
-				unlockAchievement(14);
+				unlockAchievement(PlayerProfile.A_BARBARIAN);
 			}
 			
 			// A value of -1 from the callers is normalised here, so both -1 and 0 start the build
@@ -1274,7 +1274,7 @@ public class myCanvas extends ArcadeCanvas {
 							
 							// add broken key particles
 							if (myPlayer.plKeys > 0) {
-								fxAdd(myWorld.exitDoorX + 4, myWorld.exitDoorY, 14, 4);
+								fxAdd(myWorld.exitDoorX + 4, myWorld.exitDoorY, FX.fEXITSIGN, 4);
 							}
 							
 							loadTiles();
@@ -1300,14 +1300,14 @@ public class myCanvas extends ArcadeCanvas {
 							if (myWorld.secretAreaX > 0) {
 								// A secretAreaX of 0 means the level has no secret area. Step 3
 								// sets it to 0 before possibly generating one.
-								fxAdd(myWorld.secretAreaX, myWorld.secretAreaY, 19, 0);
+								fxAdd(myWorld.secretAreaX, myWorld.secretAreaY, FX.fMASK, 0);
 							}
 							
 							// GameState becomes 43 here, but initmapState is still incremented at
 							// the end of this case. Since 43 does not run this case, the restore
 							// path finishes in a single tick and skips generation. The next build
 							// starts again from -1.
-							GameState = 43;
+							GameState = INGAME;
 							shadeAlpha = 255;
 							shadeTarget = 0;
 
@@ -1551,7 +1551,7 @@ public class myCanvas extends ArcadeCanvas {
 								generateArenaRoom();
 
 								// try achievement
-								unlockAchievement(3);
+								unlockAchievement(PlayerProfile.A_ARENAFIGHTER);
 							} break;
 							
 							case 3: {
@@ -1623,7 +1623,7 @@ public class myCanvas extends ArcadeCanvas {
 				myWorld.worldAge++;
 				
 				// Every finished build returns to play through a full shade that fades out.
-				GameState = 43;
+				GameState = INGAME;
 				shadeAlpha = 255;
 				shadeTarget = 0;
 				
@@ -1638,13 +1638,13 @@ public class myCanvas extends ArcadeCanvas {
 					}
 
 					// try achievement
-					unlockAchievement(0);
+					unlockAchievement(PlayerProfile.A_UPGRADEDUNGEON);
 				}
 				
 				// Any cap above 1 also tries achievement 0, whether or not the cap was just
 				// raised.
 				if (myWorld.maxDungeonLevel > 1) {
-					unlockAchievement(0);
+					unlockAchievement(PlayerProfile.A_UPGRADEDUNGEON);
 				}
 
 				// no intro animations in special rooms
@@ -1694,7 +1694,7 @@ public class myCanvas extends ArcadeCanvas {
 
 		} break;
 		
-		case 52: {
+		case INPAUSE: {
 			// pause screen
 			tx = (320-lowDisplayW) >> 1;
 			// Same cropped 320-wide background as the main menu.
@@ -2018,7 +2018,7 @@ public class myCanvas extends ArcadeCanvas {
 					playSound(FX_CHAT);
 					playBackground();
 					shadeTarget = 0;
-					GameState = 43;
+					GameState = INGAME;
 					paused = false;
 				}
 				
@@ -2088,7 +2088,7 @@ public class myCanvas extends ArcadeCanvas {
 					playSound(FX_CHAT);
 					playBackground();
 					shadeTarget = 0;
-					GameState = 43;
+					GameState = INGAME;
 					paused = false;
 				}
 				
@@ -2123,7 +2123,7 @@ public class myCanvas extends ArcadeCanvas {
 			}
 		} break;
 		
-		case 53: {
+		case INCHARSELECT: {
 			// character select
 			statusBarTarget = -57;
 			
@@ -2640,7 +2640,7 @@ public class myCanvas extends ArcadeCanvas {
 				if ((controller1.backPressed) && (!controller1.backLocked)) {
 					controller1.backLocked = true;
 					playSound(FX_CHAT);
-					GameState = 42;
+					GameState = INMENU;
 					menuSelected = -1;
 				}
 				
@@ -2665,7 +2665,7 @@ public class myCanvas extends ArcadeCanvas {
 						// checks then require both players.
 						myWorld.isCoop = true;
 						
-						fxAdd(0, 16, 14, 6);
+						fxAdd(0, 16, FX.fEXITSIGN, 6);
 					}
 				}
 				
@@ -2725,7 +2725,7 @@ public class myCanvas extends ArcadeCanvas {
 					}
 					
 					playSound(FX_CHAT);
-					GameState = 42;
+					GameState = INMENU;
 					menuSelected = 0;
 				}
 			}
@@ -2751,7 +2751,7 @@ public class myCanvas extends ArcadeCanvas {
 		} break;
 		
 		// menuSelectedChar is the options cursor here.
-		case 54: {
+		case INOPTIONS: {
 			// options
 			drawPaint(255,0,0,0);
 			
@@ -2845,7 +2845,7 @@ public class myCanvas extends ArcadeCanvas {
 			if (activePlayer.useMusic) {
 				// While music is on, a note effect is added every 6 ticks.
 				if (worldTicks % 6 == 0) {
-					fxAdd(tx + 8, ty, 18, 0);
+					fxAdd(tx + 8, ty, FX.fMUSIC, 0);
 				}
 			} else {
 				dest.set(tx, ty, tx + 12, ty + 12);
@@ -2898,11 +2898,11 @@ public class myCanvas extends ArcadeCanvas {
 					mainMusicVolume = 0.0f;
 					activePlayer.useMusic = !activePlayer.useMusic;
 					playBackground();
-					fxAdd(tx - 2, ty, 11, -1);
+					fxAdd(tx - 2, ty, FX.fENERGYSPOT, -1);
 					
 				} else {
 					stopBackground();
-					fxAdd(tx - 2, ty, 11, 100);
+					fxAdd(tx - 2, ty, FX.fENERGYSPOT, 100);
 					activePlayer.useMusic = !activePlayer.useMusic;
 				}
 				// The current window mode is copied in before every settings save so the stored
@@ -2928,7 +2928,7 @@ public class myCanvas extends ArcadeCanvas {
 							playSound(FX_HIT);
 						}
 						src.set(124, 108, 136, 120);
-						fxAdd(tx + 8, ty - 8, 18, 0);
+						fxAdd(tx + 8, ty - 8, FX.fMUSIC, 0);
 					}
 				}
 				drawBitmap(sprites[28], src, dest);
@@ -2978,9 +2978,9 @@ public class myCanvas extends ArcadeCanvas {
 					// the same as for music.
 					activePlayer.useSFX = !activePlayer.useSFX;
 					if (activePlayer.useSFX) {
-						fxAdd(tx - 2, ty, 11, -1);
+						fxAdd(tx - 2, ty, FX.fENERGYSPOT, -1);
 					} else {
-						fxAdd(tx - 2, ty, 11, 100);
+						fxAdd(tx - 2, ty, FX.fENERGYSPOT, 100);
 					}
 					
 					activePlayer.useFullScreen = isFullScreen;
@@ -3133,7 +3133,7 @@ public class myCanvas extends ArcadeCanvas {
 						menuSelected = 0;
 					}
 					
-					GameState = 42;
+					GameState = INMENU;
 				}
 			} else {
 				/////////////////////////////
@@ -3159,13 +3159,13 @@ public class myCanvas extends ArcadeCanvas {
 					
 					playSound(FX_CHAT);
 					menuSelectedChar = 1 + getRandom(4);
-					GameState = 42;
+					GameState = INMENU;
 				}
 			}
 		} break;
 		
 		// Final score after a run ends.
-		case 55: {
+		case INDIED: {
 			// game over: final score
 			tx = (320 - lowDisplayW) >> 1;
 			dest.set(0, 0, lowDisplayW, lowDisplayH);
@@ -3433,11 +3433,11 @@ public class myCanvas extends ArcadeCanvas {
 					// show the permanent upgrade first
 					if (myWorld.permaUpgrade) {
 						destroyMap();
-						fxAdd(0, 0, 29, 0);
+						fxAdd(0, 0, FX.fSHINETWIRL, 0);
 						playSound(FX_PICKUP3);
 						// After the upgrade screen the game goes to the main menu (42).
-						nextState = 42;
-						GameState = 62;
+						nextState = INMENU;
+						GameState = INPERMAUPGRADE;
 					}
 				}
 			} else {
@@ -3471,10 +3471,10 @@ public class myCanvas extends ArcadeCanvas {
 					// show the permanent upgrade first
 					if (myWorld.permaUpgrade) {
 						destroyMap();
-						fxAdd(0, 0, 29, 0);
+						fxAdd(0, 0, FX.fSHINETWIRL, 0);
 						playSound(FX_PICKUP3);
-						nextState = 42;
-						GameState = 62;
+						nextState = INMENU;
+						GameState = INPERMAUPGRADE;
 					}
 				}
 			}
@@ -3482,7 +3482,7 @@ public class myCanvas extends ArcadeCanvas {
 
 		// Cutscenes. animWorld picks the scene and animAge counts ticks within it, and events fire
 		// on exact animAge values.
-		case 56: {
+		case INANIMATION: {
 			// cutscenes
 			if (worldTicks % 8 == 0) {
 				// Music is crossfaded every 8 ticks while a cutscene runs.
@@ -3541,38 +3541,38 @@ public class myCanvas extends ArcadeCanvas {
 					switch (animAge) {
 					case 20: {
 						playSound(FX_CHAT1);
-						fxAdd(tx + 4, ty - 6, 27, 1);
+						fxAdd(tx + 4, ty - 6, FX.fANIMSPEECH, 1);
 					} break;
 					
 					case 40: {
 						playSound(FX_CHAT1);
-						fxAdd(tx, ty - 6, 27, 2);
+						fxAdd(tx, ty - 6, FX.fANIMSPEECH, 2);
 					} break;
 					
 					case 60: {
 						playSound(FX_CHAT1);
-						fxAdd(tx + 8, ty - 6, 27, 3);
+						fxAdd(tx + 8, ty - 6, FX.fANIMSPEECH, 3);
 					} break;
 					
 					case 100: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[0].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[0].y;
 						playSound(FX_CHAT2);
-						fxAdd(tx, ty - 8, 27, 8);
+						fxAdd(tx, ty - 8, FX.fANIMSPEECH, 8);
 					} break;
 					
 					case 160: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 6, 27, 4);
+						fxAdd(tx - 16, ty - 6, FX.fANIMSPEECH, 4);
 					} break;
 					
 					case 180: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 4, ty - 6, 27, 5);
+						fxAdd(tx - 4, ty - 6, FX.fANIMSPEECH, 5);
 					} break;
 					
 					case 240: {
-						avatarList[3].reset(-12, 0, 2);
+						avatarList[3].reset(-12, 0, Avatar.A_KNIGHT);
 						avatarList[3].setTarget(16, 0);
 						avatarList[3].doBounce();
 						avatarList[2].myDirection = -1;
@@ -3580,7 +3580,7 @@ public class myCanvas extends ArcadeCanvas {
 						ty = (lowDisplayH >> 1) + 18 + avatarList[2].y;
 						playSound(FX_PICKUP);
 						playSound(FX_CHAT1);
-						fxAdd(tx, ty - 8, 27, 7);
+						fxAdd(tx, ty - 8, FX.fANIMSPEECH, 7);
 					} break;
 					
 					case 320: {
@@ -3588,12 +3588,12 @@ public class myCanvas extends ArcadeCanvas {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[0].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[0].y;
 						playSound(FX_CHAT1);
-						fxAdd(tx - 8, ty - 8, 27, 9);
+						fxAdd(tx - 8, ty - 8, FX.fANIMSPEECH, 9);
 					} break;
 					
 					case 340: {
 						playSound(FX_CHAT1);
-						fxAdd(tx + 20, ty - 6, 27, 7);
+						fxAdd(tx + 20, ty - 6, FX.fANIMSPEECH, 7);
 					} break;
 					
 					case 360: {
@@ -3609,7 +3609,7 @@ public class myCanvas extends ArcadeCanvas {
 							
 							tx = (lowDisplayW >> 1) - 68 + avatarList[3].x;
 							ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
-							fxAdd(tx - 4, ty - 2, 27, 6);
+							fxAdd(tx - 4, ty - 2, FX.fANIMSPEECH, 6);
 							
 							playSound(FX_CHAT2);
 							avatarList[0].myDirection = -1;
@@ -3660,30 +3660,30 @@ public class myCanvas extends ArcadeCanvas {
 				switch (animAge) {
 					case 20: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 8, 27, 10);
-						fxAdd(tx + 32, ty - 8, 27, 11);
+						fxAdd(tx - 16, ty - 8, FX.fANIMSPEECH, 10);
+						fxAdd(tx + 32, ty - 8, FX.fANIMSPEECH, 11);
 					} break;
 
 					case 80: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 8, ty - 8, 27, 12);
+						fxAdd(tx - 8, ty - 8, FX.fANIMSPEECH, 12);
 					} break;
 					
 					case 100: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 8, ty - 8, 27, 13);
+						fxAdd(tx - 8, ty - 8, FX.fANIMSPEECH, 13);
 					} break;
 					
 					case 120: {
 						playSound(FX_CHAT1);
-						fxAdd(tx, ty - 8, 27, 14);
+						fxAdd(tx, ty - 8, FX.fANIMSPEECH, 14);
 					} break;
 					
 					case 200: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[3].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						playSound(FX_CHAT1);
-						fxAdd(tx, ty - 8, 27, 15);
+						fxAdd(tx, ty - 8, FX.fANIMSPEECH, 15);
 					} break;
 					
 					case 220: {
@@ -3793,22 +3793,22 @@ public class myCanvas extends ArcadeCanvas {
 				switch (animAge) {
 					case 20: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 30, 27, 17);
+						fxAdd(tx - 16, ty - 30, FX.fANIMSPEECH, 17);
 					} break;
 
 					case 60: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 20, ty - 24, 27, 16);
+						fxAdd(tx - 20, ty - 24, FX.fANIMSPEECH, 16);
 					} break;
 					
 					case 100: {
 						playSound(FX_CHAT1);
-						fxAdd(tx, ty - 20, 27, 18);
+						fxAdd(tx, ty - 20, FX.fANIMSPEECH, 18);
 					} break;
 					
 					case 120: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 16, 27, 19);
+						fxAdd(tx - 16, ty - 16, FX.fANIMSPEECH, 19);
 					} break;
 					
 					case 180: {
@@ -3816,7 +3816,7 @@ public class myCanvas extends ArcadeCanvas {
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						
 						playSound(FX_CHAT2);
-						fxAdd(tx - 16, ty - 20, 27, 20);
+						fxAdd(tx - 16, ty - 20, FX.fANIMSPEECH, 20);
 						avatarList[3].myDirection = 1;
 					} break;
 					
@@ -3825,7 +3825,7 @@ public class myCanvas extends ArcadeCanvas {
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						
 						playSound(FX_CHAT2);
-						fxAdd(tx, ty - 16, 27, 21);
+						fxAdd(tx, ty - 16, FX.fANIMSPEECH, 21);
 					} break;
 					
 					case 220: {
@@ -3833,14 +3833,14 @@ public class myCanvas extends ArcadeCanvas {
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						
 						playSound(FX_CHAT2);
-						fxAdd(tx + 4, ty - 12, 27, 22);
+						fxAdd(tx + 4, ty - 12, FX.fANIMSPEECH, 22);
 					} break;
 					
 					case 260: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[1].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[1].y;
 						playSound(FX_CHAT1);
-						fxAdd(tx - 2, ty - 12, 27, 7);
+						fxAdd(tx - 2, ty - 12, FX.fANIMSPEECH, 7);
 						avatarList[1].myDirection = -1;
 						avatarList[2].myDirection = -1;
 						avatarList[0].myDirection = -1;
@@ -3871,12 +3871,12 @@ public class myCanvas extends ArcadeCanvas {
 					
 					switch (animAge) {
 					case 10: {
-						fxAdd(tx - 2, ty - 18, 27, 23);
+						fxAdd(tx - 2, ty - 18, FX.fANIMSPEECH, 23);
 						playSound(FX_CHAT1);
 					} break;
 					
 					case 30: {
-						fxAdd(tx - 2, ty - 12, 27, 24);
+						fxAdd(tx - 2, ty - 12, FX.fANIMSPEECH, 24);
 						playSound(FX_CHAT1);
 					} break;
 					
@@ -3884,7 +3884,7 @@ public class myCanvas extends ArcadeCanvas {
 						avatarList[3].myDirection = -1;
 						tx = (lowDisplayW >> 1) - 68 + avatarList[3].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
-						fxAdd(tx - 2, ty - 12, 27, 25);
+						fxAdd(tx - 2, ty - 12, FX.fANIMSPEECH, 25);
 						playSound(FX_CHAT2);
 					} break;
 					
@@ -3902,7 +3902,7 @@ public class myCanvas extends ArcadeCanvas {
 						
 						tx = (lowDisplayW >> 1) - 38;
 						ty = (lowDisplayH >> 1) + 16;
-						fxAdd(tx - 2, ty - 12, 27, 26);
+						fxAdd(tx - 2, ty - 12, FX.fANIMSPEECH, 26);
 						
 						animScene = 4;
 						// Starting at 6 with 2 added per tick (one here, one at the top) keeps
@@ -3927,8 +3927,8 @@ public class myCanvas extends ArcadeCanvas {
 						
 						tx = (lowDisplayW >> 1) + 38;
 						ty = (lowDisplayH >> 1) - 18;
-						fxAdd(tx + 3, ty + 8, 11, 120);
-						fxAdd(tx + 9, ty + 8, 11, 120);
+						fxAdd(tx + 3, ty + 8, FX.fENERGYSPOT, 120);
+						fxAdd(tx + 9, ty + 8, FX.fENERGYSPOT, 120);
 						
 						animAge = 0;
 					}
@@ -3941,23 +3941,23 @@ public class myCanvas extends ArcadeCanvas {
 					
 					switch (animAge) {
 					case 0: {
-						fxAdd(tx - 32, ty - 12, 27, 27);
+						fxAdd(tx - 32, ty - 12, FX.fANIMSPEECH, 27);
 						playSound(FX_CHAT1);
 					} break;
 				
 					case 10: {
-						fxAdd(tx - 16, ty - 12, 27, 28);
+						fxAdd(tx - 16, ty - 12, FX.fANIMSPEECH, 28);
 						playSound(FX_CHAT1);
 						avatarList[3].myDirection = 1;
 					} break;
 					
 					case 40: {
-						fxAdd(tx - 8, ty - 12, 27, 29);
+						fxAdd(tx - 8, ty - 12, FX.fANIMSPEECH, 29);
 						playSound(FX_CHAT1);
 					} break;
 					
 					case 70: {
-						fxAdd(tx, ty - 12, 27, 30);
+						fxAdd(tx, ty - 12, FX.fANIMSPEECH, 30);
 						playSound(FX_CHAT1);
 					} break;
 					
@@ -3971,7 +3971,7 @@ public class myCanvas extends ArcadeCanvas {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[3].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						avatarList[3].setTarget(avatarList[2].x - 10, -2);
-						fxAdd(tx, ty - 12, 27, 31);
+						fxAdd(tx, ty - 12, FX.fANIMSPEECH, 31);
 						playSound(FX_CHAT1);
 					} break;
 					
@@ -4003,8 +4003,8 @@ public class myCanvas extends ArcadeCanvas {
 						dest.set(tx, ty, tx + 16, ty + 14);
 						src.set(16, 50, 32, 64);
 						drawBitmap(sprites[9], src, dest);
-						fxAdd(tx, ty + 6 - animAge, 24, animAge);
-						fxAdd(tx + getRandom(16) - 4, ty + 6 - animAge + getRandom(animAge), 9, getRandom(3));
+						fxAdd(tx, ty + 6 - animAge, FX.fSTATUERISE, animAge);
+						fxAdd(tx + getRandom(16) - 4, ty + 6 - animAge + getRandom(animAge), FX.fTWIRL, getRandom(3));
 						
 						tx = (lowDisplayW >> 1) - 47;
 						ty = (lowDisplayH >> 1) + 22;
@@ -4046,33 +4046,33 @@ public class myCanvas extends ArcadeCanvas {
 				
 				switch (animAge) {
 					case 20: {
-						fxAdd(tx - 20, ty - 18, 27, 32);
+						fxAdd(tx - 20, ty - 18, FX.fANIMSPEECH, 32);
 						playSound(FX_CHAT1);
 					} break;
 
 					case 30: {
-						fxAdd(tx - 22, ty - 12, 27, 33);
+						fxAdd(tx - 22, ty - 12, FX.fANIMSPEECH, 33);
 						playSound(FX_CHAT1);
 					} break;
 					
 					case 80: {
-						fxAdd(tx - 18, ty - 12, 27, 34);
+						fxAdd(tx - 18, ty - 12, FX.fANIMSPEECH, 34);
 						playSound(FX_CHAT1);
 					} break;
 					
 					case 140: {
-						fxAdd(tx, ty - 12, 27, 35);
+						fxAdd(tx, ty - 12, FX.fANIMSPEECH, 35);
 						playSound(FX_CHAT1);
 					} break;
 					
 					case 160: {
-						avatarList[9].reset(36, -21, 10);
+						avatarList[9].reset(36, -21, Avatar.A_BATSIGN);
 					} break;
 					
 					case 200: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[3].x - 32;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
-						fxAdd(tx + 16, ty - 16, 27, 37);
+						fxAdd(tx + 16, ty - 16, FX.fANIMSPEECH, 37);
 						playSound(FX_CHAT2);
 					} break;
 					
@@ -4086,7 +4086,7 @@ public class myCanvas extends ArcadeCanvas {
 						avatarList[7].setTarget(52, -21);
 						avatarList[8].setTarget(52, -21);
 						playSound(FX_BAT);
-						fxAdd(tx + 24, ty - 12, 27, 38);
+						fxAdd(tx + 24, ty - 12, FX.fANIMSPEECH, 38);
 						playSound(FX_CHAT1);
 					} break;
 					
@@ -4115,57 +4115,57 @@ public class myCanvas extends ArcadeCanvas {
 					switch (animAge) {
 					case 20: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 17, 27, 39);
+						fxAdd(tx - 16, ty - 17, FX.fANIMSPEECH, 39);
 					} break;
 					
 					case 40: {
 						playSound(FX_CHAT1);
-						fxAdd(tx, ty - 12, 27, 40);
+						fxAdd(tx, ty - 12, FX.fANIMSPEECH, 40);
 					} break;
 					
 					case 80: {
 						playSound(FX_CHAT1);
-						fxAdd(tx + 8, ty - 16, 27, 41);
+						fxAdd(tx + 8, ty - 16, FX.fANIMSPEECH, 41);
 					} break;
 					
 					case 120: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 12, 27, 42);
+						fxAdd(tx - 16, ty - 12, FX.fANIMSPEECH, 42);
 					} break;
 					
 					case 140: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 4, ty - 6, 27, 43);
+						fxAdd(tx - 4, ty - 6, FX.fANIMSPEECH, 43);
 					} break;
 					
 					case 160: {
 						playSound(FX_CHAT2);
-						fxAdd(tx - 48, ty - 6, 27, 17);
+						fxAdd(tx - 48, ty - 6, FX.fANIMSPEECH, 17);
 					} break;
 					
 					case 200: {
 						playSound(FX_CHAT1);
-						fxAdd(tx, ty - 16, 27, 44);
+						fxAdd(tx, ty - 16, FX.fANIMSPEECH, 44);
 					} break;
 					
 					case 220: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 14, 27, 45);
+						fxAdd(tx - 16, ty - 14, FX.fANIMSPEECH, 45);
 					} break;
 					
 					case 240: {
 						playSound(FX_CHAT1);
-						fxAdd(tx + 16, ty - 12, 27, 46);
+						fxAdd(tx + 16, ty - 12, FX.fANIMSPEECH, 46);
 					} break;
 					
 					case 270: {
 						playSound(FX_CHAT2);
-						fxAdd(tx - 40, ty - 15, 27, 15);
+						fxAdd(tx - 40, ty - 15, FX.fANIMSPEECH, 15);
 					} break;
 					
 					case 290: {
 						playSound(FX_CHAT2);
-						fxAdd(tx - 48, ty - 6, 27, 47);
+						fxAdd(tx - 48, ty - 6, FX.fANIMSPEECH, 47);
 					} break;
 					
 					case 310: {
@@ -4242,29 +4242,29 @@ public class myCanvas extends ArcadeCanvas {
 				switch (animAge) {
 					case 20: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 30, 27, 48);
+						fxAdd(tx - 16, ty - 30, FX.fANIMSPEECH, 48);
 						avatarList[0].myDirection = -1;
 					} break;
 
 					case 40: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 20, ty - 24, 27, 49);
+						fxAdd(tx - 20, ty - 24, FX.fANIMSPEECH, 49);
 					} break;
 					
 					case 70: {
 						playSound(FX_CHAT1);
-						fxAdd(tx, ty - 20, 27, 50);
+						fxAdd(tx, ty - 20, FX.fANIMSPEECH, 50);
 					} break;
 					
 					case 100: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 16, 27, 51);
+						fxAdd(tx - 16, ty - 16, FX.fANIMSPEECH, 51);
 						avatarList[1].myDirection = -1;
 					} break;
 					
 					case 122: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 20, 27, 52);
+						fxAdd(tx - 16, ty - 20, FX.fANIMSPEECH, 52);
 					} break;
 					
 					case 244: {
@@ -4272,7 +4272,7 @@ public class myCanvas extends ArcadeCanvas {
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						playSound(FX_CHAT2);
 						avatarList[3].myDirection = 1;
-						fxAdd(tx, ty - 16, 27, 55);
+						fxAdd(tx, ty - 16, FX.fANIMSPEECH, 55);
 					} break;
 					
 					case 300: {
@@ -4280,29 +4280,29 @@ public class myCanvas extends ArcadeCanvas {
 						ty = (lowDisplayH >> 1) + 18 + avatarList[0].y;
 						playSound(FX_CHAT1);
 						avatarList[0].myDirection = -1;
-						fxAdd(tx + 4, ty - 12, 27, 25);
+						fxAdd(tx + 4, ty - 12, FX.fANIMSPEECH, 25);
 					} break;
 					
 					case 330: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[3].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						playSound(FX_CHAT2);
-						fxAdd(tx - 20, ty - 18, 27, 53);
+						fxAdd(tx - 20, ty - 18, FX.fANIMSPEECH, 53);
 					} break;
 					
 					case 340: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[3].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						playSound(FX_CHAT2);
-						fxAdd(tx - 2, ty - 12, 27, 54);
-						fxAdd(tx + 20, ty - 12, 27, 55);
+						fxAdd(tx - 2, ty - 12, FX.fANIMSPEECH, 54);
+						fxAdd(tx + 20, ty - 12, FX.fANIMSPEECH, 55);
 					} break;
 					
 					case 382: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[0].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[0].y;
 						playSound(FX_CHAT1);
-						fxAdd(tx + 4, ty - 12, 27, 7);
+						fxAdd(tx + 4, ty - 12, FX.fANIMSPEECH, 7);
 					} break;
 					
 					case 400: {
@@ -4329,12 +4329,12 @@ public class myCanvas extends ArcadeCanvas {
 					switch (animAge) {
 					case 20: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 30, 27, 56);
+						fxAdd(tx - 16, ty - 30, FX.fANIMSPEECH, 56);
 					} break;
 					
 					case 30: {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 8, ty - 24, 27, 57);
+						fxAdd(tx - 8, ty - 24, FX.fANIMSPEECH, 57);
 					} break;
 					
 					// Ticks 100 and 116 share the first two blasts. Tick 124 is the third and also
@@ -4345,8 +4345,8 @@ public class myCanvas extends ArcadeCanvas {
 						animShakecount = 16;
 						tx = (lowDisplayW >> 1) - 68 + avatarList[4].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[4].y;
-						fxAdd(tx - 12, ty + 12, 13, 0);
-						fxAdd(tx - 12, ty + 12, 13, 1);
+						fxAdd(tx - 12, ty + 12, FX.fFLOORTHUMP, 0);
+						fxAdd(tx - 12, ty + 12, FX.fFLOORTHUMP, 1);
 						playSound(FX_EXPLODEBIG);
 					} break;
 					
@@ -4355,8 +4355,8 @@ public class myCanvas extends ArcadeCanvas {
 						animShakecount = 16;
 						tx = (lowDisplayW >> 1) - 68 + avatarList[4].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[4].y;
-						fxAdd(tx - 12, ty + 12, 13, 0);
-						fxAdd(tx - 12, ty + 12, 13, 1);
+						fxAdd(tx - 12, ty + 12, FX.fFLOORTHUMP, 0);
+						fxAdd(tx - 12, ty + 12, FX.fFLOORTHUMP, 1);
 						playSound(FX_EXPLODEBIG);
 						
 						avatarList[0].setTarget(154,0);
@@ -4370,13 +4370,13 @@ public class myCanvas extends ArcadeCanvas {
 					} break;
 					
 					case 130: {
-						fxAdd(tx - 16, ty - 30, 27, 58);
+						fxAdd(tx - 16, ty - 30, FX.fANIMSPEECH, 58);
 						playSound(FX_EXPLODEBIG);
 						playSound(FX_CHAT2);
 					} break;
 					
 					case 140: {
-						fxAdd(tx, ty - 22, 27, 59);
+						fxAdd(tx, ty - 22, FX.fANIMSPEECH, 59);
 						playSound(FX_EXPLODEBIG);
 						playSound(FX_CHAT1);
 					} break;
@@ -4427,12 +4427,12 @@ public class myCanvas extends ArcadeCanvas {
 
 				switch (animAge) {
 					case 20: {
-						fxAdd(tx - 16, ty - 22, 27, 15);
+						fxAdd(tx - 16, ty - 22, FX.fANIMSPEECH, 15);
 						playSound(FX_CHAT1);
 					} break;
 
 					case 40: {
-						fxAdd(tx - 12, ty - 16, 27, 60);
+						fxAdd(tx - 12, ty - 16, FX.fANIMSPEECH, 60);
 						playSound(FX_CHAT1);
 					} break;
 
@@ -4441,69 +4441,69 @@ public class myCanvas extends ArcadeCanvas {
 						avatarList[2].myDirection = 1;
 						avatarList[1].myDirection = 1;
 						avatarList[0].myDirection = 1;
-						fxAdd(tx - 16, ty - 18, 27, 61);
+						fxAdd(tx - 16, ty - 18, FX.fANIMSPEECH, 61);
 						playSound(FX_CHAT1);
 					} break;
 
 					case 90: {
-						fxAdd(tx - 4, ty - 14, 27, 62);
+						fxAdd(tx - 4, ty - 14, FX.fANIMSPEECH, 62);
 						playSound(FX_CHAT1);
 					} break;
 
 					case 110: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[2].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[2].y;
-						fxAdd(tx - 4, ty - 18, 27, 63);
+						fxAdd(tx - 4, ty - 18, FX.fANIMSPEECH, 63);
 						playSound(FX_CHAT2);
 					} break;
 
 					case 130: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[2].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[2].y;
-						fxAdd(tx, ty - 14, 27, 7);
+						fxAdd(tx, ty - 14, FX.fANIMSPEECH, 7);
 						playSound(FX_CHAT2);
 					} break;
 
 					case 150: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[2].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[2].y;
-						fxAdd(tx - 10, ty - 14, 27, 64);
+						fxAdd(tx - 10, ty - 14, FX.fANIMSPEECH, 64);
 						playSound(FX_CHAT2);
 					} break;
 
 					case 180: {
-						fxAdd(tx, ty - 14, 27, 7);
+						fxAdd(tx, ty - 14, FX.fANIMSPEECH, 7);
 						playSound(FX_CHAT1);
 					} break;
 
 					case 200: {
-						fxAdd(tx, ty - 14, 27, 65);
+						fxAdd(tx, ty - 14, FX.fANIMSPEECH, 65);
 						playSound(FX_CHAT1);
 					} break;
 
 					case 240: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[2].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[2].y;
-						fxAdd(tx, ty - 14, 27, 66);
+						fxAdd(tx, ty - 14, FX.fANIMSPEECH, 66);
 						playSound(FX_CHAT2);
 					} break;
 
 					case 310: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[2].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[2].y;
-						fxAdd(tx - 8, ty - 22, 27, 67);
+						fxAdd(tx - 8, ty - 22, FX.fANIMSPEECH, 67);
 						playSound(FX_CHAT2);
 					} break;
 
 					case 320: {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[2].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[2].y;
-						fxAdd(tx - 4, ty - 15, 27, 68);
+						fxAdd(tx - 4, ty - 15, FX.fANIMSPEECH, 68);
 						playSound(FX_CHAT2);
 					} break;
 
 					case 360: {
-						fxAdd(tx, ty - 14, 27, 7);
+						fxAdd(tx, ty - 14, FX.fANIMSPEECH, 7);
 						playSound(FX_CHAT1);
 					} break;
 					
@@ -4535,7 +4535,7 @@ public class myCanvas extends ArcadeCanvas {
 								ty = (lowDisplayH >> 1) + 18 + avatarList[1].y;
 
 								playSound(FX_CHAT1);
-								fxAdd(tx - 16, ty - 30, 27, 69);
+								fxAdd(tx - 16, ty - 30, FX.fANIMSPEECH, 69);
 							} break;
 
 							case 40: {
@@ -4543,7 +4543,7 @@ public class myCanvas extends ArcadeCanvas {
 								ty = (lowDisplayH >> 1) + 18 + avatarList[1].y;
 
 								playSound(FX_CHAT1);
-								fxAdd(tx - 8, ty - 22, 27, 70);
+								fxAdd(tx - 8, ty - 22, FX.fANIMSPEECH, 70);
 
 								avatarList[3].myDirection = -1;
 								avatarList[0].myDirection = -1;
@@ -4551,31 +4551,31 @@ public class myCanvas extends ArcadeCanvas {
 
 							case 90: {
 								playSound(FX_CHAT2);
-								fxAdd(tx - 8, ty - 25, 27, 71);
+								fxAdd(tx - 8, ty - 25, FX.fANIMSPEECH, 71);
 
-								avatarList[4].reset(164,-4,7);
+								avatarList[4].reset(164,-4,Avatar.A_FIRE);
 								avatarList[4].setTarget(108,-4);
 							} break;
 
 							case 130: {
 								playSound(FX_CHAT2);
-								fxAdd(tx - 6, ty - 18, 27, 72);
+								fxAdd(tx - 6, ty - 18, FX.fANIMSPEECH, 72);
 								avatarList[0].setTarget(91,-4);
 							} break;
 
 							case 150: {
 								playSound(FX_CHAT2);
-								fxAdd(tx - 4, ty - 18, 27, 73);
+								fxAdd(tx - 4, ty - 18, FX.fANIMSPEECH, 73);
 							} break;
 
 							case 210: {
 								playSound(FX_CHAT2);
-								fxAdd(tx - 4, ty - 28, 27, 74);
+								fxAdd(tx - 4, ty - 28, FX.fANIMSPEECH, 74);
 							} break;
 
 							case 230: {
 								playSound(FX_CHAT2);
-								fxAdd(tx - 8, ty - 22, 27, 75);
+								fxAdd(tx - 8, ty - 22, FX.fANIMSPEECH, 75);
 
 								avatarList[0].setTarget(95,-4);
 							} break;
@@ -4624,7 +4624,7 @@ public class myCanvas extends ArcadeCanvas {
 					// height.
 					tx = avatarList[4].x - 2;
 					ty = avatarList[0].y + 6;
-					avatarList[5].reset(tx, ty, 8);
+					avatarList[5].reset(tx, ty, Avatar.A_FLAME);
 					avatarList[5].setTarget(-48, ty);
 				}
 
@@ -4645,7 +4645,7 @@ public class myCanvas extends ArcadeCanvas {
 							playSound(FX_CHAT1);
 							tx = (lowDisplayW >> 1) - 68 + avatarList[1].x + 4;
 							ty = (lowDisplayH >> 1) + 18 + avatarList[1].y + 8;
-							fxAdd(tx, ty - 8, 27, 8);
+							fxAdd(tx, ty - 8, FX.fANIMSPEECH, 8);
 						}
 					} else {
 						animScene = 3;
@@ -4684,42 +4684,42 @@ public class myCanvas extends ArcadeCanvas {
 					// An else-if chain, so at most one event fires per tick.
 					if (animAge == 4) {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 40, 27, 76);
+						fxAdd(tx - 16, ty - 40, FX.fANIMSPEECH, 76);
 					} else if (animAge == 24) {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 20, ty - 34, 27, 77);
+						fxAdd(tx - 20, ty - 34, FX.fANIMSPEECH, 77);
 					} else if (animAge == 44) {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 14, ty - 29, 27, 78);
-						avatarList[4].reset(-40, -18, 9);
+						fxAdd(tx - 14, ty - 29, FX.fANIMSPEECH, 78);
+						avatarList[4].reset(-40, -18, Avatar.A_MINOTAUR);
 						avatarList[4].setTarget(20, -18);
 					} else if (animAge == 64) {
 						playSound(FX_CHAT1);
-						fxAdd(tx - 16, ty - 24, 27, 79);
+						fxAdd(tx - 16, ty - 24, FX.fANIMSPEECH, 79);
 					} else if (animAge == 84) {
 						avatarList[3].myDirection = -1;
 					} else if (animAge == 104) {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[3].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						playSound(FX_CHAT2);
-						fxAdd(tx - 4, ty - 24, 27, 80);
+						fxAdd(tx - 4, ty - 24, FX.fANIMSPEECH, 80);
 					} else if ((animAge >= 134) && (animAge <= 164) && (animAge % 8 == 0)) {
 						// Fires on ticks 136, 144, 152 and 160, the multiples of 8 between 134 and
 						// 164.
 						tx = (lowDisplayW >> 1) - 68 + avatarList[3].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[3].y;
 						playSound(FX_CHAT2);
-						fxAdd(tx + getRandom(24) - 12, ty - (16 + getRandom(12)), 27, 81);
+						fxAdd(tx + getRandom(24) - 12, ty - (16 + getRandom(12)), FX.fANIMSPEECH, 81);
 					} else if (animAge == 180) {
 						playSound(FX_CHAT1);
-						fxAdd(tx, ty - 15, 27, 82);
+						fxAdd(tx, ty - 15, FX.fANIMSPEECH, 82);
 						avatarList[0].myDirection = -1;
 						avatarList[1].myDirection = -1;
 						avatarList[2].myDirection = -1;
 					} else if (animAge == 216) {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[4].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[4].y;
-						fxAdd(tx + 9, ty + 13, 26, 1);
+						fxAdd(tx + 9, ty + 13, FX.fMINOSNUFF, 1);
 					} else if (animAge == 260) {
 						avatarList[4].actionPressed = true;
 						animShakecount = 16;
@@ -4737,12 +4737,12 @@ public class myCanvas extends ArcadeCanvas {
 						avatarList[3].setTarget(154, 0);
 						avatarList[3].doBounce();
 					} else if (animAge == 300) {
-						fxAdd(tx - 16, ty - 30, 27, 58);
+						fxAdd(tx - 16, ty - 30, FX.fANIMSPEECH, 58);
 						playSound(FX_EXPLODEBIG);
 					} else if (animAge == 320) {
 						tx = (lowDisplayW >> 1) - 68 + avatarList[4].x;
 						ty = (lowDisplayH >> 1) + 18 + avatarList[4].y;
-						fxAdd(tx + 9, ty + 13, 26, 1);
+						fxAdd(tx + 9, ty + 13, FX.fMINOSNUFF, 1);
 					} else if (animAge == 324) {
 						shadeTarget = 255;
 					}
@@ -4755,7 +4755,7 @@ public class myCanvas extends ArcadeCanvas {
 
 				tx = (lowDisplayW >> 1) - 68 + avatarList[4].x;
 				ty = (lowDisplayH >> 1) + 18 + avatarList[4].y;
-				fxAdd(tx, ty, 32, 0);
+				fxAdd(tx, ty, FX.fLIGHTBEAM, 0);
 
 				switch (animScene) {
 				case 1: {
@@ -4765,7 +4765,7 @@ public class myCanvas extends ArcadeCanvas {
 					switch (animAge) {
 						case 4: {
 							playSound(FX_CHAT1);
-							fxAdd(tx - 20, ty - 40, 27, 83);
+							fxAdd(tx - 20, ty - 40, FX.fANIMSPEECH, 83);
 						} break;
 
 						case 34: {
@@ -4773,22 +4773,22 @@ public class myCanvas extends ArcadeCanvas {
 							ty = (lowDisplayH >> 1) + 18 + avatarList[2].y;
 
 							playSound(FX_CHAT2);
-							fxAdd(tx - 16, ty - 38, 27, 84);
+							fxAdd(tx - 16, ty - 38, FX.fANIMSPEECH, 84);
 						} break;
 
 						case 54: {
 							playSound(FX_CHAT1);
-							fxAdd(tx - 16, ty - 32, 27, 85);
+							fxAdd(tx - 16, ty - 32, FX.fANIMSPEECH, 85);
 						} break;
 
 						case 66: {
 							playSound(FX_CHAT1);
-							fxAdd(tx - 18, ty - 25, 27, 86);
+							fxAdd(tx - 18, ty - 25, FX.fANIMSPEECH, 86);
 						} break;
 
 						case 90: {
 							playSound(FX_CHAT1);
-							fxAdd(tx - 16, ty - 20, 27, 87);
+							fxAdd(tx - 16, ty - 20, FX.fANIMSPEECH, 87);
 						} break;
 
 						case 120: {
@@ -4796,7 +4796,7 @@ public class myCanvas extends ArcadeCanvas {
 							ty = (lowDisplayH >> 1) + 18 + avatarList[2].y;
 
 							playSound(FX_CHAT2);
-							fxAdd(tx - 4, ty - 12, 27, 88);
+							fxAdd(tx - 4, ty - 12, FX.fANIMSPEECH, 88);
 						} break;
 
 						case 160: {
@@ -4870,11 +4870,11 @@ public class myCanvas extends ArcadeCanvas {
 							mainMusicTarget = 0.7f;
 							shopMusicTarget = 0.0f;
 							
-							GameState = 43;
+							GameState = INGAME;
 							shadeAlpha = 255;
 							shadeTarget = 0;
 						} else {
-							GameState = 42;
+							GameState = INMENU;
 						}
 						
 						// Cutscene 6 comes from the skill screen. It performs the level advance
@@ -4889,12 +4889,12 @@ public class myCanvas extends ArcadeCanvas {
 							if (myWorld.nextLevel > 0) {
 								myWorld.dungeonLevel = myWorld.nextLevel;
 								if (myWorld.dungeonLevel == 15) {
-									unlockAchievement(1);
+									unlockAchievement(PlayerProfile.A_REACHLEVEL15);
 								}
 							}
 							setDigits(myWorld.dungeonLevel, digitsBoard);
 							
-							GameState = 51;
+							GameState = INITMAP;
 							initmapState = -1;
 						}
 						
@@ -4920,7 +4920,7 @@ public class myCanvas extends ArcadeCanvas {
 		} break;
 		
 		// Continue screen for a saved run, with a summary like the pause screen.
-		case 57: {
+		case INCONTINUE: {
 			// continue saved game
 			tx = (320 - lowDisplayW) >> 1;
 			dest.set(0, 0, lowDisplayW, lowDisplayH);
@@ -5212,7 +5212,7 @@ public class myCanvas extends ArcadeCanvas {
 		} break;
 		
 		// Controls screen. Any X or back press marks the controls as shown and resumes play.
-		case 58: {
+		case INCONTROLS: {
 			renderScene();
 			
 			tx = (lowDisplayW >> 1) - 120;
@@ -5239,13 +5239,13 @@ public class myCanvas extends ArcadeCanvas {
 				
 				// resume game
 				paused = false;
-				GameState = 43;
+				GameState = INGAME;
 			}
 		} break;
 		
 		// Skill rating screen. The four items appear one by one at ticks 20, 40, 60 and 80 when
 		// the skill level is high enough.
-		case 59: {
+		case INUPGRADED: {
 			// skill rating and unlocked items
 			tx = (320 - lowDisplayW) >> 1;
 			dest.set(0, 0, lowDisplayW, lowDisplayH);
@@ -5356,27 +5356,27 @@ public class myCanvas extends ArcadeCanvas {
 				
 				// GameState is set to 51 first so the check below can tell whether
 				// initAnimation(6) switched to a cutscene.
-				GameState = 51;
+				GameState = INITMAP;
 				if (myWorld.nextLevel >= myWorld.maxDungeonLevel) {
 					initAnimation(6);
 				}
 				
 				// Any value other than 51 here means initAnimation(6) changed the state. The level
 				// advance is then left to the end of cutscene 6, which performs the same steps.
-				if (GameState != 56) {
+				if (GameState != INANIMATION) {
 					// nextLevel 0 or below leaves dungeonLevel unchanged.
 					if (myWorld.nextLevel > 0) {
 						myWorld.dungeonLevel = myWorld.nextLevel;
 					}
 					setDigits(myWorld.dungeonLevel, digitsBoard);
-					GameState = 51;
+					GameState = INITMAP;
 					initmapState = -1;
 				}
 			}
 		} break;
 		
 		// End-of-game choice. Cursor 0 is buy and 1 is finish.
-		case 61: {
+		case INUPSELL: {
 			// end of game: buy or finish
 			if ((controller1.leftPressed) && (!controller1.leftLocked)) {
 				controller1.leftLocked = true;
@@ -5564,7 +5564,7 @@ public class myCanvas extends ArcadeCanvas {
 					myGameOver.setVolume(0.7f);
 				}
 
-				GameState = 55;
+				GameState = INDIED;
 				worldTicks = 0;
 			}
 			
@@ -5598,7 +5598,7 @@ public class myCanvas extends ArcadeCanvas {
 				
 				// Coming from the main menu path (nextState 42) finish simply returns to the menu.
 				// Otherwise the run is wiped and the final score shown.
-				if (nextState != 42) {
+				if (nextState != INMENU) {
 					stopBackground();
 					
 					// reset game
@@ -5609,7 +5609,7 @@ public class myCanvas extends ArcadeCanvas {
 						myGameOver.setVolume(0.7f);
 					}
 					
-					GameState = 55;
+					GameState = INDIED;
 					worldTicks = 0;
 				} else {
 					InitMenu();
@@ -5619,7 +5619,7 @@ public class myCanvas extends ArcadeCanvas {
 
 		// Permanent upgrade screen. Entered from map building (nextState 51) or from the final
 		// score (nextState 42).
-		case 62: {
+		case INPERMAUPGRADE: {
 			// permanent upgrade found
 			tx = (320 - lowDisplayW) >> 1;
 			dest.set(0, 0, lowDisplayW, lowDisplayH);
@@ -5816,7 +5816,7 @@ public class myCanvas extends ArcadeCanvas {
         if (!myWorld.isCoop) {
             if (myPlayer.died && myPlayer.diedCountDown == 0) {
                 shadeTarget =255;
-                nextState = 55;
+                nextState = INDIED;
             }
 
             // The single-player camera is set outright each frame, so any shake jitter added below
@@ -5859,7 +5859,7 @@ public class myCanvas extends ArcadeCanvas {
             // finished.
             if (myPlayer.died && myPlayer.diedCountDown == 0 && myPlayer2.died && myPlayer2.diedCountDown == 0) {
                 shadeTarget =255;
-                nextState = 55;
+                nextState = INDIED;
             }
 
         }
@@ -5907,13 +5907,13 @@ public class myCanvas extends ArcadeCanvas {
             if (myPlayer.hasShield > 0) {
                 switch (myPlayer.myDirection) {
                     case 0 :
-                        fxAdd(myPlayer.x, myPlayer.y+6, 25, 10+(myPlayer.hasShieldType*2));
+                        fxAdd(myPlayer.x, myPlayer.y+6, FX.fPLAYERITEM, 10+(myPlayer.hasShieldType*2));
                     break;
                     case 1 :
-                        fxAdd(myPlayer.x+5, myPlayer.y+6, 25, 11+(myPlayer.hasShieldType*2));
+                        fxAdd(myPlayer.x+5, myPlayer.y+6, FX.fPLAYERITEM, 11+(myPlayer.hasShieldType*2));
                     break;
                     case 3 :
-                        fxAdd(myPlayer.x, myPlayer.y+6, 25, 10+(myPlayer.hasShieldType*2));
+                        fxAdd(myPlayer.x, myPlayer.y+6, FX.fPLAYERITEM, 10+(myPlayer.hasShieldType*2));
                     break;
                 }
             }
@@ -5923,32 +5923,32 @@ public class myCanvas extends ArcadeCanvas {
                 switch (myPlayer.myDirection) {
                     case 0 :
                         if (myPlayer.xOffset==12)
-                            fxAdd(myPlayer.x-2, myPlayer.y, 25, 18);
+                            fxAdd(myPlayer.x-2, myPlayer.y, FX.fPLAYERITEM, 18);
                         else
-                            fxAdd(myPlayer.x-2, myPlayer.y+1, 25, 18);
+                            fxAdd(myPlayer.x-2, myPlayer.y+1, FX.fPLAYERITEM, 18);
 
                         break;
                     case 1 :
                         if (myPlayer.xOffset==12)
-                            fxAdd(myPlayer.x+11, myPlayer.y, 25, 18);
+                            fxAdd(myPlayer.x+11, myPlayer.y, FX.fPLAYERITEM, 18);
                         else
-                            fxAdd(myPlayer.x+11, myPlayer.y+1, 25, 18);
+                            fxAdd(myPlayer.x+11, myPlayer.y+1, FX.fPLAYERITEM, 18);
 
                         break;
 
                     case 2 :
                         if (myPlayer.xOffset==12)
-                            fxAdd(myPlayer.x, myPlayer.y, 25, 16);
+                            fxAdd(myPlayer.x, myPlayer.y, FX.fPLAYERITEM, 16);
                         else
-                            fxAdd(myPlayer.x, myPlayer.y+1, 25, 16);
+                            fxAdd(myPlayer.x, myPlayer.y+1, FX.fPLAYERITEM, 16);
 
                         break;
 
                     case 3 :
                         if (myPlayer.xOffset==12)
-                            fxAdd(myPlayer.x-1, myPlayer.y-1, 25, 17);
+                            fxAdd(myPlayer.x-1, myPlayer.y-1, FX.fPLAYERITEM, 17);
                         else
-                            fxAdd(myPlayer.x-1, myPlayer.y+0, 25, 17);
+                            fxAdd(myPlayer.x-1, myPlayer.y+0, FX.fPLAYERITEM, 17);
 
                         break;
                 }
@@ -5958,14 +5958,14 @@ public class myCanvas extends ArcadeCanvas {
             if (myPlayer.actionDelay==0 || myPlayer.plClass==0) {
                 switch (myPlayer.myDirection) {
                     case 0 :
-                        fxAdd(myPlayer.x+8, myPlayer.y+2, 25, 0);
+                        fxAdd(myPlayer.x+8, myPlayer.y+2, FX.fPLAYERITEM, 0);
                         break;
                     case 1 :
-                        fxAdd(myPlayer.x+2, myPlayer.y+2, 25, 1);
+                        fxAdd(myPlayer.x+2, myPlayer.y+2, FX.fPLAYERITEM, 1);
                     break;
 
                     case 3 :
-                        fxAdd(myPlayer.x+9, myPlayer.y, 25, 2);
+                        fxAdd(myPlayer.x+9, myPlayer.y, FX.fPLAYERITEM, 2);
                     break;
                 }
             }
@@ -6041,14 +6041,14 @@ public class myCanvas extends ArcadeCanvas {
 
         if (myPlayer.doLevelUp) {
             myPlayer.doLevelUp = false;
-            fxAdd(myPlayer.x, myPlayer.y, 11,-1);
-            fxAdd(myPlayer.x, myPlayer.y, 12,0);
+            fxAdd(myPlayer.x, myPlayer.y, FX.fENERGYSPOT,-1);
+            fxAdd(myPlayer.x, myPlayer.y, FX.fLVLUP,0);
             playSound(FX_LEVELUP);
 
             // Exact match, so this fires only on the level-up that reaches 10, and only for player
             // one.
             if (myPlayer.plLevel==10)
-                unlockAchievement(8);
+                unlockAchievement(PlayerProfile.A_BECOMELEVEL10);
         }
 
         if (myWorld.inDarkness) {
@@ -6090,13 +6090,13 @@ public class myCanvas extends ArcadeCanvas {
                 if (myPlayer2.hasShield > 0) {
                     switch (myPlayer2.myDirection) {
                         case 0 :
-                            fxAdd(myPlayer2.x, myPlayer2.y+6, 25, 10+(myPlayer2.hasShieldType*2));
+                            fxAdd(myPlayer2.x, myPlayer2.y+6, FX.fPLAYERITEM, 10+(myPlayer2.hasShieldType*2));
                         break;
                         case 1 :
-                            fxAdd(myPlayer2.x+5, myPlayer2.y+6, 25, 11+(myPlayer2.hasShieldType*2));
+                            fxAdd(myPlayer2.x+5, myPlayer2.y+6, FX.fPLAYERITEM, 11+(myPlayer2.hasShieldType*2));
                         break;
                         case 3 :
-                            fxAdd(myPlayer2.x, myPlayer2.y+6, 25, 10+(myPlayer2.hasShieldType*2));
+                            fxAdd(myPlayer2.x, myPlayer2.y+6, FX.fPLAYERITEM, 10+(myPlayer2.hasShieldType*2));
                         break;
                     }
                 }
@@ -6108,32 +6108,32 @@ public class myCanvas extends ArcadeCanvas {
                     switch (myPlayer2.myDirection) {
                         case 0 :
                             if (myPlayer2.xOffset==12)
-                                fxAdd(myPlayer2.x, myPlayer2.y, 25, 17);
+                                fxAdd(myPlayer2.x, myPlayer2.y, FX.fPLAYERITEM, 17);
                             else
-                                fxAdd(myPlayer2.x, myPlayer2.y+1, 25, 17);
+                                fxAdd(myPlayer2.x, myPlayer2.y+1, FX.fPLAYERITEM, 17);
 
                             break;
                         case 1 :
                             if (myPlayer2.xOffset==12)
-                                fxAdd(myPlayer2.x+10, myPlayer2.y, 25, 18);
+                                fxAdd(myPlayer2.x+10, myPlayer2.y, FX.fPLAYERITEM, 18);
                             else
-                                fxAdd(myPlayer2.x+10, myPlayer2.y+1, 25, 18);
+                                fxAdd(myPlayer2.x+10, myPlayer2.y+1, FX.fPLAYERITEM, 18);
 
                             break;
 
                         case 2 :
                             if (myPlayer2.xOffset==12)
-                                fxAdd(myPlayer2.x, myPlayer2.y, 25, 16);
+                                fxAdd(myPlayer2.x, myPlayer2.y, FX.fPLAYERITEM, 16);
                             else
-                                fxAdd(myPlayer2.x, myPlayer2.y+1, 25, 16);
+                                fxAdd(myPlayer2.x, myPlayer2.y+1, FX.fPLAYERITEM, 16);
 
                             break;
 
                         case 3 :
                             if (myPlayer2.xOffset==12)
-                                fxAdd(myPlayer2.x-1, myPlayer2.y, 25, 18);
+                                fxAdd(myPlayer2.x-1, myPlayer2.y, FX.fPLAYERITEM, 18);
                             else
-                                fxAdd(myPlayer2.x-1, myPlayer2.y+1, 25, 18);
+                                fxAdd(myPlayer2.x-1, myPlayer2.y+1, FX.fPLAYERITEM, 18);
 
                             break;
                     }
@@ -6143,13 +6143,13 @@ public class myCanvas extends ArcadeCanvas {
                     switch (myPlayer2.myDirection) {
                         case 0 :
                             // Player two uses negative subtypes, where player one uses 0 to 2.
-                            fxAdd(myPlayer2.x+8, myPlayer2.y+2, 25, -1);
+                            fxAdd(myPlayer2.x+8, myPlayer2.y+2, FX.fPLAYERITEM, -1);
                         break;
                         case 1 :
-                            fxAdd(myPlayer2.x+2, myPlayer2.y+2, 25, -2);
+                            fxAdd(myPlayer2.x+2, myPlayer2.y+2, FX.fPLAYERITEM, -2);
                         break;
                         case 3 :
-                            fxAdd(myPlayer2.x+9, myPlayer2.y, 25, -3);
+                            fxAdd(myPlayer2.x+9, myPlayer2.y, FX.fPLAYERITEM, -3);
                         break;
                     }
                 }
@@ -6221,8 +6221,8 @@ public class myCanvas extends ArcadeCanvas {
 
             if (myPlayer2.doLevelUp) {
                 myPlayer2.doLevelUp = false;
-                fxAdd(myPlayer2.x, myPlayer2.y, 11,-1);
-                fxAdd(myPlayer2.x, myPlayer2.y, 12,0);
+                fxAdd(myPlayer2.x, myPlayer2.y, FX.fENERGYSPOT,-1);
+                fxAdd(myPlayer2.x, myPlayer2.y, FX.fLVLUP,0);
                 playSound(FX_LEVELUP);
             }
 
@@ -6258,7 +6258,7 @@ public class myCanvas extends ArcadeCanvas {
                 if (myWorld.currentQuestSec < 0) {
                     if (myWorld.currentQuestMin == 0) {
                         myWorld.currentQuest = false;
-                        fxAdd(myPlayer.x, myPlayer.y, 12, 3);
+                        fxAdd(myPlayer.x, myPlayer.y, FX.fLVLUP, 3);
                         playSound(FX_QUEST);
                     } else {
                         myWorld.currentQuestMin--;
@@ -6286,36 +6286,36 @@ public class myCanvas extends ArcadeCanvas {
                 shadeAlpha=shadeTarget;
 
                 switch (nextState) {
-                    case 51 :
+                    case INITMAP :
 
                         if (myWorld.nextLevel>=myWorld.maxDungeonLevel)
                             initAnimation(6);
 
                         // While GameState is 56 the level is not advanced. A nextLevel of 0 or
                         // less keeps the current dungeonLevel.
-                        if (GameState!=56) {
+                        if (GameState!=INANIMATION) {
                             if (myWorld.nextLevel>0)
                                 myWorld.dungeonLevel = myWorld.nextLevel;
 
                             setDigits(myWorld.dungeonLevel, digitsBoard);
 
-                            GameState = 51;
+                            GameState = INITMAP;
                             // -1 marks map building as not yet started for the new level.
                             initmapState =-1;
                         }
                     break;
 
-                    case 52 :
+                    case INPAUSE :
                         stopBackground();
-                        GameState = 52;
+                        GameState = INPAUSE;
                     break;
 
-                    case 59 :
-                        GameState = 59;
+                    case INUPGRADED :
+                        GameState = INUPGRADED;
                         worldTicks = 0;
                     break;
 
-                    case 55 :
+                    case INDIED :
                         stopBackground();
 
                         // The saved dungeon is cleared before the high score is compared, so a
@@ -6335,17 +6335,17 @@ public class myCanvas extends ArcadeCanvas {
                             myGameOver.setVolume(0.7f);
                         }
 
-                        GameState = 55;
+                        GameState = INDIED;
                         worldTicks = 0;
                     break;
 
 
-                    case 61 :
-                        GameState = 61;
+                    case INUPSELL :
+                        GameState = INUPSELL;
                         menuSelected = 0;
                         // Queues 55 so that the next completed fade up leads to the game-over
                         // state.
-                        nextState = 55;
+                        nextState = INDIED;
                     break;
                 }
             }
@@ -6497,8 +6497,8 @@ public class myCanvas extends ArcadeCanvas {
                     if (monsterList[i].x < myPlayer.x+96) {
                         if (monsterList[i].y > myPlayer.y-96) {
                             if (monsterList[i].y < myPlayer.y+96) {
-                                if (monsterList[i].myType==2 || monsterList[i].myType==8
-                                        || monsterList[i].myType==13) {
+                                if (monsterList[i].myType==Monster.mSKULL || monsterList[i].myType==Monster.mCYCLOP
+                                        || monsterList[i].myType==Monster.mFLAMEHEAD) {
 
                                     monsterList[i].deleted=true;
                                 }
@@ -6535,18 +6535,18 @@ public class myCanvas extends ArcadeCanvas {
 				// While paused, monsters neither move nor raise events, but the died and draw
 				// branches below still run, so the screen keeps showing them.
 				if (!paused) {
-					if ((monsterList[i].myType == 6) && (monsterList[i].energy > 0)) {
+					if ((monsterList[i].myType == Monster.mFLAME) && (monsterList[i].energy > 0)) {
 						// x >> 4 turns a pixel position into a 16-pixel tile index, e.g. x = 100
 						// gives tile 6. The last argument is the fog-clearing radius in tiles.
 						removeFog(monsterList[i].x >> 4, monsterList[i].y >> 4, 4);
 					}
-					if (monsterList[i].myType == 7) {
+					if (monsterList[i].myType == Monster.mORB) {
 						removeFog(monsterList[i].x >> 4, monsterList[i].y >> 4, 1);
 					}
-					if (monsterList[i].myType == 1) {
+					if (monsterList[i].myType == Monster.mALTAR) {
 						removeFog(monsterList[i].x >> 4, monsterList[i].y >> 4, 2);
 					}
-					if (monsterList[i].myType == 0) {
+					if (monsterList[i].myType == Monster.mPICKUP) {
 						removeFog(monsterList[i].x >> 4, monsterList[i].y >> 4, 1);
 					}
 					monsterList[i].update(myWorld, myPlayer, myPlayer2, lowDisplayW);
@@ -6555,8 +6555,8 @@ public class myCanvas extends ArcadeCanvas {
 						// produces exactly one reaction.
 						monsterList[i].doShoot = false;
 						switch (monsterList[i].myType) {
-							case 4:
-								fxAdd(0, 0, 5, 10);
+							case Monster.mDOOR:
+								fxAdd(0, 0, FX.fMESSAGEPL1, 10);
 								switch (monsterList[i].subType) {
 									case 0:
 										playSound(FX_ELFSECRET);
@@ -6571,12 +6571,12 @@ public class myCanvas extends ArcadeCanvas {
 										playSound(FX_VALSECRET);
 								}
 								break;
-							case 5:
+							case Monster.mEXIT:
 								// Setting shadeTarget to 255 after the first exit event blocks any
 								// repeat while the fade runs. Without this guard, each later event
 								// would recompute nextLevel and could raise the skill level again.
 								if (shadeTarget != 255) {
-									nextState = 51;
+									nextState = INITMAP;
 									if (monsterList[i].subType == -2) {
 										myWorld.nextLevel = myWorld.dungeonLevel;
 									} else if (monsterList[i].subType == -1) {
@@ -6623,21 +6623,21 @@ public class myCanvas extends ArcadeCanvas {
 											activePlayer.useFullScreen = isFullScreen;
 											activePlayer.saveSettings("dungeon");
 											if (activePlayer.playerSkillLevel == 5) {
-												unlockAchievement(13);
+												unlockAchievement(PlayerProfile.A_MAXDUNGEON);
 											}
 											if ((activePlayer.playerSkillLevel < 6) && (activePlayer.playerSkillLevel > 1)) {
-												nextState = 59;
+												nextState = INUPGRADED;
 											}
 										}
 										if (activePlayer.playerSkillLevel >= 5) {
-											unlockAchievement(13);
+											unlockAchievement(PlayerProfile.A_MAXDUNGEON);
 										}
 									}
 								}
 								shadeTarget = 255;
 
 								break;
-							case 2:
+							case Monster.mSKULL:
 								if (monsterList[i].subType == 3) {
 									playSound(FX_BAT);
 								} else if (ghoulShootDone == 0) {
@@ -6649,7 +6649,7 @@ public class myCanvas extends ArcadeCanvas {
 									ghoulShootDone = 1;
 								}
 								break;
-							case 11:
+							case Monster.mAVATAR:
 								myWorld.inAvatar = true;
 								// A negative speech value ends the conversation. Any other value
 								// is the text index to show.
@@ -6659,7 +6659,7 @@ public class myCanvas extends ArcadeCanvas {
 										myWorld.nextLevel = myWorld.dungeonLevel;
 										myWorld.maxSpawnLeft = -99;
 										shadeTarget = 255;
-										nextState = 51;
+										nextState = INITMAP;
 									}
 								} else {
 									myWorld.inAvatarText = monsterList[i].getSpeech();
@@ -6683,30 +6683,30 @@ public class myCanvas extends ArcadeCanvas {
 									myPlayer2.stickOffsetX = 0;
 									myPlayer2.stickOffsetY = 0;
 									if ((myWorld.inShop) && (monsterList[i].aiState == 2)) {
-										monsterAdd(3, roomList[2].x + 5, roomList[2].y, 7, myWorld.shopID);
+										monsterAdd(Monster.mITEM, roomList[2].x + 5, roomList[2].y, 7, myWorld.shopID);
 									}
 								}
 								break;
-							case 3:
+							case Monster.mITEM:
 								if (monsterList[i].subType == 0) {
 									playSound(FX_POTION);
 								}
 								break;
-							case 8:
+							case Monster.mCYCLOP:
 								if (monsterList[i].subType == 3) {
 									playSound(FX_PICKUP);
-									monsterAdd(2, monsterList[i].x + getRandom(8) - 4, monsterList[i].y + getRandom(12) - 6, 10, 101);
+									monsterAdd(Monster.mSKULL, monsterList[i].x + getRandom(8) - 4, monsterList[i].y + getRandom(12) - 6, 10, 101);
 								} else if (monsterList[i].subType == 2) {
 									playSound(FX_FIRE);
 								} else {
 									playSound(FX_EXPLODEBIG);
 								}
 								break;
-							case 10:
+							case Monster.mWALLSPIKE:
 								playSound(FX_EXPLODE);
-								bulletAdd(3, 14, monsterList[i].x - 4, monsterList[i].y, 0, 0, 0);
+								bulletAdd(Bullets.OWNER_ANYONE, Bullets.bTRIGGER, monsterList[i].x - 4, monsterList[i].y, 0, 0, 0);
 								break;
-							case 12:
+							case Monster.mROCKO:
 								playSound(FX_EXPLODEBIG);
 								tx = (monsterList[i].x >> 4);
 								ty = ((monsterList[i].y >> 4) + 1);
@@ -6732,41 +6732,41 @@ public class myCanvas extends ArcadeCanvas {
 									myWorld.putRendermap(tx + 2, ty, 69);
 								}
 								break;
-							case 17:
+							case Monster.mFLAMERTURRET:
 								playSound(FX_FIRE);
 						}
 					}
 					if (monsterList[i].doFallSound) {
 						monsterList[i].doFallSound = false;
-						if (monsterList[i].myType == 11) {
+						if (monsterList[i].myType == Monster.mAVATAR) {
 							if (monsterList[i].subType == 102) {
 								playSound(FX_STATUE);
 							} else if (monsterList[i].subType == 101) {
-								unlockAchievement(7);
+								unlockAchievement(PlayerProfile.A_DRINKFROMWELL);
 							}
 						}
 					}
 					if (monsterList[i].doHitSound) {
 						monsterList[i].doHitSound = false;
-						if (monsterList[i].myType == 1) {
+						if (monsterList[i].myType == Monster.mALTAR) {
 							playSound(FX_PICKUP2);
 						}
-						if (monsterList[i].myType == 18) {
-							monsterAdd(19, monsterList[i].x + getRandom(12) - 4, monsterList[i].y + getRandom(6) - 3, 8, 0);
-							monsterAdd(19, monsterList[i].x + getRandom(12) - 4, monsterList[i].y + getRandom(6) - 3, 8, 0);
+						if (monsterList[i].myType == Monster.mMEETBOY) {
+							monsterAdd(Monster.mMEETBOYTINY, monsterList[i].x + getRandom(12) - 4, monsterList[i].y + getRandom(6) - 3, 8, 0);
+							monsterAdd(Monster.mMEETBOYTINY, monsterList[i].x + getRandom(12) - 4, monsterList[i].y + getRandom(6) - 3, 8, 0);
 						}
 					}
 					if (monsterList[i].doMoveSound) {
 						monsterList[i].doMoveSound = false;
-						if ((monsterList[i].myType == 2) || (monsterList[i].myType == 11)) {
+						if ((monsterList[i].myType == Monster.mSKULL) || (monsterList[i].myType == Monster.mAVATAR)) {
 							playSound(FX_SPAWN);
 						}
-						if (monsterList[i].myType == 14) {
+						if (monsterList[i].myType == Monster.mSWITCH) {
 							playSound(FX_SWITCH);
 						}
-						if ((monsterList[i].myType == 11) && ((monsterList[i].aiState == 311) || (monsterList[i].aiState == 314))) {
+						if ((monsterList[i].myType == Monster.mAVATAR) && ((monsterList[i].aiState == 311) || (monsterList[i].aiState == 314))) {
 							playSound(FX_EXPLODE);
-							unlockAchievement(6);
+							unlockAchievement(PlayerProfile.A_ACTIVATESTATUE);
 						}
 					}
 					if (monsterList[i].doExplodeSound) {
@@ -6778,8 +6778,8 @@ public class myCanvas extends ArcadeCanvas {
 					// A monster is marked deleted in the same frame it dies, so it is never drawn
 					// again and its slot can be reused.
 					monsterList[i].deleted = true;
-					if (monsterList[i].myType == 0) {
-						fxAdd(myPlayer.x, myPlayer.y - 18, 31, monsterList[i].subType);
+					if (monsterList[i].myType == Monster.mPICKUP) {
+						fxAdd(myPlayer.x, myPlayer.y - 18, FX.fSPECIALITEM, monsterList[i].subType);
 						playSound(FX_PICKUP3);
 						// Items 1 to 6 need six pickups, then the counter resets to 0 and the
 						// starting XP level for that item rises by one. Items above 6 upgrade on
@@ -6801,12 +6801,12 @@ public class myCanvas extends ArcadeCanvas {
 							activePlayer.saveSettings("dungeon");
 						}
 					}
-					if (monsterList[i].myType == 3) {
+					if (monsterList[i].myType == Monster.mITEM) {
 						if ((myWorld.inSpecialDungeon > 0) && (monsterList[i].subType >= 5)) {
-							fxAdd(myPlayer.x, myPlayer.y - 18, 29, monsterList[i].subType);
+							fxAdd(myPlayer.x, myPlayer.y - 18, FX.fSHINETWIRL, monsterList[i].subType);
 							playSound(FX_PICKUP3);
 						} else if (myWorld.inShop) {
-							fxAdd(myPlayer.x, myPlayer.y - 18, 29, myWorld.shopID);
+							fxAdd(myPlayer.x, myPlayer.y - 18, FX.fSHINETWIRL, myWorld.shopID);
 							playSound(FX_PICKUP3);
 						} else if (monsterList[i].subType == 4) {
 							playSound(FX_COIN);
@@ -6814,13 +6814,13 @@ public class myCanvas extends ArcadeCanvas {
 							playSound(FX_PICKUP2);
 						}
 						if (monsterList[i].subType == 8) {
-							unlockAchievement(2);
+							unlockAchievement(PlayerProfile.A_BECOMEINVISIBLE);
 						}
 						if (monsterList[i].subType == 16) {
-							unlockAchievement(4);
+							unlockAchievement(PlayerProfile.A_GETTHELENS);
 						}
 						if ((monsterList[i].subType == 15) && (myWorld.inShop)) {
-							unlockAchievement(12);
+							unlockAchievement(PlayerProfile.A_BUYTITANIUM);
 						}
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 1) && (myWorld.currentQuestItem == monsterList[i].subType)) {
 							myPlayer.plKillcount += 1;
@@ -6840,10 +6840,10 @@ public class myCanvas extends ArcadeCanvas {
 							myWorld.shopClosed = true;
 							copyWorld.shopClosed = true;
 						} else if ((myWorld.inSpecialDungeon > 0) && (monsterList[i].subType != 11) && (monsterList[i].subType > 4)) {
-							fxAdd(0, 0, 5, -monsterList[i].subType);
+							fxAdd(0, 0, FX.fMESSAGEPL1, -monsterList[i].subType);
 						}
 					}
-					if (monsterList[i].myType == 2) {
+					if (monsterList[i].myType == Monster.mSKULL) {
 						if ((monsterList[i].subType == 2) && (monsterList[i].energy == 999)) {
 							playSound(FX_GHOST);
 						} else {
@@ -6858,12 +6858,12 @@ public class myCanvas extends ArcadeCanvas {
 								questDone();
 							}
 						}
-						bulletAdd(2, 9, monsterList[i].x + getRandom(16) - 4, monsterList[i].y + getRandom(4), 0, 0, 0);
+						bulletAdd(Bullets.OWNER_MONSTER, Bullets.bCOIN, monsterList[i].x + getRandom(16) - 4, monsterList[i].y + getRandom(4), 0, 0, 0);
 						// while (--m >= 0) starting at 4 runs four times. The while (--m > 0)
 						// loops below starting at 4 run only three times.
 						int m = 4;
 						while (--m >= 0) {
-							monsterAdd(7, monsterList[i].x, monsterList[i].y, 1, monsterList[i].playerTargetID);
+							monsterAdd(Monster.mORB, monsterList[i].x, monsterList[i].y, 1, monsterList[i].playerTargetID);
 						}
 						// The kill countdown stops at 0. The key is granted from that value below,
 						// so it must not be decremented past it.
@@ -6873,10 +6873,10 @@ public class myCanvas extends ArcadeCanvas {
 						// Every kill while the total is 5001 to 5009 calls the unlock again, not
 						// just the first one.
 						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
-							unlockAchievement(9);
+							unlockAchievement(PlayerProfile.A_SLAYMONSTERS);
 						}
 					}
-					if (monsterList[i].myType == 11) {
+					if (monsterList[i].myType == Monster.mAVATAR) {
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 2)) {
 							myPlayer.plKillcount += 1;
 							myPlayer.plKillcountShake = 12;
@@ -6887,18 +6887,18 @@ public class myCanvas extends ArcadeCanvas {
 						// + binds tighter than >>, so this passes the tile coordinate (x + 2) >>
 						// 4, e.g. x = 30 gives 2. The other monsterAdd calls here pass pixel
 						// coordinates.
-						monsterAdd(3, monsterList[i].x + 2 >> 4, monsterList[i].y + 2 >> 4, 7, 0);
+						monsterAdd(Monster.mITEM, monsterList[i].x + 2 >> 4, monsterList[i].y + 2 >> 4, 7, 0);
 						if (monsterList[i].aiState == 202) {
-							unlockAchievement(11);
+							unlockAchievement(PlayerProfile.A_SAVELOSTSOUL);
 						}
 					}
-					if (monsterList[i].myType == 8) {
+					if (monsterList[i].myType == Monster.mCYCLOP) {
 						playSound(FX_EXPLODEBIG);
 						myPlayer.plCyclopEyes += 1;
 						if (monsterList[i].subType == 2) {
-							unlockAchievement(10);
+							unlockAchievement(PlayerProfile.A_KILLMINOTAUR);
 						} else {
-							unlockAchievement(5);
+							unlockAchievement(PlayerProfile.A_KILLACYCLOPS);
 						}
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 0) && (myWorld.currentQuestItem == 15) && (monsterList[i].subType != 2)) {
 							myPlayer.plKillcount += 1;
@@ -6909,25 +6909,25 @@ public class myCanvas extends ArcadeCanvas {
 						}
 						int m = 8;
 						while (--m >= 0) {
-							monsterAdd(7, monsterList[i].x, monsterList[i].y, 1, monsterList[i].playerTargetID);
+							monsterAdd(Monster.mORB, monsterList[i].x, monsterList[i].y, 1, monsterList[i].playerTargetID);
 						}
 						m = 3;
 						while (--m >= 0) {
 							// The negated target id is passed on for these three spawns.
-							monsterAdd(7, monsterList[i].x, monsterList[i].y, 1, -monsterList[i].playerTargetID);
+							monsterAdd(Monster.mORB, monsterList[i].x, monsterList[i].y, 1, -monsterList[i].playerTargetID);
 						}
 						m = 4;
 						while (--m > 0) {
-							bulletAdd(2, 9, monsterList[i].x + getRandom(16) - 4, monsterList[i].y + getRandom(4), 0, 0, 0);
+							bulletAdd(Bullets.OWNER_MONSTER, Bullets.bCOIN, monsterList[i].x + getRandom(16) - 4, monsterList[i].y + getRandom(4), 0, 0, 0);
 						}
 						if (myWorld.maxSpawnBeforeKey > 0) {
 							myWorld.maxSpawnBeforeKey -= 1;
 						}
 						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
-							unlockAchievement(9);
+							unlockAchievement(PlayerProfile.A_SLAYMONSTERS);
 						}
 					}
-					if (monsterList[i].myType == 12) {
+					if (monsterList[i].myType == Monster.mROCKO) {
 						playSound(FX_EXPLODEBIG);
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 0) && (myWorld.currentQuestItem == 16)) {
 							myPlayer.plKillcount += 1;
@@ -6938,34 +6938,34 @@ public class myCanvas extends ArcadeCanvas {
 						}
 						int m = 8;
 						while (--m >= 0) {
-							monsterAdd(7, monsterList[i].x, monsterList[i].y, 1, monsterList[i].playerTargetID);
-							fxAdd(monsterList[i].x + getRandom(24), monsterList[i].y + getRandom(24), 20, 0);
+							monsterAdd(Monster.mORB, monsterList[i].x, monsterList[i].y, 1, monsterList[i].playerTargetID);
+							fxAdd(monsterList[i].x + getRandom(24), monsterList[i].y + getRandom(24), FX.fDEBRI, 0);
 						}
 						m = 3;
 						while (--m >= 0) {
-							monsterAdd(7, monsterList[i].x, monsterList[i].y, 1, -monsterList[i].playerTargetID);
+							monsterAdd(Monster.mORB, monsterList[i].x, monsterList[i].y, 1, -monsterList[i].playerTargetID);
 						}
-						monsterAdd(3, monsterList[i].x + 12 >> 4, monsterList[i].y + 12 >> 4, 7, 0);
+						monsterAdd(Monster.mITEM, monsterList[i].x + 12 >> 4, monsterList[i].y + 12 >> 4, 7, 0);
 						m = 4;
 						while (--m > 0) {
-							bulletAdd(2, 9, monsterList[i].x + getRandom(16) - 4, monsterList[i].y + getRandom(4), 0, 0, 0);
+							bulletAdd(Bullets.OWNER_MONSTER, Bullets.bCOIN, monsterList[i].x + getRandom(16) - 4, monsterList[i].y + getRandom(4), 0, 0, 0);
 						}
 						if (myWorld.maxSpawnBeforeKey > 0) {
 							myWorld.maxSpawnBeforeKey -= 1;
 						}
 						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
-							unlockAchievement(9);
+							unlockAchievement(PlayerProfile.A_SLAYMONSTERS);
 						}
 					}
-					if (monsterList[i].myType == 13) {
+					if (monsterList[i].myType == Monster.mFLAMEHEAD) {
 						if (myWorld.maxSpawnBeforeKey > 0) {
 							myWorld.maxSpawnBeforeKey -= 1;
 						}
 						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
-							unlockAchievement(9);
+							unlockAchievement(PlayerProfile.A_SLAYMONSTERS);
 						}
 					}
-					if (monsterList[i].myType == 1) {
+					if (monsterList[i].myType == Monster.mALTAR) {
 						playSound(FX_EXPLODEBIG);
 						if ((myWorld.currentQuest) && (myWorld.currentQuestType == 3)) {
 							myPlayer.plKillcount += 1;
@@ -6975,44 +6975,44 @@ public class myCanvas extends ArcadeCanvas {
 							}
 						}
 					}
-					if (monsterList[i].myType == 16) {
+					if (monsterList[i].myType == Monster.mMEETSPAWN) {
 						playSound(FX_EXPLODEBIG);
 						int s = 3;
 						while (--s >= 0) {
-							monsterAdd(2, monsterList[i].x + 4 >> 4, monsterList[i].y + 4 >> 4, 8, 7);
+							monsterAdd(Monster.mSKULL, monsterList[i].x + 4 >> 4, monsterList[i].y + 4 >> 4, 8, 7);
 						}
 						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
-							unlockAchievement(9);
+							unlockAchievement(PlayerProfile.A_SLAYMONSTERS);
 						}
 					}
-					if (monsterList[i].myType == 18) {
+					if (monsterList[i].myType == Monster.mMEETBOY) {
 						playSound(FX_EXPLODE);
-						bulletAdd(2, 9, monsterList[i].x + getRandom(16) - 4, monsterList[i].y + getRandom(4), 0, 0, 0);
+						bulletAdd(Bullets.OWNER_MONSTER, Bullets.bCOIN, monsterList[i].x + getRandom(16) - 4, monsterList[i].y + getRandom(4), 0, 0, 0);
 						int m = 4;
 						while (--m >= 0) {
-							monsterAdd(7, monsterList[i].x, monsterList[i].y, 1, monsterList[i].playerTargetID);
+							monsterAdd(Monster.mORB, monsterList[i].x, monsterList[i].y, 1, monsterList[i].playerTargetID);
 						}
 						if (myWorld.maxSpawnBeforeKey > 0) {
 							myWorld.maxSpawnBeforeKey -= 1;
 						}
 						if ((myPlayer.plTotalSlayed > 5000) && (myPlayer.plTotalSlayed < 5010)) {
-							unlockAchievement(9);
+							unlockAchievement(PlayerProfile.A_SLAYMONSTERS);
 						}
 					}
-					if (monsterList[i].myType == 19) {
+					if (monsterList[i].myType == Monster.mMEETBOYTINY) {
 						playSound(FX_BAT);
 					}
 				} else {
 					// A single switch with aiState 0 blocks the trigger. With no switches at all,
 					// triggersSet is still set below.
-					if (monsterList[i].myType == 14) {
+					if (monsterList[i].myType == Monster.mSWITCH) {
 						if (monsterList[i].aiState == 0) {
 							monsterSwitchAllActive = false;
 						}
 					}
 					// Only these four types count as live enemies for curMonstersLive and for the
 					// spawn-exhausted check.
-					if ((monsterList[i].myType == 12) || (monsterList[i].myType == 8) || (monsterList[i].myType == 2) || (monsterList[i].myType == 13)) {
+					if ((monsterList[i].myType == Monster.mROCKO) || (monsterList[i].myType == Monster.mCYCLOP) || (monsterList[i].myType == Monster.mSKULL) || (monsterList[i].myType == Monster.mFLAMEHEAD)) {
 						monsterCounter++;
 					}
 					if (monsterList[i].visible) {
@@ -7039,8 +7039,8 @@ public class myCanvas extends ArcadeCanvas {
 		// a quest or shop, a countdown of 0 waits here until the player leaves.
 		if ((!myWorld.inQuest) && (!myWorld.inShop) && (myWorld.maxSpawnBeforeKey == 0)) {
 			myWorld.maxSpawnBeforeKey = -1;
-			fxAdd(0, 0, 5, 2);
-			fxAdd(myPlayer.x, myPlayer.y - 18, 29, 11);
+			fxAdd(0, 0, FX.fMESSAGEPL1, 2);
+			fxAdd(myPlayer.x, myPlayer.y - 18, FX.fSHINETWIRL, 11);
 			playSound(FX_SHINE);
 			myPlayer.addKey(myWorld);
 			myWorld.lockedDoors = false;
@@ -7137,20 +7137,20 @@ public class myCanvas extends ArcadeCanvas {
 					
 					fxList[i].update(myWorld);
 					
-					if ((fxList[i].fType == 11) && (fxList[i].aiState == 100)) {
+					if ((fxList[i].fType == FX.fENERGYSPOT) && (fxList[i].aiState == 100)) {
 						removeFog(fxList[i].x >> 4, fxList[i].y >> 4, 2);
 					}
 					
 					// Plays the sound once: aiCountDown is cleared right away so later frames skip
 					// it, and the hold's own countdown (aiState 1) does not set it off again.
-					if ((fxList[i].fType == 5) && (fxList[i].aiCountDown == 1) && (fxList[i].aiState == 0)) {
+					if ((fxList[i].fType == FX.fMESSAGEPL1) && (fxList[i].aiCountDown == 1) && (fxList[i].aiState == 0)) {
 						if (fxList[i].SubType != 14) {
 							playSound(FX_ACHIEVE);
 						}
 						fxList[i].aiCountDown = 0;
 					}
 					
-					if (fxList[i].fType == 16) {
+					if (fxList[i].fType == FX.fTOMBSTONE) {
 						tx = fxList[i].x - myWorld.worldOffsetX;
 						ty = fxList[i].y - myWorld.worldOffsetY;
 						dest.set(tx, ty, tx + 12, ty + 12);
@@ -7169,17 +7169,17 @@ public class myCanvas extends ArcadeCanvas {
 					// more at x+13 down to x+0 with subtypes 13 down to 0. The current slot is not
 					// yet deleted, so none of them reuse it. Those placed in later slots are
 					// updated in this same loop.
-					if ((fxList[i].fType == 11) && (fxList[i].aiState == 0)) {
-						fxAdd(fxList[i].x, fxList[i].y, 11, -2);
+					if ((fxList[i].fType == FX.fENERGYSPOT) && (fxList[i].aiState == 0)) {
+						fxAdd(fxList[i].x, fxList[i].y, FX.fENERGYSPOT, -2);
 						int f = 14;
 						while (--f >= 0) {
-							fxAdd(fxList[i].x + f, fxList[i].y, 11, f);
+							fxAdd(fxList[i].x + f, fxList[i].y, FX.fENERGYSPOT, f);
 						}
 					}
 					
 					fxList[i].deleted = true;
 				} else {
-					if ((fxList[i].fType == 14) && (fxList[i].SubType > 4)) {
+					if ((fxList[i].fType == FX.fEXITSIGN) && (fxList[i].SubType > 4)) {
 						if (fxList[i].SubType == 5) {
 							if (myWorld.isCoop) {
 								fxList[i].x = myWorld.charSelectX1 - 2;
@@ -7188,7 +7188,7 @@ public class myCanvas extends ArcadeCanvas {
 							}
 							// The player 1 marker is removed once GameState leaves 53. The player
 							// 2 marker has no such check here.
-							if (GameState != 53) {
+							if (GameState != INCHARSELECT) {
 								fxList[i].died = true;
 							}
 						} else {
@@ -7216,10 +7216,10 @@ public class myCanvas extends ArcadeCanvas {
 				
 				// Type 18 uses screen coordinates. Types 29 and 31 sit at a fixed spot:
 				// (lowDisplayW / 2 - 24, 12).
-				if (fxList[i].fType == 18) {
+				if (fxList[i].fType == FX.fMUSIC) {
 					tx = fxList[i].x;
 					ty = fxList[i].y;
-				} else if ((fxList[i].fType == 29) || (fxList[i].fType == 31)) {
+				} else if ((fxList[i].fType == FX.fSHINETWIRL) || (fxList[i].fType == FX.fSPECIALITEM)) {
 					tx = lowDisplayW >> 1;
 					ty = 32;
 					
@@ -7230,7 +7230,7 @@ public class myCanvas extends ArcadeCanvas {
 				
 				setAlpha(fxList[i].alpha);
 				
-				if (fxList[i].fType == 5) {
+				if (fxList[i].fType == FX.fMESSAGEPL1) {
 					
 					// Only the first type 5 message reached in a call is drawn. Later ones are
 					// hidden by zeroing alpha and aiState.
@@ -7261,7 +7261,7 @@ public class myCanvas extends ArcadeCanvas {
 						fxList[i].alpha = 0;
 					}
 					
-				} else if (fxList[i].fType == 12) {
+				} else if (fxList[i].fType == FX.fLVLUP) {
 					if (fxList[i].SubType != 0) {
 						tx = (lowDisplayW >> 1) - 64;
 						ty = lowDisplayH - 55;
@@ -7284,7 +7284,7 @@ public class myCanvas extends ArcadeCanvas {
 					
 					
 					
-				} else if (fxList[i].fType == 19) {
+				} else if (fxList[i].fType == FX.fMASK) {
 					
 					src.set(fxList[i].animFrame, fxList[i].aOffset, fxList[i].animFrame + 16, fxList[i].aOffset + 16);
 					
@@ -7313,7 +7313,7 @@ public class myCanvas extends ArcadeCanvas {
 					
 					
 					
-				} else if (fxList[i].fType == 32) {
+				} else if (fxList[i].fType == FX.fLIGHTBEAM) {
 					
 					dest.set(tx, ty, tx + fxList[i].w, ty + fxList[i].h);
 					src.set(fxList[i].animFrame, fxList[i].aOffset, fxList[i].animFrame + fxList[i].w, fxList[i].aOffset + fxList[i].h);
@@ -7332,7 +7332,7 @@ public class myCanvas extends ArcadeCanvas {
 						drawBitmap(sprites[fxList[i].spriteSet], src, dest);
 					}
 					
-					if ((fxList[i].fType == 14) && (fxList[i].SubType > 4)) {
+					if ((fxList[i].fType == FX.fEXITSIGN) && (fxList[i].SubType > 4)) {
 						if ((fxList[i].SubType == 5) && (menuReadyPlayer1)) {
 							dest.set(tx - 5, ty - 6, tx + 14, ty - 1);
 							src.set(287, 140, 306, 145);
@@ -7343,14 +7343,14 @@ public class myCanvas extends ArcadeCanvas {
 							drawBitmap(sprites[fxList[i].spriteSet], src, dest);
 						}
 					}
-					if ((fxList[i].fType == 29) && (fxList[i].SubType > 0)) {
+					if ((fxList[i].fType == FX.fSHINETWIRL) && (fxList[i].SubType > 0)) {
 						tx = (lowDisplayW >> 1) - 6;
 						ty = 26;
 						dest.set(tx, ty, tx + 12, ty + 12);
 						src.set(fxList[i].SubType * 12, 0, (fxList[i].SubType * 12) + 12, 12);
 						drawBitmap(sprites[7], src, dest);
 					}
-					if ((fxList[i].fType == 31)) {
+					if ((fxList[i].fType == FX.fSPECIALITEM)) {
 						tx = (lowDisplayW >> 1) - 6;
 						ty = 26;
 						dest.set(tx, ty, tx + 12, ty + 12);
@@ -7413,7 +7413,7 @@ public class myCanvas extends ArcadeCanvas {
 							// several monsters in the same frame. Owner 0 credits myPlayer and any
 							// other owner credits myPlayer2.
 							if (bulletList[i].collidesWith(monsterList[m])) {
-								if (bulletList[i].bOwner == 0) {
+								if (bulletList[i].bOwner == Bullets.OWNER_PLAYER) {
 									if (monsterList[m].hit(bulletList[i], myPlayer) == true) {
 										bulletList[i].died = true;
 										playSound(FX_HIT);
@@ -7435,14 +7435,14 @@ public class myCanvas extends ArcadeCanvas {
 				if (bulletList[i].died == true) {
 					bulletList[i].deleted = true;
 					if (bulletList[i].aiState == 999) {
-						fxAdd(bulletList[i].x, bulletList[i].y, 9, 0);
+						fxAdd(bulletList[i].x, bulletList[i].y, FX.fTWIRL, 0);
 					}
-					if ((bulletList[i].aiState == 800) && (bulletList[i].myType == 9)) {
+					if ((bulletList[i].aiState == 800) && (bulletList[i].myType == Bullets.bCOIN)) {
 						playSound(FX_COIN);
 					}
 				} else {
 					if (bulletList[i].visible == true) {
-						if ((bulletList[i].myType == 3) || (bulletList[i].myType == 12) || (bulletList[i].myType == 6)) { // reveal the fog around these bullets
+						if ((bulletList[i].myType == Bullets.bWIZARD) || (bulletList[i].myType == Bullets.bFLAME) || (bulletList[i].myType == Bullets.bLIGHTNING)) { // reveal the fog around these bullets
 							removeFog(bulletList[i].x >> 4, bulletList[i].y >> 4, 1);
 						}
 						
@@ -7452,10 +7452,10 @@ public class myCanvas extends ArcadeCanvas {
 						
 						if ((tx > -48) && (ty > -48) && (tx < lowDisplayW) && (ty < lowDisplayH)) {
 							
-							if (bulletList[i].bOwner == 0) {
+							if (bulletList[i].bOwner == Bullets.OWNER_PLAYER) {
 								myPlayer.liveAmmoCount++;
 							}
-							if (bulletList[i].bOwner == 1) {
+							if (bulletList[i].bOwner == Bullets.OWNER_PLAYER2) {
 								myPlayer2.liveAmmoCount++;
 							}
 							
@@ -7555,7 +7555,7 @@ public class myCanvas extends ArcadeCanvas {
 		
 		ay += 19;
 		
-		if (GameState == 62) {
+		if (GameState == INPERMAUPGRADE) {
 			tx2 = 6;
 			setDigits(tx2, digitsBoard);
 		} else {
@@ -7592,7 +7592,7 @@ public class myCanvas extends ArcadeCanvas {
 		
 		// Outside state 62 the second figure is also 6. Since tx2 is 6 in both branches, its tens
 		// digit is never drawn.
-		if (GameState != 62) {
+		if (GameState != INPERMAUPGRADE) {
 			tx2 = 6;
 			setDigits(tx2, digitsBoard);
 		}
@@ -7715,7 +7715,7 @@ public class myCanvas extends ArcadeCanvas {
 		
 		switch (GameState) {
 		
-			case 43:
+			case INGAME:
 				
 				fxRender(4);
 				fxRender(5);
@@ -7758,7 +7758,7 @@ public class myCanvas extends ArcadeCanvas {
 				}
 				
 				
-				if (GameState == 43) {
+				if (GameState == INGAME) {
 					renderStatusBar();
 				}
 				
@@ -8606,7 +8606,7 @@ public class myCanvas extends ArcadeCanvas {
 
 
 			// special item status
-		if (myPlayer.specialItemFill && !myWorld.inQuest && GameState !=52) {
+		if (myPlayer.specialItemFill && !myWorld.inQuest && GameState !=INPAUSE) {
 			tx = (lowDisplayW >>1)-18;
 			ty = 32;
 			if (isOuya){
@@ -8865,7 +8865,7 @@ public class myCanvas extends ArcadeCanvas {
 				
 				
 				// special item status
-			if (myPlayer2.specialItemFill && !myWorld.inQuest && GameState !=52) {
+			if (myPlayer2.specialItemFill && !myWorld.inQuest && GameState !=INPAUSE) {
 				
 				tx = (lowDisplayW >>1)-18;
 				ty = 38;
@@ -9206,7 +9206,7 @@ public class myCanvas extends ArcadeCanvas {
 
 			// miniquest bar!
 
-			if (!myWorld.inShop && GameState != 52){
+			if (!myWorld.inShop && GameState != INPAUSE){
 				// In the final 10 seconds of the last minute, the minutes digit blinks using
 				// worldAge%8. The minutes value is drawn as one glyph, so it is read as a single
 				// digit.
@@ -9242,7 +9242,7 @@ public class myCanvas extends ArcadeCanvas {
 		}
 
 		// controls
-		if (keyBoardOut || GameState ==52 || GameState ==57 || GameState ==62 ){
+		if (keyBoardOut || GameState ==INPAUSE || GameState ==INCONTINUE || GameState ==INPERMAUPGRADE ){
 			// ignore
 		}else{
 			// Controls are drawn translucent. Alpha is restored to 255 at the end so later drawing
@@ -9805,17 +9805,17 @@ public class myCanvas extends ArcadeCanvas {
                                     myWorld.renderMap[tx + (ty * 32)] = 46;
                                     // found our exit
                                     if (rnd == 1) {
-                                        monsterAdd(5, tx, ty, 2, rnd);
+                                        monsterAdd(Monster.mEXIT, tx, ty, 2, rnd);
                                         // Stored in pixels at 16 per tile. Tile 5 becomes 80.
                                         myWorld.exitDoorX = tx << 4;
                                         myWorld.exitDoorY = ty << 4;
                                     } else {
                                         // 2nd exits can be a secret
                                         if (!(myPlayer.died || myPlayer2.died) && myWorld.currentQuest == false && getRandom(64) < 44 && (activePlayer.playerSkillLevel > 0 || myWorld.dungeonLevel > 3)) {
-                                            monsterAdd(5, tx, ty, 2, -3);
+                                            monsterAdd(Monster.mEXIT, tx, ty, 2, -3);
                                         } else {
                                             if (activePlayer.playerSkillLevel > 0 || myWorld.dungeonLevel > 1) {
-                                                monsterAdd(5, tx, ty, 2, -1);
+                                                monsterAdd(Monster.mEXIT, tx, ty, 2, -1);
                                             }
                                         }
                                     }
@@ -9845,7 +9845,7 @@ public class myCanvas extends ArcadeCanvas {
                                 while (myWorld.isSolid(tx, ty) == false && ty > 0) {
                                     ty--;
                                 }
-                                monsterAdd(5, tx, ty, 2, rnd);
+                                monsterAdd(Monster.mEXIT, tx, ty, 2, rnd);
                                 myWorld.exitDoorX = tx << 4;
                                 myWorld.exitDoorY = ty << 4;
                                 validExit = true;
@@ -9866,7 +9866,7 @@ public class myCanvas extends ArcadeCanvas {
                 for (int tx = 1; tx < 30; tx += 5) {
                     if (myWorld.renderMap[tx + (ty * 32)] == 2) {
                         myWorld.renderMap[tx + (ty * 32)] = 36;
-                        monsterAdd(6, tx, ty, 0, 0);
+                        monsterAdd(Monster.mFLAME, tx, ty, 0, 0);
                     }
                 }
             }
@@ -9912,7 +9912,7 @@ public class myCanvas extends ArcadeCanvas {
                 }
 
                 if (maxCount > 0) {
-                    monsterAdd(10, tx, ty, 9, 0);
+                    monsterAdd(Monster.mWALLSPIKE, tx, ty, 9, 0);
                     // The 99 marks stay in the world through the addItem calls below and are
                     // removed by clean(99) afterwards.
                     myWorld.put(tx, ty, 99);
@@ -9953,7 +9953,7 @@ public class myCanvas extends ArcadeCanvas {
                                 if (myWorld.isSolid(tx, ty - 1) == false && myWorld.isSolid(tx + 1, ty - 1) == false) {
                                     if (myWorld.isSolid(tx, ty + 1) == false && myWorld.isSolid(tx + 1, ty + 1) == false) {
                                         if (myWorld.isSolid(tx + 2, ty - 1) == false && myWorld.isSolid(tx + 1, ty + 1) == false) {
-                                            monsterAdd(11, tx, ty - 2, 9, 102);
+                                            monsterAdd(Monster.mAVATAR, tx, ty - 2, 9, 102);
                                             myWorld.putarea(tx, ty, 2, 1, 1);
                                             found = true;
                                             addedSpecialItem = true;
@@ -10003,8 +10003,8 @@ public class myCanvas extends ArcadeCanvas {
                         if (myWorld.isSolid(tx, ty) == false && myWorld.isSolid(tx + 1, ty) == false && myWorld.isSolid(tx - 1, ty) == false) {
                             if (myWorld.isSolid(tx, ty - 1) == false) {
                                 if (myWorld.isSolid(tx, ty + 1) == false) {
-                                    monsterAdd(11, tx, ty, 9, 103);
-                                    monsterAdd(14, tx, ty + 1, 9, 0);
+                                    monsterAdd(Monster.mAVATAR, tx, ty, 9, 103);
+                                    monsterAdd(Monster.mSWITCH, tx, ty + 1, 9, 0);
                                     myWorld.put(tx, ty, 1);
 
                                     // Three extra type-14 monsters on random open tiles, each with
@@ -10018,7 +10018,7 @@ public class myCanvas extends ArcadeCanvas {
                                         if (myWorld.isSolid(tx, ty) == false && myWorld.isSolid(tx - 1, ty) == false && myWorld.isSolid(tx + 1, ty) == false) {
                                             if (myWorld.isSolid(tx, ty - 1) == false) {
                                                 if (myWorld.isSolid(tx, ty + 1) == false) {
-                                                    monsterAdd(14, tx, ty, 9, 0);
+                                                    monsterAdd(Monster.mSWITCH, tx, ty, 9, 0);
                                                     r--;
                                                 }
                                             }
@@ -10063,9 +10063,9 @@ public class myCanvas extends ArcadeCanvas {
                 }
 
                 if (maxCount > 0) {
-                    monsterAdd(9, tx, ty, 6, 1);
-                    monsterAdd(9, tx, ty, 6, 2);
-                    monsterAdd(9, tx, ty, 6, 3);
+                    monsterAdd(Monster.mSPIKES, tx, ty, 6, 1);
+                    monsterAdd(Monster.mSPIKES, tx, ty, 6, 2);
+                    monsterAdd(Monster.mSPIKES, tx, ty, 6, 3);
                     myWorld.put(tx, ty, 99);
 
                     maxCount = 128;
@@ -10098,7 +10098,7 @@ public class myCanvas extends ArcadeCanvas {
                 }
 
                 if (maxCount > 0) {
-                    monsterAdd(20, tx, ty, 8, 0);
+                    monsterAdd(Monster.mACID, tx, ty, 8, 0);
 
                     maxCount = 128;
                 }
@@ -10130,7 +10130,7 @@ public class myCanvas extends ArcadeCanvas {
                 if (myWorld.isSolid(tx, ty) == false && myWorld.isSolid(tx + 1, ty) == false && myWorld.isSolid(tx - 1, ty) == false) {
                     if (myWorld.isSolid(tx, ty - 1) == false) {
                         if (myWorld.isSolid(tx, ty + 1) == false) {
-                            monsterAdd(17, tx, ty, 10, getRandom(2));
+                            monsterAdd(Monster.mFLAMERTURRET, tx, ty, 10, getRandom(2));
                         }
                     }
                 }
@@ -10242,7 +10242,7 @@ public class myCanvas extends ArcadeCanvas {
                     tx = 2 + getRandom(28);
                     ty = 2 + getRandom(28);
                 }
-                monsterAdd(16, tx, ty, 6, 0);
+                monsterAdd(Monster.mMEETSPAWN, tx, ty, 6, 0);
                 tx = 0;
                 ty = 0;
                 i--;
@@ -10342,9 +10342,9 @@ public class myCanvas extends ArcadeCanvas {
             // The two calls differ only in the sign of the last argument: negative when
             // delayedSpawn is set, positive otherwise.
             if (myWorld.delayedSpawn) {
-                monsterAdd(2, tx, ty, 0x06, tx2);
+                monsterAdd(Monster.mSKULL, tx, ty, 0x06, tx2);
             } else {
-                monsterAdd(2, tx, ty, 0x06, -tx2);
+                monsterAdd(Monster.mSKULL, tx, ty, 0x06, -tx2);
             }
 
             myWorld.maxSpawnLeft--;
@@ -10361,11 +10361,11 @@ public class myCanvas extends ArcadeCanvas {
             }
 
             if (tx2 > 60 && activePlayer.playerSkillLevel > 5) {
-                monsterAdd(8, tx, ty, 0x08, 2);
+                monsterAdd(Monster.mCYCLOP, tx, ty, 0x08, 2);
             } else if (tx2 > 40 && activePlayer.playerSkillLevel > 4) {
-                monsterAdd(12, tx, ty, 0x08, 0);
+                monsterAdd(Monster.mROCKO, tx, ty, 0x08, 0);
             } else if (tx2 > 20) {
-                monsterAdd(8, tx, ty, 0x08, 0);
+                monsterAdd(Monster.mCYCLOP, tx, ty, 0x08, 0);
             }
 
             // The counter drops even when the roll is 20 or less and nothing was added.
@@ -10373,7 +10373,7 @@ public class myCanvas extends ArcadeCanvas {
         } else if (activePlayer.playerSkillLevel > 3 && ((myWorld.dungeonLevel > 9) || getRandom(80) < 8)
                 && myWorld.worldAge % 40 == 0) {
 
-            monsterAdd(13, tx, ty, 0x08, 0);
+            monsterAdd(Monster.mFLAMEHEAD, tx, ty, 0x08, 0);
 
             myWorld.maxSpawnLeft--;
 
@@ -10384,13 +10384,13 @@ public class myCanvas extends ArcadeCanvas {
                 // These four use pixel coordinates (tile << 4) offset by 4 pixels, unlike the tile
                 // coordinates passed elsewhere. This branch and the ones after it leave
                 // maxSpawnLeft unchanged.
-                monsterAdd(19, (tx << 4), (ty << 4), 0x08, -tx2);
-                monsterAdd(19, (tx << 4) + 4, (ty << 4) + 4, 0x08, -tx2);
-                monsterAdd(19, (tx << 4) + 4, (ty << 4), 0x08, -tx2);
-                monsterAdd(19, (tx << 4), (ty << 4) + 4, 0x08, -tx2);
+                monsterAdd(Monster.mMEETBOYTINY, (tx << 4), (ty << 4), 0x08, -tx2);
+                monsterAdd(Monster.mMEETBOYTINY, (tx << 4) + 4, (ty << 4) + 4, 0x08, -tx2);
+                monsterAdd(Monster.mMEETBOYTINY, (tx << 4) + 4, (ty << 4), 0x08, -tx2);
+                monsterAdd(Monster.mMEETBOYTINY, (tx << 4), (ty << 4) + 4, 0x08, -tx2);
             } else if (getRandom(20) > 16 && myWorld.worldAge % 64 == 0 && myWorld.checkCorners(tx, ty, false, false, false, false) && (activePlayer.playerSkillLevel > 5 || myWorld.dungeonLevel > 35)) {
 
-                monsterAdd(8, tx, ty, 0x08, 3);
+                monsterAdd(Monster.mCYCLOP, tx, ty, 0x08, 3);
 
             }
 
@@ -10398,9 +10398,9 @@ public class myCanvas extends ArcadeCanvas {
             // This is reached only on a tick that is a multiple of 38 and took no earlier branch,
             // with getRandom(40) above 20. The level must also be above 15, or the level above 3
             // with skill above 4.
-            monsterAdd(18, tx, ty, 0x08, tx2);
+            monsterAdd(Monster.mMEETBOY, tx, ty, 0x08, tx2);
         } else {
-            monsterAdd(18, tx, ty, 0x08, -tx2);
+            monsterAdd(Monster.mMEETBOY, tx, ty, 0x08, -tx2);
         }
 
 
@@ -10420,7 +10420,7 @@ public class myCanvas extends ArcadeCanvas {
                 for (tx2 = 1; tx2 < 30; tx2 += 5) {
                     if (myWorld.renderMap[tx2 + (ty2 * 32)] == 2) {
                         myWorld.renderMap[tx2 + (ty2 * 32)] = 36;
-                        monsterAdd(6, tx2, ty2, 0, 0);
+                        monsterAdd(Monster.mFLAME, tx2, ty2, 0, 0);
                     }
                 }
             }
@@ -10460,10 +10460,10 @@ public class myCanvas extends ArcadeCanvas {
         // The monster is added only outside coop, but its tile still becomes render tile 56 and
         // solid.
         if (!myWorld.isCoop) {
-            monsterAdd(3, roomList[2].x + 5, roomList[2].y, 7, myWorld.shopID);
+            monsterAdd(Monster.mITEM, roomList[2].x + 5, roomList[2].y, 7, myWorld.shopID);
         }
 
-        monsterAdd(11, roomList[2].x + 2, roomList[2].y + 1, 11, 0);
+        monsterAdd(Monster.mAVATAR, roomList[2].x + 2, roomList[2].y + 1, 11, 0);
 
         tx = roomList[2].x + 5;
         ty = roomList[2].y;
@@ -10471,7 +10471,7 @@ public class myCanvas extends ArcadeCanvas {
         myWorld.tileMap[tx + (ty * 32)] = 1;
 
 
-        monsterAdd(5, roomList[0].x, roomList[0].y - 1, 2, -2);
+        monsterAdd(Monster.mEXIT, roomList[0].x, roomList[0].y - 1, 2, -2);
 
         myWorld.clean(99);
     }
@@ -10483,9 +10483,9 @@ public class myCanvas extends ArcadeCanvas {
         ty = roomList[1].y - 1;
 
         myWorld.renderMap[tx + (ty * 32)] = 36;
-        monsterAdd(6, tx, ty, 0, 0);
+        monsterAdd(Monster.mFLAME, tx, ty, 0, 0);
         myWorld.renderMap[tx + 4 + (ty * 32)] = 36;
-        monsterAdd(6, tx + 4, ty, 0, 0);
+        monsterAdd(Monster.mFLAME, tx + 4, ty, 0, 0);
 
         tx = roomList[0].x;
         ty = roomList[0].y + roomList[0].h - 1;
@@ -10535,8 +10535,8 @@ public class myCanvas extends ArcadeCanvas {
 
         tx = roomList[1].x + 2;
         ty = roomList[1].y;
-        monsterAdd(11, tx, ty, 9, 100);
-        monsterAdd(11, tx + 1, ty + 1, 11, 101);
+        monsterAdd(Monster.mAVATAR, tx, ty, 9, 100);
+        monsterAdd(Monster.mAVATAR, tx + 1, ty + 1, 11, 101);
         tx += 1;
         ty += 1;
 
@@ -10566,18 +10566,18 @@ public class myCanvas extends ArcadeCanvas {
                 done = true;
 
                 if (type == 100) {
-                    monsterAdd(11, tx, ty, 0x0B, 99);
+                    monsterAdd(Monster.mAVATAR, tx, ty, 0x0B, 99);
                 } else if (type == 101) {
                     // Type 101 also needs all four neighbours open. A blocked neighbour counts as
                     // a failed attempt.
                     if (myWorld.isSolid(tx - 1, ty) || myWorld.isSolid(tx + 1, ty) || myWorld.isSolid(tx, ty - 1) || myWorld.isSolid(tx, ty + 1)) {
                         done = false;
                     } else {
-                        monsterAdd(1, tx, ty, 0x06, 0x01);
+                        monsterAdd(Monster.mALTAR, tx, ty, 0x06, 0x01);
                     }
 
                 } else {
-                    monsterAdd(3, tx, ty, 0x07, type);
+                    monsterAdd(Monster.mITEM, tx, ty, 0x07, type);
                 }
 
             }
@@ -10611,7 +10611,7 @@ public class myCanvas extends ArcadeCanvas {
 
             if (!needPath || hasPath(tx, ty, playerStartX, playerStartY, true)) {
                 done = true;
-                monsterAdd(0, tx, ty, 0x07, type);
+                monsterAdd(Monster.mPICKUP, tx, ty, 0x07, type);
             }
             tx = 0;
             ty = 0;
@@ -10832,7 +10832,7 @@ public class myCanvas extends ArcadeCanvas {
             for (tx2 = 1; tx2 < 30; tx2 += 5) {
                 if (myWorld.renderMap[tx2 + (ty2 * 32)] == 2) {
                     myWorld.renderMap[tx2 + (ty2 * 32)] = 36;
-                    monsterAdd(6, tx2, ty2, 0, 0);
+                    monsterAdd(Monster.mFLAME, tx2, ty2, 0, 0);
                 }
             }
         }
@@ -10840,7 +10840,7 @@ public class myCanvas extends ArcadeCanvas {
         addItem(24, 4, false);
         addItem(3, 3, false);
 
-        monsterAdd(5, roomList[0].x + 5, roomList[0].y - 1, 2, 1);
+        monsterAdd(Monster.mEXIT, roomList[0].x + 5, roomList[0].y - 1, 2, 1);
         // The exit door is at (12, 17), the row just above the room, in the start column.
         myWorld.exitDoorX = (roomList[0].x + 5) << 4;
         myWorld.exitDoorY = (roomList[0].y - 1) << 4;
@@ -10918,12 +10918,12 @@ public class myCanvas extends ArcadeCanvas {
         tx = roomList[0].x + 5;
         ty = roomList[0].y + 1;
         // The single item sits mid-room on row 19, and its id comes from 5 + getRandom(12).
-        monsterAdd(3, tx, ty, 7, 5 + getRandom(12));
+        monsterAdd(Monster.mITEM, tx, ty, 7, 5 + getRandom(12));
 
         addItem(24, 4, false);
         addItem(3, 3, false);
 
-        monsterAdd(5, roomList[0].x + 5, roomList[0].y - 1, 2, 1);
+        monsterAdd(Monster.mEXIT, roomList[0].x + 5, roomList[0].y - 1, 2, 1);
         myWorld.exitDoorX = (roomList[0].x + 5) << 4;
         myWorld.exitDoorY = (roomList[0].y - 1) << 4;
         myPlayer.addKey(myWorld);
@@ -10994,7 +10994,7 @@ public class myCanvas extends ArcadeCanvas {
 			for(int tx=1;tx<30;tx+=5) {
 				if (myWorld.renderMap[tx+ty*32]==2) {
 					myWorld.renderMap[tx+ty*32]=36;
-					monsterAdd(6, tx, ty, 0, 0);
+					monsterAdd(Monster.mFLAME, tx, ty, 0, 0);
 				}
 			}
 		}
@@ -11024,7 +11024,7 @@ public class myCanvas extends ArcadeCanvas {
 				while(--i>=0) {
 					// The room is 11x6 at (7,18), so x is 8 plus a roll from getRandom(9), keeping
 					// spawns off the room's outer ring.
-					monsterAdd(2,roomList[0].x+1+getRandom(roomList[0].w-2),roomList[0].y+1+getRandom(roomList[0].h-2), 6, 1+getRandom(2));
+					monsterAdd(Monster.mSKULL,roomList[0].x+1+getRandom(roomList[0].w-2),roomList[0].y+1+getRandom(roomList[0].h-2), 6, 1+getRandom(2));
 				}
 
 				break;
@@ -11037,7 +11037,7 @@ public class myCanvas extends ArcadeCanvas {
 
 				int i=10;
 				while(--i>=0) {
-					monsterAdd(2,roomList[0].x+1+getRandom(roomList[0].w-2),roomList[0].y+1+getRandom(roomList[0].h-2), 6, 5);
+					monsterAdd(Monster.mSKULL,roomList[0].x+1+getRandom(roomList[0].w-2),roomList[0].y+1+getRandom(roomList[0].h-2), 6, 5);
 				}
 
 				break;
@@ -11050,7 +11050,7 @@ public class myCanvas extends ArcadeCanvas {
 
 				int i=14;
 				while(--i>=0) {
-					monsterAdd(2,roomList[0].x+1+getRandom(roomList[0].w-2),roomList[0].y+1+getRandom(roomList[0].h-2), 6, 3);
+					monsterAdd(Monster.mSKULL,roomList[0].x+1+getRandom(roomList[0].w-2),roomList[0].y+1+getRandom(roomList[0].h-2), 6, 3);
 				}
 
 				break;
@@ -11061,10 +11061,10 @@ public class myCanvas extends ArcadeCanvas {
 				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
-				monsterAdd(13, roomList[0].x + 2, roomList[0].y + 1, 8, 0);
-				monsterAdd(13, roomList[0].x + 8, roomList[0].y + 1, 8, 0);
-				monsterAdd(13, roomList[0].x + 2, roomList[0].y+4, 8, 0);
-				monsterAdd(13, roomList[0].x + 8, roomList[0].y+4, 8, 0);
+				monsterAdd(Monster.mFLAMEHEAD, roomList[0].x + 2, roomList[0].y + 1, 8, 0);
+				monsterAdd(Monster.mFLAMEHEAD, roomList[0].x + 8, roomList[0].y + 1, 8, 0);
+				monsterAdd(Monster.mFLAMEHEAD, roomList[0].x + 2, roomList[0].y+4, 8, 0);
+				monsterAdd(Monster.mFLAMEHEAD, roomList[0].x + 8, roomList[0].y+4, 8, 0);
 
 				break;
 			case 4:
@@ -11072,17 +11072,17 @@ public class myCanvas extends ArcadeCanvas {
 				myWorld.maxSpawnLeft = 0;
 				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
-				monsterAdd(16, roomList[0].x+1, roomList[0].y+1, 6, 0);
-				monsterAdd(16, roomList[0].x+3, roomList[0].y+1, 6, 0);
-				monsterAdd(16, roomList[0].x+6, roomList[0].y+1, 6, 0);
-				monsterAdd(16, roomList[0].x+3, roomList[0].y+3, 6, 0);
-				monsterAdd(16, roomList[0].x+7, roomList[0].y+2, 6, 0);
-				monsterAdd(16, roomList[0].x+1, roomList[0].y+4, 6, 0);
-				monsterAdd(16, roomList[0].x+6, roomList[0].y+5, 6, 0);
-				monsterAdd(16, roomList[0].x+8, roomList[0].y+5, 6, 0);
-				monsterAdd(16, roomList[0].x+2, roomList[0].y+5, 6, 0);
-				monsterAdd(16, roomList[0].x+9, roomList[0].y+1, 6, 0);
-				monsterAdd(16, roomList[0].x+8, roomList[0].y+4, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+1, roomList[0].y+1, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+3, roomList[0].y+1, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+6, roomList[0].y+1, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+3, roomList[0].y+3, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+7, roomList[0].y+2, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+1, roomList[0].y+4, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+6, roomList[0].y+5, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+8, roomList[0].y+5, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+2, roomList[0].y+5, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+9, roomList[0].y+1, 6, 0);
+				monsterAdd(Monster.mMEETSPAWN, roomList[0].x+8, roomList[0].y+4, 6, 0);
 
 				break;
 			case 5:
@@ -11091,9 +11091,9 @@ public class myCanvas extends ArcadeCanvas {
 				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
-				monsterAdd(8, roomList[0].x + 2, roomList[0].y + 1, 8, 0);
-				monsterAdd(8, roomList[0].x + 5, roomList[0].y + 1, 8, 0);
-				monsterAdd(8, roomList[0].x + 8, roomList[0].y + 1, 8, 0);
+				monsterAdd(Monster.mCYCLOP, roomList[0].x + 2, roomList[0].y + 1, 8, 0);
+				monsterAdd(Monster.mCYCLOP, roomList[0].x + 5, roomList[0].y + 1, 8, 0);
+				monsterAdd(Monster.mCYCLOP, roomList[0].x + 8, roomList[0].y + 1, 8, 0);
 				break;
 			case 6:
 				myWorld.maxSpawnBeforeKey = 3;
@@ -11101,9 +11101,9 @@ public class myCanvas extends ArcadeCanvas {
 				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
-				monsterAdd(12, roomList[0].x + 2, roomList[0].y + 1, 8, 0);
-				monsterAdd(12, roomList[0].x + 8, roomList[0].y + 1, 8, 0);
-				monsterAdd(12, roomList[0].x + 5, roomList[0].y + 4, 8, 0);
+				monsterAdd(Monster.mROCKO, roomList[0].x + 2, roomList[0].y + 1, 8, 0);
+				monsterAdd(Monster.mROCKO, roomList[0].x + 8, roomList[0].y + 1, 8, 0);
+				monsterAdd(Monster.mROCKO, roomList[0].x + 5, roomList[0].y + 4, 8, 0);
 				break;
 			case 7:
 				myWorld.maxSpawnBeforeKey = 3;
@@ -11111,15 +11111,15 @@ public class myCanvas extends ArcadeCanvas {
 				myWorld.maxMonstersLive = (8+(myWorld.dungeonLevel<<1));
 				myWorld.curMonstersLive = 0;
 
-				monsterAdd(8, roomList[0].x + 2, roomList[0].y + 1, 8, 2);
-				monsterAdd(8, roomList[0].x + 5, roomList[0].y + 1, 8, 2);
-				monsterAdd(8, roomList[0].x + 8, roomList[0].y + 1, 8, 2);
+				monsterAdd(Monster.mCYCLOP, roomList[0].x + 2, roomList[0].y + 1, 8, 2);
+				monsterAdd(Monster.mCYCLOP, roomList[0].x + 5, roomList[0].y + 1, 8, 2);
+				monsterAdd(Monster.mCYCLOP, roomList[0].x + 8, roomList[0].y + 1, 8, 2);
 				break;
 		}
 
 		// The door sits one row above the room at (12,17), and its position is recorded for later
 		// use.
-		monsterAdd(5,roomList[0].x+5,roomList[0].y-1, 2, 1);		// the only way out
+		monsterAdd(Monster.mEXIT,roomList[0].x+5,roomList[0].y-1, 2, 1);		// the only way out
 		myWorld.exitDoorX = (roomList[0].x+5)<<4;
 		myWorld.exitDoorY = (roomList[0].y-1)<<4;
 		myWorld.clean(99);
@@ -11301,19 +11301,19 @@ public class myCanvas extends ArcadeCanvas {
 							// Each of the 9 tiles becomes type 9 and gets its own monster of type
 							// 3.
 							myWorld.tileMap[(x + (y * 32))] = 9;
-							monsterAdd(3, x, y, 7, getRandom(9));
+							monsterAdd(Monster.mITEM, x, y, 7, getRandom(9));
 						}
 					}
 					// The area position is saved before ty is reused for the exit row below.
 					myWorld.secretAreaX = tx;
 					myWorld.secretAreaY = ty;
-					fxAdd(tx, ty, 19, 0);
-					monsterAdd(4, tx, ty, 2, 1);			// reward
+					fxAdd(tx, ty, FX.fMASK, 0);
+					monsterAdd(Monster.mDOOR, tx, ty, 2, 1);			// reward
 					// ty is overwritten here, so the exit uses the room's middle row in the wall
 					// column x-1.
 					ty = roomList[myRoom].y + (roomList[myRoom].h >> 1);
 					myWorld.tileMap[(roomList[myRoom].x - 1) + (ty * 32)] = 9;
-					monsterAdd(4, (roomList[myRoom].x - 1), ty, 2, 0);			// exit
+					monsterAdd(Monster.mDOOR, (roomList[myRoom].x - 1), ty, 2, 0);			// exit
 					done = true;
 				}
 
@@ -11330,18 +11330,18 @@ public class myCanvas extends ArcadeCanvas {
 					for (int x = tx; x < tx + 3; x++) {
 						for (int y = ty; y < ty + 3; y++) {
 							myWorld.tileMap[(x + (y * 32))] = 9;
-							monsterAdd(3, x, y, 7, getRandom(9));
+							monsterAdd(Monster.mITEM, x, y, 7, getRandom(9));
 						}
 					}
 
 					myWorld.secretAreaX = tx;
 					myWorld.secretAreaY = ty;
-					fxAdd(tx, ty, 19, 0);
+					fxAdd(tx, ty, FX.fMASK, 0);
 
-					monsterAdd(4, tx, ty, 2, 1);			// reward
+					monsterAdd(Monster.mDOOR, tx, ty, 2, 1);			// reward
 					tx = roomList[myRoom].x + (roomList[myRoom].w >> 1);
 					myWorld.tileMap[tx + ((roomList[myRoom].y - 1) * 32)] = 9;
-					monsterAdd(4, tx, (roomList[myRoom].y - 1), 2, 0);			// exit
+					monsterAdd(Monster.mDOOR, tx, (roomList[myRoom].y - 1), 2, 0);			// exit
 					done = true;
 				}
 
@@ -11359,17 +11359,17 @@ public class myCanvas extends ArcadeCanvas {
 					for (int x = tx; x < tx + 3; x++) {
 						for (int y = ty; y < ty + 3; y++) {
 							myWorld.tileMap[(x + (y * 32))] = 9;
-							monsterAdd(3, x, y, 7, getRandom(9));
+							monsterAdd(Monster.mITEM, x, y, 7, getRandom(9));
 						}
 					}
 					myWorld.secretAreaX = tx;
 					myWorld.secretAreaY = ty;
-					fxAdd(tx, ty, 19, 0);
+					fxAdd(tx, ty, FX.fMASK, 0);
 
-					monsterAdd(4, tx, ty, 2, 1);			// reward
+					monsterAdd(Monster.mDOOR, tx, ty, 2, 1);			// reward
 					ty = roomList[myRoom].y + (roomList[myRoom].h >> 1);
 					myWorld.tileMap[roomList[myRoom].x + roomList[myRoom].w + (ty * 32)] = 9;
-					monsterAdd(4, (roomList[myRoom].x + roomList[myRoom].w), ty, 2, 0);			// exit
+					monsterAdd(Monster.mDOOR, (roomList[myRoom].x + roomList[myRoom].w), ty, 2, 0);			// exit
 					done = true;
 				}
 
@@ -11385,18 +11385,18 @@ public class myCanvas extends ArcadeCanvas {
 					for (int x = tx; x < tx + 3; x++) {
 						for (int y = ty; y < ty + 3; y++) {
 							myWorld.tileMap[(x + (y * 32))] = 9;
-							monsterAdd(3, x, y, 7, getRandom(9));
+							monsterAdd(Monster.mITEM, x, y, 7, getRandom(9));
 						}
 					}
 
 					myWorld.secretAreaX = tx;
 					myWorld.secretAreaY = ty;
-					fxAdd(tx, ty, 19, 0);
+					fxAdd(tx, ty, FX.fMASK, 0);
 
-					monsterAdd(4, tx, ty, 2, 1);			// reward
+					monsterAdd(Monster.mDOOR, tx, ty, 2, 1);			// reward
 					tx=roomList[myRoom].x+(roomList[myRoom].w>>1);
 					myWorld.tileMap[(tx)+((roomList[myRoom].y+roomList[myRoom].h)*32)]=9;
-					monsterAdd(4,tx,(roomList[myRoom].y+roomList[myRoom].h),2, 0);			// exit
+					monsterAdd(Monster.mDOOR,tx,(roomList[myRoom].y+roomList[myRoom].h),2, 0);			// exit
 					done = true;
 				}
 			}
@@ -11765,7 +11765,7 @@ public class myCanvas extends ArcadeCanvas {
 
 			
 			// each animation is shown only once, and never while one is running
-			if (activePlayer.seenAnimation[anim] || GameState == 56) return;
+			if (activePlayer.seenAnimation[anim] || GameState == INANIMATION) return;
 			
 			mainMusicTarget = 0;
 			shopMusicTarget = .7f;
@@ -11797,42 +11797,42 @@ public class myCanvas extends ArcadeCanvas {
 
 				case 1:	
 					// build up
-		    		avatarList[0].reset(-48, -2, 4);	avatarList[0].setTarget(56, -2);
-		    		avatarList[1].reset(-60, -4, 1);	avatarList[1].setTarget(42, -4);
-		    		avatarList[2].reset(-70, -2, 3);	avatarList[2].setTarget(32, -2);
+		    		avatarList[0].reset(-48, -2, Avatar.A_WIZARD);	avatarList[0].setTarget(56, -2);
+		    		avatarList[1].reset(-60, -4, Avatar.A_ELF);	avatarList[1].setTarget(42, -4);
+		    		avatarList[2].reset(-70, -2, Avatar.A_VALKYRIE);	avatarList[2].setTarget(32, -2);
 						
 					break;
 				case 2:
-					avatarList[0].reset(81, -4, 2);	avatarList[0].myDirection = 0;
-		    		avatarList[1].reset(71, -4, 3);	avatarList[1].myDirection = 1;
-		    		avatarList[2].reset(52, -4, 4);	avatarList[2].myDirection = -1;
-		    		avatarList[3].reset(60, -2, 1);	avatarList[3].myDirection = 0;
+					avatarList[0].reset(81, -4, Avatar.A_KNIGHT);	avatarList[0].myDirection = 0;
+		    		avatarList[1].reset(71, -4, Avatar.A_VALKYRIE);	avatarList[1].myDirection = 1;
+		    		avatarList[2].reset(52, -4, Avatar.A_WIZARD);	avatarList[2].myDirection = -1;
+		    		avatarList[3].reset(60, -2, Avatar.A_ELF);	avatarList[3].myDirection = 0;
 
 					break;
 				case 3:
-					avatarList[0].reset(84, -2, 1);	avatarList[0].myDirection = 1;
-		    		avatarList[1].reset(71, -2, 4);	avatarList[1].myDirection = 1;
-		    		avatarList[2].reset(56, -3, 3);	avatarList[2].myDirection = -1;
-		    		avatarList[3].reset(41, -2, 2);	avatarList[3].myDirection = -1;			
+					avatarList[0].reset(84, -2, Avatar.A_ELF);	avatarList[0].myDirection = 1;
+		    		avatarList[1].reset(71, -2, Avatar.A_WIZARD);	avatarList[1].myDirection = 1;
+		    		avatarList[2].reset(56, -3, Avatar.A_VALKYRIE);	avatarList[2].myDirection = -1;
+		    		avatarList[3].reset(41, -2, Avatar.A_KNIGHT);	avatarList[3].myDirection = -1;			
 					break;
 				case 4:
-		    		avatarList[0].reset(58, -2,  4);	avatarList[0].setTarget(84, -2);
-		    		avatarList[1].reset(48, 0, 1);	avatarList[1].setTarget(74, -2);
-		    		avatarList[2].reset(37, -3, 3);	avatarList[2].setTarget(63, -2);
-		    		avatarList[3].reset(35, -2, 2);	avatarList[3].setTarget(35, -2);
+		    		avatarList[0].reset(58, -2,  Avatar.A_WIZARD);	avatarList[0].setTarget(84, -2);
+		    		avatarList[1].reset(48, 0, Avatar.A_ELF);	avatarList[1].setTarget(74, -2);
+		    		avatarList[2].reset(37, -3, Avatar.A_VALKYRIE);	avatarList[2].setTarget(63, -2);
+		    		avatarList[3].reset(35, -2, Avatar.A_KNIGHT);	avatarList[3].setTarget(35, -2);
 		    		avatarList[3].myDirection = 1;
 		    		break;
 		    	case 5:
-		    		avatarList[0].reset(84, -2, 1);	avatarList[0].myDirection = 1;
-		    		avatarList[1].reset(71, -2, 4);	avatarList[1].myDirection = 1;
-		    		avatarList[2].reset(56, -3, 3);	avatarList[2].myDirection = -1;
-		    		avatarList[3].reset(41, -2, 2);	avatarList[3].myDirection = -1;	
+		    		avatarList[0].reset(84, -2, Avatar.A_ELF);	avatarList[0].myDirection = 1;
+		    		avatarList[1].reset(71, -2, Avatar.A_WIZARD);	avatarList[1].myDirection = 1;
+		    		avatarList[2].reset(56, -3, Avatar.A_VALKYRIE);	avatarList[2].myDirection = -1;
+		    		avatarList[3].reset(41, -2, Avatar.A_KNIGHT);	avatarList[3].myDirection = -1;	
 		    		
-		    		avatarList[4].reset(0, -29, 5);
-		    		avatarList[5].reset(17, -19, 5);
-		    		avatarList[6].reset(26, -26, 5);
-		    		avatarList[7].reset(92, -30, 5);
-		    		avatarList[8].reset(115, -22, 5);
+		    		avatarList[4].reset(0, -29, Avatar.A_BAT);
+		    		avatarList[5].reset(17, -19, Avatar.A_BAT);
+		    		avatarList[6].reset(26, -26, Avatar.A_BAT);
+		    		avatarList[7].reset(92, -30, Avatar.A_BAT);
+		    		avatarList[8].reset(115, -22, Avatar.A_BAT);
 		    		
 					// tx and ty are static scratch fields, shared with generatePaths and
 					// avatarUpdate. This is the avatarUpdate screen mapping for avatar 3, shifted
@@ -11842,60 +11842,60 @@ public class myCanvas extends ArcadeCanvas {
 
 		    		break;
 		    	case 6:
-		    		avatarList[0].reset(-48, -2, 4);	avatarList[0].setTarget(56, -2);
-		    		avatarList[1].reset(-60, -4, 1);	avatarList[1].setTarget(42, -4);
-		    		avatarList[2].reset(-78, -4, 2);	avatarList[2].setTarget(32, -2);
-		    		avatarList[3].reset(-70, -2, 3);	avatarList[3].setTarget(24, -2);
+		    		avatarList[0].reset(-48, -2, Avatar.A_WIZARD);	avatarList[0].setTarget(56, -2);
+		    		avatarList[1].reset(-60, -4, Avatar.A_ELF);	avatarList[1].setTarget(42, -4);
+		    		avatarList[2].reset(-78, -4, Avatar.A_KNIGHT);	avatarList[2].setTarget(32, -2);
+		    		avatarList[3].reset(-70, -2, Avatar.A_VALKYRIE);	avatarList[3].setTarget(24, -2);
 		    		
 		    		break;
 		    	case 7:
-		    		avatarList[0].reset(84, -2, 1);	avatarList[0].myDirection = 1;
-		    		avatarList[1].reset(71, -2, 4);	avatarList[1].myDirection = 1;
-		    		avatarList[2].reset(56, -3, 3);	avatarList[2].myDirection = -1;
-		    		avatarList[3].reset(41, -2, 2);	avatarList[3].myDirection = -1;	
+		    		avatarList[0].reset(84, -2, Avatar.A_ELF);	avatarList[0].myDirection = 1;
+		    		avatarList[1].reset(71, -2, Avatar.A_WIZARD);	avatarList[1].myDirection = 1;
+		    		avatarList[2].reset(56, -3, Avatar.A_VALKYRIE);	avatarList[2].myDirection = -1;
+		    		avatarList[3].reset(41, -2, Avatar.A_KNIGHT);	avatarList[3].myDirection = -1;	
 		    		
 		    		break;
 		    	case 8:
-		    		avatarList[0].reset(162, -3, 1);	avatarList[0].setTarget(92, -3);
-		    		avatarList[1].reset(154, -2, 4);	avatarList[1].setTarget(82, -2);
-		    		avatarList[2].reset(172, -3, 3);	avatarList[2].setTarget(100, -3);
-		    		avatarList[3].reset(142, -2, 2);	avatarList[3].setTarget(72, -2);
+		    		avatarList[0].reset(162, -3, Avatar.A_ELF);	avatarList[0].setTarget(92, -3);
+		    		avatarList[1].reset(154, -2, Avatar.A_WIZARD);	avatarList[1].setTarget(82, -2);
+		    		avatarList[2].reset(172, -3, Avatar.A_VALKYRIE);	avatarList[2].setTarget(100, -3);
+		    		avatarList[3].reset(142, -2, Avatar.A_KNIGHT);	avatarList[3].setTarget(72, -2);
 		    		
-		    		avatarList[4].reset(-48, -18, 6);	avatarList[4].setTarget(16, -20);
+		    		avatarList[4].reset(-48, -18, Avatar.A_CYCLOP);	avatarList[4].setTarget(16, -20);
 					break;
 				case 9:
-					avatarList[0].reset(71, -4, 2);	avatarList[0].myDirection = 0;
-		    		avatarList[1].reset(61, -4, 3);	avatarList[1].myDirection = 1;
-		    		avatarList[2].reset(42, -4, 4);	avatarList[2].myDirection = -1;
-		    		avatarList[3].reset(50, -2, 1);	avatarList[3].myDirection = 0;
+					avatarList[0].reset(71, -4, Avatar.A_KNIGHT);	avatarList[0].myDirection = 0;
+		    		avatarList[1].reset(61, -4, Avatar.A_VALKYRIE);	avatarList[1].myDirection = 1;
+		    		avatarList[2].reset(42, -4, Avatar.A_WIZARD);	avatarList[2].myDirection = -1;
+		    		avatarList[3].reset(50, -2, Avatar.A_ELF);	avatarList[3].myDirection = 0;
 		    		
 		    		break;	
 		    	case 10:
-		    		avatarList[0].reset(-48, -4, 2);	avatarList[0].setTarget(71, -4);
-		    		avatarList[1].reset(-60, -4, 3);	avatarList[1].setTarget(23, -3);
-		    		avatarList[2].reset(-72, -3, 4);	avatarList[2].setTarget(38, -3);
-		    		avatarList[3].reset(-78, -3, 1);	avatarList[3].setTarget(52, -3);
+		    		avatarList[0].reset(-48, -4, Avatar.A_KNIGHT);	avatarList[0].setTarget(71, -4);
+		    		avatarList[1].reset(-60, -4, Avatar.A_VALKYRIE);	avatarList[1].setTarget(23, -3);
+		    		avatarList[2].reset(-72, -3, Avatar.A_WIZARD);	avatarList[2].setTarget(38, -3);
+		    		avatarList[3].reset(-78, -3, Avatar.A_ELF);	avatarList[3].setTarget(52, -3);
 		    		
 		    		break;
 		    	case 11:
-		    		avatarList[0].reset(59, -3, 1);	avatarList[0].setTarget(95, -3);
-		    		avatarList[1].reset(46, -4, 4);	avatarList[1].setTarget(82, -4);
-		    		avatarList[2].reset(30, -3, 3);	avatarList[2].setTarget(71, -3);
-		    		avatarList[3].reset(10, -3, 2);	avatarList[3].setTarget(61, -3);
+		    		avatarList[0].reset(59, -3, Avatar.A_ELF);	avatarList[0].setTarget(95, -3);
+		    		avatarList[1].reset(46, -4, Avatar.A_WIZARD);	avatarList[1].setTarget(82, -4);
+		    		avatarList[2].reset(30, -3, Avatar.A_VALKYRIE);	avatarList[2].setTarget(71, -3);
+		    		avatarList[3].reset(10, -3, Avatar.A_KNIGHT);	avatarList[3].setTarget(61, -3);
 		    		break;
 		    	case 12:
-		    		avatarList[0].reset(44, -3, 1);	avatarList[0].myDirection = 1;
-		    		avatarList[1].reset(31, -4, 3);	avatarList[1].myDirection = 1;
-		    		avatarList[2].reset(82, -4, 2);	avatarList[2].myDirection = -1;
-		    		avatarList[3].reset(93, -2, 4);	avatarList[3].myDirection = -1;
-		    		avatarList[4].reset(62, -8, 11);	avatarList[4].setTarget(16, -20);
+		    		avatarList[0].reset(44, -3, Avatar.A_ELF);	avatarList[0].myDirection = 1;
+		    		avatarList[1].reset(31, -4, Avatar.A_VALKYRIE);	avatarList[1].myDirection = 1;
+		    		avatarList[2].reset(82, -4, Avatar.A_KNIGHT);	avatarList[2].myDirection = -1;
+		    		avatarList[3].reset(93, -2, Avatar.A_WIZARD);	avatarList[3].myDirection = -1;
+		    		avatarList[4].reset(62, -8, Avatar.A_PERMAITEM);	avatarList[4].setTarget(16, -20);
 		    		break;
 		    	default:
 		    		break;
 		    }
 
 			
-			GameState = 56;	
+			GameState = INANIMATION;	
 		}
 		
 	     	
