@@ -558,7 +558,7 @@ public class myCanvas extends ArcadeCanvas {
 		// prepare all the data for the menu to work correctly	
 
 		paused = false;
-		menuMode = 1;
+		menuMode = MENU_MAIN;
 	
 		menuState = -1;
 		nextState = -1;
@@ -584,7 +584,7 @@ public class myCanvas extends ArcadeCanvas {
 		// The fullscreen state is copied into the profile before saving so the next launch
 		// restores it.
 		activePlayer.useFullScreen = isFullScreen;
-		activePlayer.saveSettings("dungeon");
+		activePlayer.saveSettings(PROFILEID);
 
 		// The two flags start on random frames with different delays so they don't animate in
 		// step.
@@ -1126,7 +1126,7 @@ public class myCanvas extends ArcadeCanvas {
 				initCharSelect();
 				
 				// load savegame
-				activePlayer.loadGame("dungeon", myWorld, myPlayer);
+				activePlayer.loadGame(PROFILEID, myWorld, myPlayer);
 				
 				// continue a saved game
 				if (myWorld.dungeonLevel > 0) {
@@ -1334,7 +1334,7 @@ public class myCanvas extends ArcadeCanvas {
 							if (!myWorld.isCoop) {
 								// Only single-player runs are saved. The save is written before
 								// destroyMap so it still holds the finished level's state.
-								activePlayer.saveGame("dungeon", myWorld, myPlayer);
+								activePlayer.saveGame(PROFILEID, myWorld, myPlayer);
 							}
 							destroyMap();
 						}
@@ -2908,7 +2908,7 @@ public class myCanvas extends ArcadeCanvas {
 				// The current window mode is copied in before every settings save so the stored
 				// value matches the screen.
 				activePlayer.useFullScreen = isFullScreen;
-				activePlayer.saveSettings("dungeon");
+				activePlayer.saveSettings(PROFILEID);
 			}
 			
 			tx = tx + 20;
@@ -2984,7 +2984,7 @@ public class myCanvas extends ArcadeCanvas {
 					}
 					
 					activePlayer.useFullScreen = isFullScreen;
-					activePlayer.saveSettings("dungeon");
+					activePlayer.saveSettings(PROFILEID);
 			}
 			
 			// full screen option
@@ -3042,7 +3042,7 @@ public class myCanvas extends ArcadeCanvas {
 					// switch was requested.
 					setDisplayMode(1080, 720, !isFullScreen);
 					activePlayer.useFullScreen = isFullScreen;
-					activePlayer.saveSettings("dungeon");
+					activePlayer.saveSettings(PROFILEID);
 				}
 			}
 			
@@ -4900,7 +4900,7 @@ public class myCanvas extends ArcadeCanvas {
 						
 						// store that the animation was seen
 						activePlayer.useFullScreen = isFullScreen;
-						activePlayer.saveSettings("dungeon");
+						activePlayer.saveSettings(PROFILEID);
 					}
 				}			
 			} else {
@@ -5119,7 +5119,7 @@ public class myCanvas extends ArcadeCanvas {
 					
 					// The hidden item is moved ahead again when the save sits on its level, the
 					// same as on the main menu.
-					activePlayer.loadGame("dungeon", myWorld, myPlayer);
+					activePlayer.loadGame(PROFILEID, myWorld, myPlayer);
 					if (myWorld.permaHiddenInLevel == myWorld.dungeonLevel) {
 						myWorld.permaHiddenInLevel = myWorld.dungeonLevel + 4 + (getRandom(activePlayer.startXPLevel[myPlayer.plClass+1] * (activePlayer.permaCount[myPlayer.plClass+1]+1)));
 					}
@@ -5184,7 +5184,7 @@ public class myCanvas extends ArcadeCanvas {
 					// state also cleared.
 					initNewGame(true);
 					
-					activePlayer.loadGame("dungeon", myWorld, myPlayer);
+					activePlayer.loadGame(PROFILEID, myWorld, myPlayer);
 					if (myWorld.permaHiddenInLevel == myWorld.dungeonLevel) {
 						myWorld.permaHiddenInLevel = myWorld.dungeonLevel + 4 + (getRandom(activePlayer.startXPLevel[myPlayer.plClass+1] * (activePlayer.permaCount[myPlayer.plClass+1]+1)));
 					}
@@ -5550,13 +5550,13 @@ public class myCanvas extends ArcadeCanvas {
 				if (isFullScreen) {
 					setDisplayMode(1080, 720, !isFullScreen);
 					activePlayer.useFullScreen = isFullScreen;
-					activePlayer.saveSettings("dungeon");
+					activePlayer.saveSettings(PROFILEID);
 				}
 				
 				stopBackground();
 				
 				// reset game
-				activePlayer.resetSaveGame("dungeon");
+				activePlayer.resetSaveGame(PROFILEID);
 
 				// The save is reset before the game-over music and the final score screen (55).
 				if (activePlayer.useMusic) {
@@ -5602,7 +5602,7 @@ public class myCanvas extends ArcadeCanvas {
 					stopBackground();
 					
 					// reset game
-					activePlayer.resetSaveGame("dungeon");
+					activePlayer.resetSaveGame(PROFILEID);
 					
 					if (activePlayer.useMusic) {
 						myGameOver.play();
@@ -6320,7 +6320,7 @@ public class myCanvas extends ArcadeCanvas {
 
                         // The saved dungeon is cleared before the high score is compared, so a
                         // finished run cannot be resumed.
-                        activePlayer.resetSaveGame("dungeon");
+                        activePlayer.resetSaveGame(PROFILEID);
 
                         if (myPlayer.plScore > activePlayer.highScore)
                             activePlayer.highScore = myPlayer.plScore;
@@ -6621,7 +6621,7 @@ public class myCanvas extends ArcadeCanvas {
 										if (myWorld.nextLevel >= myWorld.maxDungeonLevel) {
 											activePlayer.playerSkillLevel += 1;
 											activePlayer.useFullScreen = isFullScreen;
-											activePlayer.saveSettings("dungeon");
+											activePlayer.saveSettings(PROFILEID);
 											if (activePlayer.playerSkillLevel == 5) {
 												unlockAchievement(PlayerProfile.A_MAXDUNGEON);
 											}
@@ -6793,12 +6793,12 @@ public class myCanvas extends ArcadeCanvas {
 								activePlayer.permaCount[monsterList[i].subType] = 0;
 								activePlayer.startXPLevel[monsterList[i].subType] += 1;
 							}
-							activePlayer.saveSettings("dungeon");
+							activePlayer.saveSettings(PROFILEID);
 						} else if (monsterList[i].subType > 6) {
 							activePlayer.permaCount[monsterList[i].subType] += 1;
 							myWorld.permaUpgrade = true;
 							myWorld.permaItemINDX = monsterList[i].subType;
-							activePlayer.saveSettings("dungeon");
+							activePlayer.saveSettings(PROFILEID);
 						}
 					}
 					if (monsterList[i].myType == Monster.mITEM) {
@@ -11950,7 +11950,7 @@ public class myCanvas extends ArcadeCanvas {
 		    		if (activePlayer.unlockedAchievements[id]) return;
 		    		activePlayer.unlockedAchievements[id] = true;
 		    		activePlayer.useFullScreen = isFullScreen;
-		    		activePlayer.saveSettings("dungeon");
+		    		activePlayer.saveSettings(PROFILEID);
 		    		playSound(FX_ACHIEVE);
 		 		
 		    		// A popup already on screen (target >= 0) is not replaced. The unlock is still
