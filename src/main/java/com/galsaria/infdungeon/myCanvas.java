@@ -52,14 +52,9 @@ public class myCanvas extends ArcadeCanvas {
 	// =====================
 	// world related vars
 	/**
-	 * copyWorld holds the dungeon level while the player is in a shop or quest room, and is
-	 * restored on return.
-	 */
-	/**
-	 * Static, so every myCanvas instance reads the same world state.
-	 */
-	/**
-	 * tileMap is 32x32 and indexed x+y*32. A value of 0 is floor and 1 is wall.
+	 * Static, so every myCanvas instance reads the same world state. copyWorld holds the dungeon
+	 * level while the player is in a shop or quest room, and is restored on return. tileMap is
+	 * 32x32 and indexed x+y*32. A value of 0 is floor and 1 is wall.
 	 */
 	static TileMap myWorld = new TileMap();
 	static TileMap copyWorld = new TileMap();
@@ -220,11 +215,8 @@ public class myCanvas extends ArcadeCanvas {
 	boolean	showHint;
 
 	/**
-	 * These pools are static, so every myCanvas instance shares them.
-	 */
-	/**
-	 * Fixed pools. Every slot must hold an object before GameLoop or destroyMap run, since slots
-	 * are dereferenced without null checks.
+	 * Fixed pools, static so every myCanvas instance shares them. Every slot must hold an object
+	 * before GameLoop or destroyMap run, since slots are dereferenced without null checks.
 	 */
 	static FX[] fxList = new FX[128];
 	/**
@@ -236,11 +228,8 @@ public class myCanvas extends ArcadeCanvas {
 	/**
 	 * Entries are reused for every level and must be allocated before a generator runs.
 	 * generateCave rewrites only as many as it manages to carve, so later entries keep an older
-	 * layout.
-	 */
-	/**
-	 * roomID counts the rooms in use. generatePaths reads roomList[0..roomID-1], so roomID must
-	 * not exceed 12.
+	 * layout. roomID counts the rooms in use. generatePaths reads roomList[0..roomID-1], so roomID
+	 * must not exceed 12.
 	 */
 	static DungeonRoom[] roomList = new DungeonRoom[12];
 	static Spriter[] spriteList = new Spriter[512];
@@ -249,9 +238,6 @@ public class myCanvas extends ArcadeCanvas {
 	 * Same length as monsterList, so each monster slot has a matching copy slot.
 	 */
 	static Monster[] copyMonsterList = new Monster[512];
-	/**
-	 * Six decimal digits filled by setDigits. Index 5 holds the last digit.
-	 */
 	/**
 	 * Six digit slots filled by setDigits, read with slot 0 as the leading digit. The loops skip
 	 * leading zeros but never slot 5, so zero prints as a single 0 and at most six digits appear.
@@ -266,32 +252,18 @@ public class myCanvas extends ArcadeCanvas {
 
 	int animAgeSkipCounter;
 	int tile;
-	/**
-	 * These static scratch values are shared between all instances.
-	 */
-	/**
-	 * Shared scratch coordinates. Every drawing block sets them right before use.
-	 */
-	/**
-	 * Shared scratch values, overwritten before each use. removeFog declares a local tx that hides
-	 * this field.
-	 */
-	/**
-	 * tx, ty, foundFirst, dest and src are shared scratch state that every draw call overwrites,
-	 * so nothing carries over between calls. foundFirst must be set false before each digit loop.
-	 */
 	// generic temp-vars
 	/**
-	 * These are shared scratch coordinates for every generator and spawnMonster. addItem and
-	 * addPermaItem leave tx and ty at 0, so read them before calling either.
+	 * tx, ty, foundFirst, dest and src are static scratch state shared between all instances.
+	 * Every generator, spawnMonster and drawing block sets them right before use, so nothing
+	 * carries over between calls. foundFirst must be set false before each digit loop. addItem and
+	 * addPermaItem leave tx and ty at 0, so read them before calling either. removeFog declares a
+	 * local tx that hides this field.
 	 */
 	static int tx, ty, tx2;
 	static boolean foundFirst;
 	/**
 	 * Shared scratch rectangles, set immediately before each drawBitmap or addSprite.
-	 */
-	/**
-	 * Shared scratch rectangles, overwritten by every draw that uses them.
 	 */
 	static Rect dest = new Rect();
 	static Rect src = new Rect();
